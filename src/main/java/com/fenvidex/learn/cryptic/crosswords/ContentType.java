@@ -1,0 +1,16 @@
+package com.fenvidex.learn.cryptic.crosswords;
+
+public enum ContentType {
+    CHAPTER,
+    SECTION,
+    PAGE,
+    WORDPLAY,
+    HTML,
+    HTML_TOOL,
+    CLUE_EXPLANATION,
+    CLUE_EXPLANATION_LITE,
+    /**
+     * The second semicolon ends an empty member list; fields or methods go after it.
+     */
+    CROSSWORD;;
+}

@@ -1,0 +1,93 @@
+package com.fenvidex.learn.cryptic.crosswords;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+import android.view.Display;
+
+public class LearnApplication extends android.support.multidex.MultiDexApplication {
+
+    public static float density;
+    public static int densityDpi;
+
+    private static final String TAG = "LearnApplication";
+    private static boolean isSmallScreen = false;
+    public static boolean isLargeScreen = false;
+
+    /**
+     * Truncates. Example: density 2.0 gives 70px. density stays 0 until detectScreenSize runs,
+     * which gives 0 here.
+     */
+    public static int getTileSizePx() {
+        // Tile size of 35dp converted to pixels
+        return (int) (density * 35.0f);
+    }
+
+    /**
+     * Returns true for a small screen and sets isLargeScreen as a side effect. It also sets
+     * density and densityDpi.
+     */
+    public static boolean detectScreenSize(Activity context) {
+        if ((context.getResources().getConfiguration().screenLayout &
+                Configuration.SCREENLAYOUT_SIZE_MASK)
+                == Configuration.SCREENLAYOUT_SIZE_LARGE) {
+            // Large screen detected
+        } else if ((context.getResources().getConfiguration().screenLayout &
+                Configuration.SCREENLAYOUT_SIZE_MASK)
+                == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+            // Normal screen detected
+        } else if ((context.getResources().getConfiguration().screenLayout &
+                Configuration.SCREENLAYOUT_SIZE_MASK)
+                == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+            // Small screen detected
+        } else {
+            int screenSize = context.getResources().getConfiguration().screenLayout &
+                    Configuration.SCREENLAYOUT_SIZE_MASK;
+        }
+
+        // Read density
+        DisplayMetrics metrics = new DisplayMetrics();
+        context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        densityDpi = metrics.densityDpi;
+        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
+            String one = "DENSITY_HIGH... Density is " + String.valueOf(densityDpi);
+        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
+            String one = "DENSITY_MEDIUM... Density is " + String.valueOf(densityDpi);
+        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
+            String one = "DENSITY_LOW... Density is " + String.valueOf(densityDpi);
+        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
+            String one = "DENSITY_XHIGH... Density is " + String.valueOf(densityDpi);
+        } else if (densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
+            String one = "DENSITY_XXHIGH... Density is " + String.valueOf(densityDpi);
+        } else if (densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
+            String one = "DENSITY_XXXHIGH... Density is " + String.valueOf(densityDpi);
+        } else {
+            String one = "Density is neither HIGH, MEDIUM OR LOW.  Density is " + String.valueOf(densityDpi);
+        }
+
+        // Work out the screen diagonal in inches
+        Display display = context.getWindowManager().getDefaultDisplay();
+
+        Point size = new Point();
+        display.getSize(size);
+        int width = size.x;
+        int height = size.y;
+
+        density = metrics.density;
+        float dpiX = metrics.xdpi;
+        float dpiY = metrics.ydpi;
+        // Despite the names, pixels divided by dots per inch give inches. Example: 1080px at
+        // 420dpi is about 2.57in, and 1920px at 420dpi is about 4.57in.
+        float widthPixels = width / dpiX;
+        float heightPixels = height / dpiY;
+        double diagonalPixels = Math.sqrt((widthPixels * widthPixels) + (heightPixels * heightPixels));
+        // Example: 2.57in by 4.57in gives a 5.24in diagonal, which is neither small (under 4.5)
+        // nor large (over 6.8).
+        isSmallScreen = (diagonalPixels < 4.50) ? true : false;
+        isLargeScreen = (diagonalPixels > 6.8f) ? true : false;
+
+        return isSmallScreen;
+    }
+
+}
