@@ -62,16 +62,16 @@ public class ProgressNode {
     }
 
     /**
-     * A leaf yields its score's chapter id truncated to int, or 0 with no score.
+     * A leaf yields its score's percentage truncated to int, or 0 with no score.
      */
     public Integer computeScore(){
         if(children.isEmpty()){
             if(score==null)return 0;
-            return (int) Float.parseFloat(score.getChapterId().toString());
+            return (int) Float.parseFloat(score.getPercentage().toString());
         } else {
             // Average of this node's own score and its children's scores
             float sum = 0;
-            if(score!=null) sum = score.getChapterId();
+            if(score!=null) sum = score.getPercentage();
             for(ProgressNode child : children){
                 sum = sum + child.computeScore();
             }

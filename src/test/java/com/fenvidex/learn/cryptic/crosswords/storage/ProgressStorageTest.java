@@ -1,0 +1,100 @@
+package com.fenvidex.learn.cryptic.crosswords.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** Job 24: progress rows seeded on first open, saved, averaged per chapter and section, reset. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgressStorageTest {
+
+    interface Check<T> {
+        boolean ok(T value);
+    }
+
+    /** Observes the LiveData and runs the main looper until its value passes the check. */
+    static <T> T await(LiveData<T> data, Check<T> check) throws InterruptedException {
+        Observer<T> observer = new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+            }
+        };
+        data.observeForever(observer);
+        try {
+            for (int i = 0; i < 500; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                T value = data.getValue();
+                if (value != null && check.ok(value)) {
+                    return value;
+                }
+                Thread.sleep(10);
+            }
+            throw new AssertionError("no matching value; last: " + data.getValue());
+        } finally {
+            data.removeObserver(observer);
+        }
+    }
+
+    static Progress find(List<Progress> rows, String id) {
+        for (Progress p : rows) {
+            if (p.getId().equals(id)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void seedsSavesAveragesAndResets() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ProgressViewModel model = new ProgressViewModel(app);
+
+        List<Progress> seeded = await(model.getAllProgress(), rows -> find(rows, "overall") != null);
+        Progress page = find(seeded, "0-1-02");
+        assertNotNull(page);
+        assertEquals(0f, page.getPercentage(), 0f);
+        int chapter0Rows = 0;
+        int section01Rows = 0;
+        for (Progress p : seeded) {
+            if (p.getChapterId() == 0) {
+                chapter0Rows++;
+                if (p.getSectionId() == 1) {
+                    section01Rows++;
+                }
+            }
+        }
+        assertTrue(chapter0Rows > section01Rows);
+
+        page.setPercentage(100f);
+        page.setUserData("guess");
+        model.update(page);
+        List<Progress> saved = await(model.getAllProgress(),
+                rows -> find(rows, "0-1-02").getPercentage() == 100f);
+        assertEquals("guess", find(saved, "0-1-02").getUserData());
+
+        final float chapterAverage = 100f / chapter0Rows;
+        final float sectionAverage = 100f / section01Rows;
+        await(model.getProgressByChapter(0), p -> Math.abs(p.getPercentage() - chapterAverage) < 1e-3);
+        await(model.getProgressBySection(0, 1), p -> Math.abs(p.getPercentage() - sectionAverage) < 1e-3);
+        await(model.getProgressBySection(0, 2), p -> p.getPercentage() == 0f);
+
+        model.clearAll();
+        List<Progress> reset = await(model.getAllProgress(),
+                rows -> find(rows, "0-1-02").getPercentage() == 0f);
+        assertEquals("", find(reset, "0-1-02").getUserData());
+        assertEquals(seeded.size(), reset.size());
+    }
+}
