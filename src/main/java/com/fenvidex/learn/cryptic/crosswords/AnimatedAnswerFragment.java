@@ -17,10 +17,10 @@ public abstract class AnimatedAnswerFragment extends android.support.v4.app.Frag
     // Fires a burst of coloured particles from the anchor view.
     public void showParticles(Activity activity, View anchorView, int numParticles) {
         // Four bursts, one per colour drawable, each given the same numParticles and 2000L.
-        new com.a.a.d(activity, numParticles, R.drawable.particle_blue, 2000L).a(0.2f, 0.5f).a(anchorView, numParticles);
-        new com.a.a.d(activity, numParticles, R.drawable.particle_green, 2000L).a(0.2f, 0.5f).a(anchorView, numParticles);
-        new com.a.a.d(activity, numParticles, R.drawable.particle_yellow, 2000L).a(0.2f, 0.5f).a(anchorView, numParticles);
-        new com.a.a.d(activity, numParticles, R.drawable.particle_red, 2000L).a(0.2f, 0.5f).a(anchorView, numParticles);
+        new com.plattysoft.leonids.ParticleSystem(activity, numParticles, R.drawable.particle_blue, 2000L).setSpeedRange(0.2f, 0.5f).oneShot(anchorView, numParticles);
+        new com.plattysoft.leonids.ParticleSystem(activity, numParticles, R.drawable.particle_green, 2000L).setSpeedRange(0.2f, 0.5f).oneShot(anchorView, numParticles);
+        new com.plattysoft.leonids.ParticleSystem(activity, numParticles, R.drawable.particle_yellow, 2000L).setSpeedRange(0.2f, 0.5f).oneShot(anchorView, numParticles);
+        new com.plattysoft.leonids.ParticleSystem(activity, numParticles, R.drawable.particle_red, 2000L).setSpeedRange(0.2f, 0.5f).oneShot(anchorView, numParticles);
 
     }
     public OnResultChangedListener listener;

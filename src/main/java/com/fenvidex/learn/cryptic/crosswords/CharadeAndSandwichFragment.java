@@ -40,7 +40,7 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
     private boolean solved = false;
 
     // Creates the tool for the given clue type, restoring any saved guess.
-    public static CharadeAndSandwichFragment newInstance(ClueTypes type, ProgressNode section, String guess, List<Ingredient> ingredients, String answer, ResultChangedListener listener, boolean hideIngredients) {
+    public static CharadeAndSandwichFragment newInstance(ClueTypes type, ProgressNode section, String guess, List<Ingredient> ingredients, String answer, OnResultChangedListener listener, boolean hideIngredients) {
         CharadeAndSandwichFragment fragment = new CharadeAndSandwichFragment();
         fragment.clueType = type;
         fragment.section = section;

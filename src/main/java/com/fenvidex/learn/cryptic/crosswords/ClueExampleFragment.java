@@ -40,7 +40,7 @@ public class ClueExampleFragment extends ProgressFragment {
             // stored from the tool's getAnswer.
             String score = null;
             if (section.score != null) {
-                score = section.score.getNote();
+                score = section.score.getUserData();
             }
             // A clue-type example takes precedence over a clue explanation.
             if (section.clueTypeExample != null) {
@@ -61,9 +61,9 @@ public class ClueExampleFragment extends ProgressFragment {
                     toolFragment = CharadeAndSandwichFragment.newInstance(ClueTypes.SANDWICH, section, score, section.clueExplanation.explanation.ingredients, section.clueExplanation.explanation.answer, null, false);
                 }
             }
-            getChildFragmentManager().a()
-                    .a(R.id.tool_fragment_container, toolFragment)
-                    .c();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.tool_fragment_container, toolFragment)
+                    .commit();
             try {
                 // Each section's page is the asset named after its title. If reading fails, the
                 // trace is printed and the page stays blank.

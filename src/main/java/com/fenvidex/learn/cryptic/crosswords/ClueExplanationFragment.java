@@ -70,7 +70,7 @@ public class ClueExplanationFragment extends ProgressFragment {
                 }
             });
             // Set a click listener to handle user letter entry
-            answerView.listener(new ResultChangedListener() {
+            answerView.setSelectionListener(new OnResultChangedListener() {
                 @Override
                 public void onResultChanged() {
                     updateProgress();
@@ -95,7 +95,7 @@ public class ClueExplanationFragment extends ProgressFragment {
             // The saved note is "definition,indicator,hint,reveal,guess", as built in
             // updateProgress, with each flag "true" or "false". section.score must be non-null,
             // and a non-empty note must hold all five fields. The limit -1 keeps an empty guess.
-            String chunks = section.score.getNote();
+            String chunks = section.score.getUserData();
             if (chunks != null && !chunks.equalsIgnoreCase("")) {
                 String[] splits = chunks.split(",", -1);
                 if (splits[0].equalsIgnoreCase("true"))
@@ -242,8 +242,8 @@ public class ClueExplanationFragment extends ProgressFragment {
         sb.append(definitionShown).append(",").append(indicatorShown).append(",")
                 .append(hintShown).append(",").append(revealShown).append(",")
                 .append(answerView.getGuess());
-        section.score.setNote(sb.toString());
-        saveNote(section.score.getNote());
+        section.score.setUserData(sb.toString());
+        saveNote(section.score.getUserData());
         saveProgress(score);
         updateRevealContainer();
     }
@@ -298,7 +298,7 @@ public class ClueExplanationFragment extends ProgressFragment {
     * Clears the note and every ingredient's guesses, then saves progress as 0 with an empty note.
     */
    public void clearProgress() {
-        section.score.setNote("");
+        section.score.setUserData("");
         section.clueExplanation.explanation.indicatorGuess = "";
         section.clueExplanation.explanation.definitionGuess = "";
         section.clueExplanation.explanation.connectorGuess = "";

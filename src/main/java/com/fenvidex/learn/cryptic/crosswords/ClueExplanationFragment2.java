@@ -77,7 +77,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
             loadGuesses();
 
             LearnCrosswordActivity act = (LearnCrosswordActivity)getActivity();
-            act.bottomBar.setVisibility(View.VISIBLE);
+            act.bottomToolbar.setVisibility(View.VISIBLE);
 
             answerView = v.findViewById(R.id.answerTiles);
             answerView.setVisibility(View.INVISIBLE);
@@ -171,7 +171,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
             // The explanation is solved but not yet recorded. Celebrating waits for
             // ingredientView1's first layout so the view has a size, and saveCompleted(true) keeps
             // this from running again.
-            if (!section.score.isCompleted() && answerView.isSolved()) {
+            if (!section.score.getSparklesShown() && answerView.isSolved()) {
 
                     ingredientView1.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -467,7 +467,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     }
 
     private void loadGuesses() {
-        String ud = section.score.getNote();
+        String ud = section.score.getUserData();
         if (ud != null) {
 
             // The -1 limit keeps trailing empty fields, so "about,,,ape,," splits into six parts
@@ -544,7 +544,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     }
 
     public void clearGuesses() {
-        section.score.setNote("");
+        section.score.setUserData("");
         // With the note now "", the split gives a single field, so loadGuesses changes nothing and
         // does not call back into clearGuesses.
         loadGuesses();
@@ -566,7 +566,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     public void refreshViews(View v) {
         // A finished clue shows its correct answers. Only the first indicator and the first
         // connector are used, with "(none)" when there are no connectors.
-        if (section.score.getProgress() == 100) {
+        if (section.score.getPercentage() == 100) {
             if(section.clueExplanation.explanation.indicators!=null && !section.clueExplanation.explanation.indicators.isEmpty()) {
                 String correctIndicator = section.clueExplanation.explanation.indicators.get(0).indicator;
                 section.clueExplanation.explanation.indicatorGuess = correctIndicator;
@@ -699,21 +699,21 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     {
 
         // One call per particle drawable, with the same ppsNum and other arguments.
-        new com.a.a.d(getActivity(), ppsNum, R.drawable.particle_blue, 2000)
-                .a(0.2f, 0.5f)
-                .a(view, ppsNum);
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_blue, 2000)
+                .setSpeedRange(0.2f, 0.5f)
+                .oneShot(view, ppsNum);
 
-        new com.a.a.d(getActivity(), ppsNum, R.drawable.particle_green, 2000)
-                .a(0.2f, 0.5f)
-                .a(view, ppsNum);
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_green, 2000)
+                .setSpeedRange(0.2f, 0.5f)
+                .oneShot(view, ppsNum);
 
-        new com.a.a.d(getActivity(), ppsNum, R.drawable.particle_yellow, 2000)
-                .a(0.2f, 0.5f)
-                .a(view, ppsNum);
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_yellow, 2000)
+                .setSpeedRange(0.2f, 0.5f)
+                .oneShot(view, ppsNum);
 
-        new com.a.a.d(getActivity(), ppsNum, R.drawable.particle_red, 2000)
-                .a(0.2f, 0.5f)
-                .a(view, ppsNum);
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_red, 2000)
+                .setSpeedRange(0.2f, 0.5f)
+                .oneShot(view, ppsNum);
 
 
     }

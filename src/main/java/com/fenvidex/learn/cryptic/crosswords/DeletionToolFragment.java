@@ -62,7 +62,7 @@ public class DeletionToolFragment extends AnimatedAnswerFragment {
 				// over them use the same letters. The saved guess is applied before the delete
 				// state is updated.
 				answerView.loadAnswer(getActivity(), input.toUpperCase(), result, false, true);
-				answerView.applyGuessAndDeletions(input.toUpperCase(), resultGuess);
+				answerView.setGuessAndDeletions(input.toUpperCase(), resultGuess);
 				answerView.updateDeleteState();
 
 				// Once we have the view hierarchy we can start animating

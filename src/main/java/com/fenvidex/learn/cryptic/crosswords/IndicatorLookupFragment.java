@@ -61,10 +61,10 @@ public class IndicatorLookupFragment extends ProgressFragment {
 
 		// viewpager changing pages
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 		// tabLayout being clicked on
-		tabLayout.a(new TabLayout.OnTabSelectedListener () {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener () {
 			
 			@Override
 			public void onTabSelected(TabLayout.Tab tab) {
@@ -87,13 +87,13 @@ public class IndicatorLookupFragment extends ProgressFragment {
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				pagerAdapter.refreshFragments();
+				pagerAdapter.refreshAll();
 				return true;
 			}
 			
 			@Override
 			public boolean onQueryTextChange(String newText) {
-				pagerAdapter.refreshFragments();
+				pagerAdapter.refreshAll();
 				return true;
 			}
 		});

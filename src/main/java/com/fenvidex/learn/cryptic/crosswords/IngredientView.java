@@ -212,8 +212,8 @@ public class IngredientView extends LinearLayout {
             }
 
             // match this answer choice
-            substituteChoices = LearnCrosswordActivity.synonymData.findSynonyms(this.ingredient.getInput(), false);
-            substituteChoices.addAll(LearnCrosswordActivity.abbreviations.findAbbreviations(this.ingredient.getInput()));
+            substituteChoices = LearnCrosswordActivity.synonyms.getWords(this.ingredient.getInput(), false);
+            substituteChoices.addAll(LearnCrosswordActivity.abbreviations.findWords(this.ingredient.getInput()));
 
             if (ingredient.clueType == ClueTypes.GIVEN || substituteChoices.size() <= 1) {
                 // add the result for given wordplay, or when there are too few choices

@@ -6,6 +6,8 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
+import com.facebook.FacebookSdk;
+
 public class LearnApplication extends android.support.multidex.MultiDexApplication {
 
     public static float density;
@@ -15,6 +17,14 @@ public class LearnApplication extends android.support.multidex.MultiDexApplicati
     private static boolean isSmallScreen = false;
     public static boolean isLargeScreen = false;
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // PromoManager asks FacebookSdk for the application context; the app id comes from the
+        // manifest meta-data.
+        FacebookSdk.sdkInitialize(getApplicationContext());
+    }
+
     /**
      * Truncates. Example: density 2.0 gives 70px. density stays 0 until detectScreenSize runs,
      * which gives 0 here.
@@ -22,6 +32,21 @@ public class LearnApplication extends android.support.multidex.MultiDexApplicati
     public static int getTileSizePx() {
         // Tile size of 35dp converted to pixels
         return (int) (density * 35.0f);
+    }
+
+    /**
+     * Runs detectScreenSize and answers whether the toolbars take getToolbarHeight(): true on a
+     * small screen.
+     */
+    public static boolean hasCustomToolbarHeight(Activity activity) {
+        return detectScreenSize(activity);
+    }
+
+    /**
+     * Toolbar height for small screens: 40dp converted to pixels.
+     */
+    public static int getToolbarHeight() {
+        return (int) (density * 40.0f);
     }
 
     /**

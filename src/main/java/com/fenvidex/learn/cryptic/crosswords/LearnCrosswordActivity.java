@@ -222,8 +222,8 @@ public class LearnCrosswordActivity extends AppCompatActivity {
     }
 
     public Map<String, SkuInfo> getPromoCodes() {
-        remoteConfig.c();
-        remoteConfig.b();
+        remoteConfig.fetch();
+        remoteConfig.activateFetched();
         String data = remoteConfig.getString("promo_codes");
         Type collectionType = new TypeToken<Map<String, SkuInfo>>() {
         }.getType();
@@ -239,7 +239,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         if(promoCodes != null) {
             for (String k : promoCodes.keySet()) {
                 SkuInfo s = promoCodes.get(k);
-                if (s.isValid()) {
+                if (s.isActive()) {
                     skusForPurchase.add(k);
                 }
             }
@@ -256,7 +256,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             for(String k : promoCodes.keySet()) {
                 SkuInfo s = promoCodes.get(k);
                 s.setKey(k);
-                if(s.isValid()) {
+                if(s.isActive()) {
                     activeSkuInfoMap.put(k, s);
                 }
             }
@@ -271,7 +271,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             if(s.isActive()) {
                 if (latestSku == null) {
                     latestSku = s;
-                } else if (latestSku.getDate() != null && s.getDate() != null && latestSku.getDate().before(s.getDate())) {
+                } else if (latestSku.getValidTillDate() != null && s.getValidTillDate() != null && latestSku.getValidTillDate().before(s.getValidTillDate())) {
                     latestSku = s;
                 }
             }
@@ -353,22 +353,22 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             @Override
             public void onChanged(List<Progress> allProgress) {
                 for (Progress progress : allProgress) {
-                    progressByKey.put(progress.getSource(), progress);
-                    if (progress.getSource().equalsIgnoreCase("overall")) {
+                    progressByKey.put(progress.getId(), progress);
+                    if (progress.getId().equalsIgnoreCase("overall")) {
                         overallProgress = progress;
                         if(contentType == ContentType.CHAPTER) {
                             boolean canResume = false;
                             if(overallProgress != null) {
-                                if(!overallProgress.getTarget().equals("")) {
+                                if(!overallProgress.getUserData().equals("")) {
                                     canResume = true;
                                 }
                             }
                             setResumeVisible(canResume);
                         }
                     } else {
-                        ProgressNode progressNode = progressNodes.get(progress.getSource());
+                        ProgressNode progressNode = progressNodes.get(progress.getId());
                         if (progressNode != null) {
-                            progressNode.progress = progress;
+                            progressNode.score = progress;
                         }
                     }
                 }
@@ -378,12 +378,12 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                     if ((f != null) && (f instanceof ChapterFragment)) {
                         ((ChapterFragment) f).onAllProgressChanged();
                     } else if ((f != null) && (f instanceof SectionFragment)) {
-                        ((SectionFragment) f).onAllProgressChanged();
+                        ((SectionFragment) f).refreshAdapter();
                     }
                 } else if (contentType.equals(ContentType.SECTION)) {
                     BaseFragment f = (BaseFragment) getSupportFragmentManager().findFragmentByTag("MENUS");
                     if ((f != null) && (f instanceof SectionFragment)) {
-                        ((SectionFragment) f).onAllProgressChanged();
+                        ((SectionFragment) f).refreshAdapter();
                     }
                 }
 
@@ -392,7 +392,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
         progressViewModel.getAllProgress().observe(this, overallProgressObserver);
         for (int chapter = 0; chapter < 6; chapter ++) {
-            LiveData<Progress> progressLiveData = progressViewModel.getChapterProgress(chapter);
+            LiveData<Progress> progressLiveData = progressViewModel.getProgressByChapter(chapter);
             if(progressLiveData != null) {
                 final int chapterId = chapter;
                 progressLiveData.observe(this, new Observer<Progress>() {
@@ -409,7 +409,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             List<ChapterSection> sections = sectionsByChapter.get(chapter);
             for(ChapterSection section :sections) {
                 final int chapterId = section.chapterId, sectionId = section.id;
-                LiveData<Progress> progressLiveData = progressViewModel.getSectionProgress(chapterId, sectionId);
+                LiveData<Progress> progressLiveData = progressViewModel.getProgressBySection(chapterId, sectionId);
                 if(progressLiveData != null) {
                     progressLiveData.observe(this, new Observer<Progress>() {
 
@@ -435,7 +435,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                         Log.d(TAG, "XXX currentSku: " + currentSku);
                         if (currentSku != null && used.getSku().equals(currentSku)) {
                             selectedSkuDetails = used;
-                            Log.d(TAG, "XXX Response code is: " + used.c() + " " + used.d() + " " + used.b() + " " + used.getSku());
+                            Log.d(TAG, "XXX Response code is: " + used.getPrice() + " " + used.getTitle() + " " + used.getDescription() + " " + used.getSku());
                         }
                     }
                     if (selectedSkuDetails == null) {
@@ -519,10 +519,10 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         loadContent(context);
         List<ProgressNode> roots = new ArrayList<ProgressNode>();
         for (ProgressNode node : progressNodes.values()) {
-            if (node.parentHeading == null) {
+            if (node.count == null) {
                 roots.add(node);
             } else {
-                String parentKey = node.keyFor(node.parentHeading);
+                String parentKey = node.formatDate(node.count);
                 ProgressNode parent = progressNodes.get(parentKey);
                 if (parent != null) {
                     parent.children.add(node);
@@ -543,7 +543,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         resumeMenuItem = menu.findItem(R.id.action_resume);
 
         if(showResume) {
-            if(overallProgress == null || overallProgress.getTarget().equals("")) {
+            if(overallProgress == null || overallProgress.getUserData().equals("")) {
                 resumeMenuItem.setVisible(false);
             } else {
                 resumeMenuItem.setVisible(showResume);
@@ -572,7 +572,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -621,17 +621,23 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                     } else if (contentType == ContentType.CHAPTER) {
                         showContent(ContentType.CHAPTER, "", true);
                     } else if (contentType == ContentType.PAGE) {
-                        String key = currentNode.getKey();
+                        String key = currentNode.formatDate();
                         showContent(ContentType.PAGE, key, true);
                     }
                 } else {
-                    if (drawerLayout.g(Gravity.START)) {
+                    if (drawerLayout.isDrawerOpen(Gravity.START)) {
                         drawerLayout.closeDrawer(Gravity.START, true);
                     } else {
                         drawerLayout.openDrawer(Gravity.START);
                     }
 
                 }
+                return true;
+            case R.id.action_resume:
+                resumeProgress();
+                return true;
+            case R.id.action_clear_all_progress:
+                clearAllProgress();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -640,11 +646,16 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
     public void resumeProgress() {
         if(overallProgress != null) {
-            String userData = overallProgress.getTarget();
+            String userData = overallProgress.getUserData();
             if(progressNodes != null) {
                 ProgressNode node = progressNodes.get(userData);
                 if(node != null) {
-                    showContent(ContentType.PAGE, node.getKey(), false);
+                    // The saved page may lie in a chapter that is not available now
+                    if (!ChapterAdapter.isChapterAvailable("" + node.year)) {
+                        showUpgrade(ContentType.SECTION, node.formatDate());
+                        return;
+                    }
+                    showContent(ContentType.PAGE, node.formatDate(), false);
                 }
             }
         }
@@ -676,14 +687,14 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                         showHelp();
                         return true;
                     case R.id.drawer_more:
-                        PromoManager.showMore(activity, item);
+                        PromoManager.showMoreDialog(activity, item);
                         return true;
                     default:
                         return true;
                 }
             }
         });
-        new PromoManager().load(this);
+        new PromoManager().checkForUpdates(this);
     }
 
     public void sendFeedback(String chapterKey) {
@@ -707,7 +718,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         StringBuilder flavor = new StringBuilder();
 
         if(currentNode != null) {
-            flavor.append("(ch").append(currentNode.chapterId + 1).append("/").append(currentNode.order + 1).append(")");
+            flavor.append("(ch").append(currentNode.year + 1).append("/").append(currentNode.position + 1).append(")");
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(R.string.feedback_subject) + model + " " + device + " " + product + ") " + version + " " + CrosswordConfig.buildName + " " + flavor + " " + chapterKey);
         intent.putExtra(Intent.EXTRA_TEXT, getApplication().getString(R.string.feedback_text));
@@ -720,7 +731,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.newsletter_url)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("apprater", 0).edit();
+        SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         editor1.putBoolean("newsLetterShown", true);
         editor1.apply();
         startActivity(intent);
@@ -735,7 +746,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         startActivity(intent);
-        SharedPreferences.Editor editor1 = getApplicationContext().getSharedPreferences("apprater", 0).edit();
+        SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         editor1.putBoolean("ratingVisited", true);
         editor1.apply();
     }
@@ -750,7 +761,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             SkuInfo s = getLatestPromoCode();
             if (s != null) {
                 String toFormat = CrosswordConfig.promoShareText;
-                addText = String.format(toFormat, s.code, s.getOffer(), s.link);
+                addText = String.format(toFormat, s.code, s.descShort, s.link);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Learn Cryptic Crosswords - " + s.title);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, addText);
             } else {
@@ -764,11 +775,11 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
     public void clearAllProgress() {
         final ConfirmDialogFragment dialog = ConfirmDialogFragment.newInstance(getResources().getString(R.string.clear_all_progress_message), getResources().getString(R.string.ok), getResources().getString(R.string.cancel), null, null);
-        dialog.setOnOkClickListener(new View.OnClickListener() {
+        dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                progressViewModel.deleteAll();
+                progressViewModel.clearAll();
                 for (ClueExplanation explanation : clueExplanations) {
                     explanation.explanation.connectorGuess = null;
                     explanation.explanation.definitionGuess = null;
@@ -795,12 +806,12 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        getSupportFragmentManager().beginTransaction().b(R.id.container, f).addToBackStack("").c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, f).addToBackStack("").commit();
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout != null && drawerLayout.g(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawer(Gravity.START);
         } else {
             bottomToolbar.setVisibility(View.VISIBLE);
@@ -809,7 +820,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 FragmentTransaction t = m.beginTransaction();
 
                 t.setCustomAnimations(R.animator.slide_out_left, R.animator.slide_in_right, R.animator.slide_out_right, R.animator.slide_in_left);
-                t.c();
+                t.commit();
 
                 subPageShown = false;
 
@@ -819,16 +830,16 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 }
 
                 if (contentType == ContentType.SECTION) {
-                    String key = currentNode.chapterId + "_" + currentNode.section;
+                    String key = currentNode.year + "_" + currentNode.month;
                     showContent(ContentType.SECTION, key, true);
                 } else if (contentType == ContentType.CHAPTER) {
                     showContent(ContentType.CHAPTER, "", true);
                 } else if (contentType == ContentType.PAGE) {
-                    String key = currentNode.getKey();
+                    String key = currentNode.formatDate();
                     showContent(ContentType.PAGE, key, true);
                 }
             } else if (contentType == ContentType.PAGE) {
-                String key = currentNode.chapterId + "_" + currentNode.section;
+                String key = currentNode.year + "_" + currentNode.month;
                 showContent(ContentType.SECTION, key, false);
             } else if (contentType == ContentType.SECTION) {
                 showContent(ContentType.CHAPTER, "", false);
@@ -882,14 +893,14 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
         if (node != null) {
             // Chapters that are not available show the upgrade dialog instead
-            if (!ChapterAdapter.isChapterAvailable("" + node.chapterId)) {
-                showUpgrade(ContentType.SECTION, node.getKey());
+            if (!ChapterAdapter.isChapterAvailable("" + node.year)) {
+                showUpgrade(ContentType.SECTION, node.formatDate());
                 return;
             } else {
-                if (node.chapterId > currentNode.chapterId) {
-                    showChapterToast("Chapter " + (node.chapterId + 1));
+                if (node.year > currentNode.year) {
+                    showChapterToast("Chapter " + (node.year + 1));
                 }
-                showContent(ContentType.PAGE, node.getKey(), false);
+                showContent(ContentType.PAGE, node.formatDate(), false);
             }
         }
         String page = getPageLabel(currentNode);
@@ -899,14 +910,14 @@ public class LearnCrosswordActivity extends AppCompatActivity {
     private void previousPage() {
         ProgressNode node = getPreviousNode(currentNode);
         if (node != null) {
-            if (!ChapterAdapter.isChapterAvailable("" + node.chapterId)) {
-                showUpgrade(ContentType.SECTION, node.getKey());
+            if (!ChapterAdapter.isChapterAvailable("" + node.year)) {
+                showUpgrade(ContentType.SECTION, node.formatDate());
                 return;
             } else {
-                if (node.chapterId < currentNode.chapterId) {
-                    showChapterToast("Chapter " + (node.chapterId + 1));
+                if (node.year < currentNode.year) {
+                    showChapterToast("Chapter " + (node.year + 1));
                 }
-                showContent(ContentType.PAGE, node.getKey(), false);
+                showContent(ContentType.PAGE, node.formatDate(), false);
             }
         }
         String page = getPageLabel(currentNode);
@@ -960,7 +971,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             boolean ratingVisited = prefs.getBoolean("ratingVisited", false);
             boolean fedBackToUs = prefs.getBoolean("fedBackToUs", false);
             if (!ratingVisited && !fedBackToUs) {
-                ClueFeedbackDialogs.showRatingDialog(this, editor, this);
+                ClueFeedbackDialogs.showEnjoymentPrompt(this, editor, this);
                 editor.putBoolean("ratingVisited", true);
                 editor.apply();
             }
@@ -985,7 +996,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
     }
 
     public String getPageLabel(ProgressNode node) {
-        return pageLabels.get(node.order);
+        return pageLabels.get(node.position);
     }
 
     private void setResumeVisible(boolean showItem) {
@@ -1012,7 +1023,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         if (level == ContentType.CHAPTER) {
             boolean canResume = false;
             if(overallProgress != null) {
-                if(!overallProgress.getTarget().equals("")) {
+                if(!overallProgress.getUserData().equals("")) {
                     canResume = true;
                 }
             }
@@ -1028,7 +1039,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
             List<ProgressNode> roots = new ArrayList<ProgressNode>();
             for (ProgressNode node : nodes) {
-                if (node.parentHeading == null) {
+                if (node.count == null) {
                     roots.add(node);
                 }
             }
@@ -1038,10 +1049,10 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 currentFragment = WebPageFragment.newInstance(roots.get(0));
                 String page = getPageLabel(currentNode);
                 pageNumberView.setText(page);
-                actionBar.setTitle(currentNode.sectionTitle);
-                setTitle(currentNode.sectionTitle);
+                actionBar.setTitle(currentNode.note);
+                setTitle(currentNode.note);
             } else {
-                actionBar.setTitle(roots.get(0).sectionTitle);
+                actionBar.setTitle(roots.get(0).note);
                 currentFragment = SectionFragment.newInstance(roots);
             }
             tag = "MENUS";
@@ -1051,43 +1062,43 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             bottomToolbar.setVisibility(View.VISIBLE);
             currentNode = progressNodes.get(key);
             /* # PUZZLE # */
-            if(currentNode.segue != null && currentNode.segue.equalsIgnoreCase("puzzle")) {
+            if(currentNode.type != null && currentNode.type.equalsIgnoreCase("puzzle")) {
                 currentFragment = CrosswordActivity.newInstance(currentNode);
-                actionBar.setTitle(currentNode.title);
+                actionBar.setTitle(currentNode.label);
             /* # HTML PAGE/Tool */
-            } else if (currentNode.src != null || currentNode.segue.equalsIgnoreCase("HtmlAndTool")) {
-                if (currentNode.clueExplanation != null || currentNode.clueExample != null) {
-                    if (currentNode.clueExample != null) {
+            } else if (currentNode.title != null || currentNode.type.equalsIgnoreCase("HtmlAndTool")) {
+                if (currentNode.clueExplanation != null || currentNode.clueTypeExample != null) {
+                    if (currentNode.clueTypeExample != null) {
                         currentFragment = ClueExampleFragment.newInstance(currentNode, synonyms);
                     } else if (currentNode.clueExplanation != null) {
                         currentFragment = ClueExampleFragment.newInstance(currentNode, synonyms);
                     }
-                    actionBar.setTitle(currentNode.sectionTitle);
-                    setTitle(currentNode.sectionTitle);
+                    actionBar.setTitle(currentNode.note);
+                    setTitle(currentNode.note);
                 } else {
                     currentFragment = WebPageFragment.newInstance(currentNode);
-                    actionBar.setTitle(currentNode.sectionTitle);
-                    setTitle(currentNode.sectionTitle);
+                    actionBar.setTitle(currentNode.note);
+                    setTitle(currentNode.note);
                 }
             /* # INTERACTIVE */
             } else if (currentNode.clueExplanation != null) {
-                if (currentNode.segue != null && currentNode.segue.equalsIgnoreCase("clueBreakdownLite")) {
+                if (currentNode.type != null && currentNode.type.equalsIgnoreCase("clueBreakdownLite")) {
                     currentFragment = ClueExplanationFragment.newInstance(currentNode);
                 } else {
                     currentFragment = ClueExplanationFragment2.newInstance(currentNode, synonyms);
                 }
 
-                if ((currentNode.title == null) || (currentNode.title.equalsIgnoreCase(""))) {
-                    actionBar.setTitle(currentNode.sectionTitle);
-                    setTitle(currentNode.sectionTitle);
+                if ((currentNode.label == null) || (currentNode.label.equalsIgnoreCase(""))) {
+                    actionBar.setTitle(currentNode.note);
+                    setTitle(currentNode.note);
                 } else {
-                    actionBar.setTitle(currentNode.title);
-                    setTitle(currentNode.title);
+                    actionBar.setTitle(currentNode.label);
+                    setTitle(currentNode.label);
                 }
             }
             String page = getPageLabel(currentNode);
             pageNumberView.setText(page);
-            if(currentNode.chapterId == 0 && currentNode.order == 43) {
+            if(currentNode.year == 0 && currentNode.position == 43) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 boolean ratingVisited = prefs.getBoolean("ratingVisited", false);
                 if(!ratingVisited) {
@@ -1100,13 +1111,13 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
         Bundle params = new Bundle();
         if (currentNode != null) {
-            params.putString("level", "" + currentNode.order);
+            params.putString("level", "" + currentNode.position);
             params.putString("page", getPageLabel(currentNode));
             FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("level_up", params);
             FirebaseAnalytics.getInstance(getApplicationContext()).setCurrentScreen(this, getPageLabel(currentNode), null /* class override */);
 
             if (overallProgress != null) {
-                overallProgress.setTarget(currentNode.getKey());
+                overallProgress.setUserData(currentNode.formatDate());
                 progressViewModel.update(overallProgress);
             }
         }
@@ -1145,7 +1156,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
 
     public void addFragment(BaseFragment f, String tag) {
-        fragmentManager.beginTransaction().a(R.id.container, f, tag).c();
+        fragmentManager.beginTransaction().replace(R.id.container, f, tag).commit();
     }
 
     static FragmentManager fragmentManager;
@@ -1177,10 +1188,10 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 String key = (String) it.next();
                 List<ProgressNode> nodeSet = nodesBySection.get(key);
                 for (ProgressNode node : nodeSet) {
-                    node.order = chapterSpread;
+                    node.position = chapterSpread;
                     chapterSpread++;
-                    progressNodes.put(node.getKey(), node);
-                    pageKeys.add(node.getKey());
+                    progressNodes.put(node.formatDate(), node);
+                    pageKeys.add(node.formatDate());
                 }
             }
 
@@ -1232,7 +1243,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             int chapterSpread = 0;
             for (String id : pageKeys) {
                 ProgressNode node = progressNodes.get(id);
-                node.order = chapterSpread;
+                node.position = chapterSpread;
                 chapterSpread++;
             }
 
@@ -1252,11 +1263,11 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             }
 
             for (ProgressNode node : progressNodes.values()) {
-                List<ChapterSection> sections = sectionsByChapter.get(node.chapterId);
+                List<ChapterSection> sections = sectionsByChapter.get(node.year);
                 if(sections != null) {
-                    ChapterSection section = sections.get(node.section);
+                    ChapterSection section = sections.get(node.month);
                     if(section != null) {
-                        node.sectionTitle = sections.get(node.section).title;
+                        node.note = sections.get(node.month).title;
                     }
                 }
             }
@@ -1349,7 +1360,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             for (String key : abbreviations.keySet()) {
                 List<WordEntry> entries = (List<WordEntry>) (List) abbreviations.get(key);
                 for (WordEntry entry : entries) {
-                    entry.key = key;
+                    entry.word = key;
                     abbreviationList.add(entry);
                 }
             }
@@ -1387,37 +1398,37 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 sectionDetailsById.put(s.id, s);
                     ProgressNode node = new ProgressNode(s.id, s.src, s.segue);
                     if (s.important != null) {
-                        node.important = s.important;
+                        node.flagged = s.important;
                     } else {
-                        node.important = false;
+                        node.flagged = false;
                     }
                     if (s.clueExampleId != null) {
-                        node.clueExample = clueTypeExamples.get(s.clueExampleId);
+                        node.clueTypeExample = clueTypeExamples.get(s.clueExampleId);
                     }
                     if (s.clueExplanationId != null) {
                         node.clueExplanation = clueExplanationsByTitle.get(s.clueExplanationId);
                     }
-                    node.title = s.title;
-                    node.subTitle = s.subTitle;
-                    node.src = s.src;
-                    node.chapterId = s.chapterId;
-                    node.section = s.section;
-                    node.segue = s.segue;
-                    if(CrosswordConfig.isAmazonBuild() && node.src != null && (node.src.equalsIgnoreCase("135_2") || node.src.equalsIgnoreCase("144_2"))) {
-                        node.src = node.src + "_" + CrosswordConfig.buildName;
+                    node.label = s.title;
+                    node.text = s.subTitle;
+                    node.title = s.src;
+                    node.year = s.chapterId;
+                    node.month = s.section;
+                    node.type = s.segue;
+                    if(CrosswordConfig.isAmazonBuild() && node.title != null && (node.title.equalsIgnoreCase("135_2") || node.title.equalsIgnoreCase("144_2"))) {
+                        node.title = node.title + "_" + CrosswordConfig.buildName;
                     }
                     if (s.measuresProgress != null) {
-                        node.measuresProgress = s.measuresProgress;
+                        node.visible = !s.measuresProgress;
                     } else {
-                        node.measuresProgress = false;
+                        node.visible = true;
                     }
-                    node.parentHeading = s.parentHeading;
+                    node.count = s.parentHeading;
                     if (s.indicatorAndWordplayGiven != null) {
-                        node.indicatorAndWordplayGiven = s.indicatorAndWordplayGiven;
+                        node.locked = s.indicatorAndWordplayGiven;
                     } else {
-                        node.indicatorAndWordplayGiven = false;
+                        node.locked = false;
                     }
-                boolean shouldLog = node.indicatorAndWordplayGiven;
+                boolean shouldLog = node.locked;
                 String lookupKey = s.chapterId + "_" + s.section;
                 List<ProgressNode> nodes = nodesBySection.get(lookupKey);
                 if (nodes == null) {
@@ -1459,15 +1470,15 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 if (s.src != null) {
                     String lookupKey = s.chapterId + "_" + s.id;
                     ProgressNode node = new ProgressNode(s.id, s.src, null);
-                    node.important = s.important;
-                    node.chapterId = s.chapterId;
-                    node.section = s.id;
-                    node.measuresProgress = s.measuresProgress;
+                    node.flagged = s.important;
+                    node.year = s.chapterId;
+                    node.month = s.id;
+                    node.visible = !s.measuresProgress;
                     List<ProgressNode> nodes = nodesBySection.get(lookupKey);
                     if (nodes == null) {
                         nodes = new ArrayList<ProgressNode>();
                     }
-                    nodes.add(node.id.intValue(), node);
+                    nodes.add(node.day.intValue(), node);
                     nodesBySection.put(lookupKey, nodes);
                 }
             }
@@ -1529,7 +1540,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         if (thisNode == null) {
             return null;
         }
-        int currentIndex = pageKeys.indexOf(thisNode.getKey()) + 1;
+        int currentIndex = pageKeys.indexOf(thisNode.formatDate()) + 1;
         if (pageKeys.size() > currentIndex) {
             return progressNodes.get(pageKeys.get(currentIndex));
         }
@@ -1543,7 +1554,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         if (thisNode == null) {
             return null;
         }
-        int currentIndex = pageKeys.indexOf(thisNode.getKey()) - 1;
+        int currentIndex = pageKeys.indexOf(thisNode.formatDate()) - 1;
         if (currentIndex >= 0) {
             return progressNodes.get(pageKeys.get(currentIndex));
         }
@@ -1553,14 +1564,14 @@ public class LearnCrosswordActivity extends AppCompatActivity {
     public int getCurrentChapter() {
         int chapterId = -1;
         if (currentNode != null) {
-            return currentNode.chapterId;
+            return currentNode.year;
         }
         return chapterId;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if((currentFragment instanceof CrosswordActivity) && CrosswordActivity.crosswordView.onKeyDown(keyCode, event)) {
+        if((currentFragment instanceof CrosswordActivity) && CrosswordActivity.grid.onKeyDown(keyCode, event)) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1610,8 +1621,8 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         editor.putBoolean("pref_hints", hints);
         editor.putBoolean("pref_dimFilledClues", dimFilledClues);
         editor.putBoolean("pref_showstatusbar", showStatusBar);
-        editor.putBoolean("pref_hideactionbar", hidePortraitActionBar);
-        editor.putBoolean("pref_hideactionbar", hideLandscapeActionBar);
+        editor.putBoolean("pref_hideportraitactionbar", hidePortraitActionBar);
+        editor.putBoolean("pref_hidelandscapeactionbar", hideLandscapeActionBar);
         editor.putBoolean("pref_hidekeyboard", hideKeyboard);
         editor.putBoolean("pref_forcesoftkeyboard", forceSoftKeyboard);
         editor.apply();

@@ -57,7 +57,7 @@ public abstract class ProgressFragment extends BaseFragment {
     public float getProgress() {
 
         Progress progress = ((LearnCrosswordActivity) getActivity()).progressByKey.get(section.formatDate());
-        int score = progress.getChapterId();
+        float score = progress.getPercentage();
         float f = score;
         return f;
     }
@@ -70,20 +70,13 @@ public abstract class ProgressFragment extends BaseFragment {
     }
 
     /**
-     * Reads the whole asset and hands the bytes to the activity's decrypt.
+     * Reads the whole asset and hands the bytes to the activity's decrypt. A read error goes to
+     * the caller.
      */
-    public String readAsset(String path) {
-        try {
+    public String readAsset(String path) throws IOException {
             InputStream is = getActivity().getAssets().open(path);
-            byte[] input = org.apache.a.a.a_2.a(is);
+            byte[] input = org.apache.commons.io.IOUtils.toByteArray(is);
 
             LearnCrosswordActivity activity = (LearnCrosswordActivity)getActivity();
             return activity.decrypt(input);
-
-
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // On a read error, callers get the fixed text "DUFF" rather than null.
-        return "DUFF";
     }}

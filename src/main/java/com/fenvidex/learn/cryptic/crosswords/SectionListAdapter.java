@@ -95,7 +95,7 @@ public class SectionListAdapter extends ArrayAdapter<ProgressNode> {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.navigateTo(ContentType.PAGE, (String)v.getTag(), true);
+                        activity.showContent(ContentType.PAGE, (String)v.getTag(), true);
                     }
                 });
         ProgressBar progressBar = mViewHolder.progressBar;

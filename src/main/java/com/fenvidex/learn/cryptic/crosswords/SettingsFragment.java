@@ -3,6 +3,7 @@ package com.fenvidex.learn.cryptic.crosswords;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -33,7 +34,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         setHasOptionsMenu(true);
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        android.support.v4.a.a_2.c(getActivity(), R.color.customBackground);
+        view.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.customBackground));
 
          return view;
     }
@@ -65,7 +66,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (key1) {
             // setFlags keeps only the bits inside the mask. FORCE_NOT_FULLSCREEN lies outside the
             // FULLSCREEN mask, so this clears FULLSCREEN and sets nothing else.
-            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         } else {
 

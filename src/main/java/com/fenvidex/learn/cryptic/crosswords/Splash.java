@@ -32,7 +32,7 @@ public class Splash extends Activity {
 
             long startedAt = System.currentTimeMillis();
 
-            LearnCrosswordActivity.loadContent(context);
+            LearnCrosswordActivity.loadData(context);
 
             // keep the splash screen up for at least one second
             long waitForRemaining = 1000 - (System.currentTimeMillis() - startedAt);

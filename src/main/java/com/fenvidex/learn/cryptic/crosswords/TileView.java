@@ -93,7 +93,7 @@ public class TileView extends AbstractGridView {
     private void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, ResourceIds.Styleable.TileView, defStyle, 0);
+                attrs, R.styleable.TileView, defStyle, 0);
 
         // This is the letter drawn on the tile.
         guess = a.getString(3);

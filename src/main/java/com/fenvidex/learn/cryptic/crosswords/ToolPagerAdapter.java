@@ -1,15 +1,15 @@
 package com.fenvidex.learn.cryptic.crosswords;
 
-public class ToolPagerAdapter extends android.support.v4.app.t {
+public class ToolPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
     /**
-     * The single-element array makes position 0 the only valid index for a(int).
+     * The single-element array makes position 0 the only valid index for getItem(int).
      */
     private AbbreviationsFragment[] fragments = new AbbreviationsFragment[1];
 
     private IndicatorLookupFragment source;
 
-    public ToolPagerAdapter(android.support.v4.app.o fm, IndicatorLookupFragment source) {
+    public ToolPagerAdapter(android.support.v4.app.FragmentManager fm, IndicatorLookupFragment source) {
         super(fm);
         this.source = source;
 
@@ -18,25 +18,25 @@ public class ToolPagerAdapter extends android.support.v4.app.t {
     }
 
     @Override
-    public android.support.v4.app.j a(int position) {
+    public android.support.v4.app.Fragment getItem(int position) {
         return fragments[position];
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.length;
     }
 
     public void refreshAll() {
-        for (int ix = 0; ix < b(); ix++) {
+        for (int ix = 0; ix < getCount(); ix++) {
             // Every held fragment is refreshed in position order.
-            AbbreviationsFragment fragg = (AbbreviationsFragment) a(ix);
+            AbbreviationsFragment fragg = (AbbreviationsFragment) getItem(ix);
             fragg.refresh();
         }
     }
 
     @Override
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         // Positions above 2 get an empty title.
         if (position == 0) {
             return "Abbrs/Short Words";

@@ -312,7 +312,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
                     ingredient.clueType + " on page " + this.section.getDay());
         }
 
-        getChildFragmentManager().a().a(R.id.tool_fragment_container,toolFragment).c();
+        getChildFragmentManager().beginTransaction().replace(R.id.tool_fragment_container,toolFragment).commit();
 
     }
 

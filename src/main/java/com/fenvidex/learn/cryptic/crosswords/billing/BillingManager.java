@@ -108,7 +108,7 @@ public class BillingManager implements PurchasesUpdatedListener
         executeWhenConnected(new Runnable() {
             @Override
             public void run() {
-                BillingFlowParams params = BillingFlowParams.newBuilder().a(sku).b(accountId).setOldSkus(oldSkus).build();
+                BillingFlowParams params = BillingFlowParams.newBuilder().setSku(sku).setType(accountId).setOldSkus(oldSkus).build();
                 client.launchBillingFlow(activity, params);
             }
         });
@@ -142,7 +142,7 @@ public class BillingManager implements PurchasesUpdatedListener
     private void addPurchase(Purchase purchase)
     {
         // A purchase whose data or signature fails verification is dropped without notice.
-        if(verifyPurchase(purchase.b(), purchase.c()) == false)
+        if(verifyPurchase(purchase.getOriginalJson(), purchase.getSignature()) == false)
         {
            return;
         }

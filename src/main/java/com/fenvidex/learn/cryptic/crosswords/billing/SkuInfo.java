@@ -27,6 +27,15 @@ public class SkuInfo {
     @SerializedName("descShort")
     public String descShort; // Short description (eg. for button)
 
+    @SerializedName("code")
+    public String code; // Code shared with friends
+
+    @SerializedName("title")
+    public String title; // Share subject
+
+    @SerializedName("link")
+    public String link; // Link shared with friends
+
     private String userData;
 
     /**
@@ -90,6 +99,13 @@ public class SkuInfo {
             return null;
         }
 
+    }
+
+    /**
+     * The remote-config map key is the SKU to query and buy.
+     */
+    public void setKey(String key) {
+        this.sku = key;
     }
 
     public String getUserData() {

@@ -116,8 +116,8 @@ public class Ingredient {
 
         public boolean isTypeCorrect(){
             // Reads the field directly, so typeGuess must be set or initialised through
-            // getTypeGuess first.
-            if(typeGuess.equals(typeStr)) return true;
+            // getTypeGuess first. The guess holds the pretty name that the dropdown shows.
+            if(clueType != null && typeGuess.equalsIgnoreCase(clueType.getPrettyName())) return true;
             return false;
         }
     }

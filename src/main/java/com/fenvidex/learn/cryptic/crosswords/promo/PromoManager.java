@@ -99,7 +99,7 @@ public class PromoManager
         final String promoPackageName = appPackageName;
 
         // One promo file per package and country code.
-        String url = "https://www.updates-host.example/updates/" + appPackageName + "_" + CrosswordConfig.countryCode + ".json";
+        String url = CrosswordConfig.updatesServer + appPackageName + "_" + CrosswordConfig.countryCode + ".json";
 
 // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(url,
@@ -171,7 +171,7 @@ public class PromoManager
 
     private void loadImage(Context context, String appPackageName, String image)
     {
-        String imageUrl = "https://www.updates-host.example/updates/" + image + ".png";
+        String imageUrl = CrosswordConfig.updatesServer + image + ".png";
         // The view is never attached to a layout. The lasting effect is the PNG saved to imageDir.
         ImageView imageView = new ImageView(context);
         new ImageDownloadTask(imageView).execute(imageUrl);

@@ -7,7 +7,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.Volley;
 
 /**
  * One process-wide Volley queue. getInstance is synchronized, so concurrent first calls build only
@@ -35,19 +34,17 @@ public class RequestQueueManager {
 
     public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext());
-            // The queue finally kept has a disk cache capped at 1000 bytes under the app cache
-            // directory.
+            // The queue has a disk cache capped at 1000 bytes under the app cache directory.
             DiskBasedCache jsonCache = new DiskBasedCache(appContext.getApplicationContext().getCacheDir(), 1000);
             BasicNetwork network = new BasicNetwork(new HurlStack());
             requestQueue = new RequestQueue(jsonCache, network);
-            requestQueue.a();
+            requestQueue.start();
         }
         return requestQueue;
     }
     public <T> void addToRequestQueue(Request<T> req) {
-        // Print a stack trace for requests whose c() is null.
-        if(req.c() == null)
+        // Print a stack trace for requests whose URL is null.
+        if(req.getUrl() == null)
         {
             try
             {

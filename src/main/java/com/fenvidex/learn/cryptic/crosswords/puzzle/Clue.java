@@ -44,14 +44,14 @@ public class Clue
 		if (down) {
 			l = new char[CrosswordActivity.puzzle.downClues[index][2].length()];
 			for (int i=0; i < l.length; i++) {
-				// Get the true letter
-				l[i] = CrosswordActivity.puzzle.grid[row][column+i];
+				// Get the letter the player entered
+				l[i] = CrosswordActivity.puzzle.playerGrid[row][column+i];
 			}
 		} else {
 			l = new char[CrosswordActivity.puzzle.acrossClues[index][2].length()];
 			for (int i=0; i < l.length; i++) {
-				// Get the true letter
-				l[i] = CrosswordActivity.puzzle.grid[row+i][column];
+				// Get the letter the player entered
+				l[i] = CrosswordActivity.puzzle.playerGrid[row+i][column];
 			}
 		}
 		return l;

@@ -146,8 +146,8 @@ public class CrosswordActivity extends ProgressFragment
         setHasOptionsMenu(true);
         keyboardDisabled = LearnCrosswordActivity.hideKeyboard;
         physicalKeyboardIgnored = LearnCrosswordActivity.forceSoftKeyboard;
-        keyboardType = LearnCrosswordActivity.keyboardType;
-        greyCompletedClues = LearnCrosswordActivity.showKeyboardOnStart;
+        keyboardType = LearnCrosswordActivity.keyboard;
+        greyCompletedClues = LearnCrosswordActivity.dimFilledClues;
 
         View mainFragement = inflater.inflate(R.layout.gridscreen, container, false);
 
@@ -164,7 +164,7 @@ public class CrosswordActivity extends ProgressFragment
             // the resource again.
             puzzle = PuzzleLoader.getPuzzles(getContext(), 0).get(puzzleid);
             puzzle.initialize();
-            puzzle.restoreGrid(section.score.getGridData());
+            puzzle.restoreGrid(section.score.getUserData());
 
             // On first creation keyboard is still null, and onResume attaches the handler once it
             // has looked the keyboard up.
@@ -294,7 +294,7 @@ public class CrosswordActivity extends ProgressFragment
     @Override
     public void onPause() {
         super.onPause();
-        showMessage(puzzle.getAccuracy(), puzzle.serializeGrid());
+        saveProgressWithNote(puzzle.getAccuracy(), puzzle.serializeGrid());
     }
 
     @Override
@@ -564,7 +564,7 @@ public class CrosswordActivity extends ProgressFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_settings:
-                ((LearnCrosswordActivity) getActivity()).showFragment(new SettingsFragment(), R.string.settings);
+                ((LearnCrosswordActivity) getActivity()).showSubPage(new SettingsFragment(), R.string.settings);
                 return true;
             case R.id.action_explain:
                 this.showExplanation();

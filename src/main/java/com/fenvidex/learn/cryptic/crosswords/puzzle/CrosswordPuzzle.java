@@ -48,6 +48,12 @@ public class CrosswordPuzzle extends PuzzleBase{
 	
 	public  int               selectedIndex = 0;
 	
+	// The highlighted cell, [x][y] like the cursor
+	public  int               anchorX, anchorY;
+	
+	// Text dump of the loaded stream
+	public  String            header = "";
+	
 	/**
 	 * For each cell [x][y], the index of its across clue ([0])
 	 * and of its down clue ([1]). The value -1 means no clue.
@@ -85,7 +91,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 	
 	public CrosswordPuzzle( Context ctx )
 	{
-		mode = 0;
+		type = 0;
 
 	}
 	
@@ -205,12 +211,13 @@ public class CrosswordPuzzle extends PuzzleBase{
 	
 
 	/**
-	 * Runs once. numberCells must come before buildClues, because buildClues reads the word start
-	 * positions that registerClue records.
+	 * Runs once. numberCells must come before ensureView and buildClues, because they read the
+	 * first clue and the word start positions that registerClue records.
 	 */
 	public void initialize(){
 		if(!initialized){
 	       numberCells();
+	       ensureView();
 	       buildClues();
 	       initialized = true;
 		}
@@ -393,7 +400,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 	public void restoreGrid(String playerAnswers) {
 		if (playerAnswers.equals("")) {
 			//if no player answer grid, consider this puzzle fresh
-			state = 2;
+			playState = 2;
 		} else {
 			boolean hasEntries = false;
 			boolean hasIncorrect = false;
@@ -421,11 +428,11 @@ public class CrosswordPuzzle extends PuzzleBase{
 	        }
 	        
 	        if(hasEntries){
-	        	state = 3;
+	        	playState = 3;
 	        }
 	        
 	        if(!hasIncorrect){
-	        	state = 4;
+	        	playState = 4;
 	        }
 		}
 	}
@@ -466,7 +473,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		
 		// State is set to 3 first; isSolved raises it to 4 if the grid is now complete and
 		// correct.
-		state = 3;
+		playState = 3;
 		
 		isSolved();
 		
@@ -494,7 +501,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 			
  		}
 		
-		state = 3;
+		playState = 3;
 		
 		isSolved();
 		
@@ -523,7 +530,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 			}
 		}
 		
-		state = 4;
+		playState = 4;
 	}
 	
 	/**
@@ -537,7 +544,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 			}
 		}
 		
-		state = 2;
+		playState = 2;
 		
 	}
 
@@ -552,11 +559,11 @@ public class CrosswordPuzzle extends PuzzleBase{
 		playerGrid[col][row] = keyCode;
 		
 		if (keyCode != ' ' && keyCode != '.') {
-			state = 3;
+			playState = 3;
 		} else {
-			if (((keyCode == ' '|| keyCode == '.') && (state == 4))) {
-				state = 3;
-			} else if ((keyCode == ' ' || keyCode == '.') && state == 3) {
+			if (((keyCode == ' '|| keyCode == '.') && (playState == 4))) {
+				playState = 3;
+			} else if ((keyCode == ' ' || keyCode == '.') && playState == 3) {
                 boolean allClear = true;
                 for (int y = 0;y<height;y++) {
                     for (int x = 0;x<width;x++) {
@@ -569,7 +576,7 @@ public class CrosswordPuzzle extends PuzzleBase{
                     }
                 }
                 if (allClear==true) {
-                    state = 2;
+                    playState = 2;
                 }
 			}
 		}
@@ -625,7 +632,7 @@ public class CrosswordPuzzle extends PuzzleBase{
             }
         }
 
-        state = 4;
+        playState = 4;
         
         
         return(true);
@@ -695,7 +702,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		}
 		if (answeredClues == totalClues ) {
 			//all correct
-			state = 4;
+			playState = 4;
 			solveCount++;
 			return ctx.getString(successMsg);
 
@@ -812,17 +819,17 @@ public class CrosswordPuzzle extends PuzzleBase{
 	public boolean updateDirection(){
 		boolean an = cellClueIndices[anchorX][anchorY][0] != -1;
 		boolean dn = cellClueIndices[anchorX][anchorY][1] != -1;
-		if(an && !dn)view.across = true;
-		else if(!an && dn)view.across = false;
-		return view.across;
+		if(an && !dn)view.acrossMode = true;
+		else if(!an && dn)view.acrossMode = false;
+		return view.acrossMode;
 	}
 
 
 	
 
 	public boolean isCrossing() {
-		boolean an = cellClueIndices[cursorX][cursorY][0] != -1;
-		boolean dn = cellClueIndices[cursorX][cursorY][1] != -1;
+		boolean an = cellClueIndices[cursorRow][cursorCol][0] != -1;
+		boolean dn = cellClueIndices[cursorRow][cursorCol][1] != -1;
 		return (an && dn);
 	}
 
@@ -833,21 +840,21 @@ public class CrosswordPuzzle extends PuzzleBase{
 	public boolean isWordFilled(boolean across) {
 		
 		if (across) {
-			int idx = cellClueIndices[cursorX][cursorY][0];
+			int idx = cellClueIndices[cursorRow][cursorCol][0];
 			if (idx ==-1  )
 				return false;
 			
 			int startX = getAcrossStartX(idx);
 			String ans = acrossClues[idx][2];
 			for (int i = 0;i<ans.length();i++) {
-				char playerAns = playerGrid[startX + i][cursorY];
+				char playerAns = playerGrid[startX + i][cursorCol];
 				if (playerAns == ' ' || playerAns == '.') {
 					return false;
 				}
 			}
 		}
 		else {
-			int idx = cellClueIndices[cursorX][cursorY][1];
+			int idx = cellClueIndices[cursorRow][cursorCol][1];
 			if (idx ==-1  )
 				return false;
 			
@@ -855,7 +862,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 			String ans = downClues[idx][2];
 
 			for (int i = 0;i<ans.length();i++) {
-				char playerAns = playerGrid[cursorX][startY+i];
+				char playerAns = playerGrid[cursorRow][startY+i];
 				if (playerAns == ' ' || playerAns == '.') {
 					return false;
 				}
@@ -874,7 +881,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		Clue anchor = getCurrentClue();
 		Clue current = getPreviousClue();
 		
-		if(!LearnCrosswordActivity.jumpToFilledCells){
+		if(!LearnCrosswordActivity.jumpFilledCells){
 			
 			applyClue(current);
 			selectClue(current);
@@ -897,13 +904,13 @@ public class CrosswordPuzzle extends PuzzleBase{
 					int sq = findNextEmptyCell();
 					
 					if(current.getDirectionFlag() == 0){
-						cursorX = sq;
-						anchorX = cursorX;
+						cursorRow = sq;
+						anchorX = cursorRow;
 					}else{
-						cursorY = sq;
-						anchorY = cursorY;
+						cursorCol = sq;
+						anchorY = cursorCol;
 					}
-					view.setCursor(cursorX, cursorY);
+					view.setPosition(cursorRow, cursorCol);
 					
 					return;
 				}
@@ -926,7 +933,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		Clue anchor = getCurrentClue();
 		Clue current = getNextClue();			
 		
-		if(!LearnCrosswordActivity.jumpToFilledCells){
+		if(!LearnCrosswordActivity.jumpFilledCells){
 			
 			applyClue(current);
 			selectClue(current);
@@ -944,13 +951,13 @@ public class CrosswordPuzzle extends PuzzleBase{
 					int sq = findNextEmptyCell();
 					
 					if(current.getDirectionFlag() == 0){
-						cursorX = sq;
-						anchorX = cursorX;
+						cursorRow = sq;
+						anchorX = cursorRow;
 					}else{
-						cursorY = sq;
-						anchorY = cursorY;
+						cursorCol = sq;
+						anchorY = cursorCol;
 					}
-					view.setCursor(cursorX, cursorY);
+					view.setPosition(cursorRow, cursorCol);
 					
 					return;
 				}
@@ -1019,11 +1026,11 @@ public class CrosswordPuzzle extends PuzzleBase{
 		
 		int x = clue.row;
 		int y = clue.column;
-		cursorX = x;
-		cursorY = y;
+		cursorRow = x;
+		cursorCol = y;
 		anchorX = x;
 		anchorY = y;
-		view.across = clue.getDirectionFlag() == 0;
+		view.acrossMode = clue.getDirectionFlag() == 0;
 		
 	}
 	
@@ -1034,16 +1041,16 @@ public class CrosswordPuzzle extends PuzzleBase{
 	
 	public Clue getCurrentClue(){
 		Clue selected = null;
-		if(isCellUnclued(cursorX, cursorY)){
-			cursorX = firstClueX;
-			cursorY = firstClueY;
-			view.across = firstIsAcross;
+		if(isCellUnclued(cursorRow, cursorCol)){
+			cursorRow = firstClueX;
+			cursorCol = firstClueY;
+			view.acrossMode = firstIsAcross;
 		}
 		
-		if(view.across){
-			int index = cellClueIndices[cursorX][cursorY][0];
-			int clueStartX = findAcrossStart(cursorX, cursorY, index);
-			String clueNumber = getCellNumber(clueStartX,cursorY);
+		if(view.acrossMode){
+			int index = cellClueIndices[cursorRow][cursorCol][0];
+			int clueStartX = findAcrossStart(cursorRow, cursorCol, index);
+			String clueNumber = getCellNumber(clueStartX,cursorCol);
 			for(Clue c : clues){
 				if(c.getDirectionFlag() == 0){
 					if(c.number.equals(clueNumber)){
@@ -1053,9 +1060,9 @@ public class CrosswordPuzzle extends PuzzleBase{
 				}
 			}
 		}else{
-			int index = cellClueIndices[cursorX][cursorY][1];
-			int clueStartY = findDownStart(cursorX, cursorY, index);
-			String clueNumber = getCellNumber(cursorX,clueStartY);
+			int index = cellClueIndices[cursorRow][cursorCol][1];
+			int clueStartY = findDownStart(cursorRow, cursorCol, index);
+			String clueNumber = getCellNumber(cursorRow,clueStartY);
 			for(Clue c : clues){
 				if(c.getDirectionFlag() == 1){
 					if(c.number.equals(clueNumber)){
@@ -1112,11 +1119,11 @@ public class CrosswordPuzzle extends PuzzleBase{
 	public int getCursorEnd(){
 		int start = 0;
 		try{
-			if(view.across){			
-				int x = cursorX;
-				int y = cursorY;
+			if(view.acrossMode){			
+				int x = cursorRow;
+				int y = cursorCol;
 				int index = cellClueIndices[x][y][0];
-				start = findAcrossStart(cursorX, cursorY, index);
+				start = findAcrossStart(cursorRow, cursorCol, index);
 				int clueLength = acrossClues[index][2].length();
 				try{
 					while(++x-start < clueLength){
@@ -1129,10 +1136,10 @@ public class CrosswordPuzzle extends PuzzleBase{
 				}
 				return start+(clueLength - 1);
 			}else{							
-				int x = cursorX;
-				int y = cursorY;
+				int x = cursorRow;
+				int y = cursorCol;
 				int index = cellClueIndices[x][y][1];
-				start = findDownStart(cursorX, cursorY, index);
+				start = findDownStart(cursorRow, cursorCol, index);
 				int clueLength = downClues[index][2].length();
 				try{
 					while(++y-start < clueLength){
@@ -1159,13 +1166,13 @@ public class CrosswordPuzzle extends PuzzleBase{
 	 */
 	public int findNextEmptyCell(){
 		try{
-			if(view.across){
+			if(view.acrossMode){
 						
-				int x = cursorX;
-				int y = cursorY;
+				int x = cursorRow;
+				int y = cursorCol;
 				int index = cellClueIndices[x][y][0];
 				int clueLength = 0;
-				while(x-findAcrossStart(cursorX, cursorY, index) < (clueLength = acrossClues[index][2].length())){
+				while(x-findAcrossStart(cursorRow, cursorCol, index) < (clueLength = acrossClues[index][2].length())){
 					if(playerGrid[x][y] == '.'){
 						return x;
 					}else if(playerGrid[x][y] == ' '){
@@ -1175,11 +1182,11 @@ public class CrosswordPuzzle extends PuzzleBase{
 				}
 				return -1;
 			}else{							
-				int x = cursorX;
-				int y = cursorY;
+				int x = cursorRow;
+				int y = cursorCol;
 				int index = cellClueIndices[x][y][1];
 				int clueLength = 0;
-				while(y-findDownStart(cursorX, cursorY, index) < (clueLength = downClues[index][2].length())){
+				while(y-findDownStart(cursorRow, cursorCol, index) < (clueLength = downClues[index][2].length())){
 					if(playerGrid[x][y] == '.'){
 						return y;
 					}else if(playerGrid[x][y] == ' '){
@@ -1198,10 +1205,10 @@ public class CrosswordPuzzle extends PuzzleBase{
 	 * The view's cursor becomes both cursor and anchor.
 	 */
 	public void restoreCursor(){
-		anchorX = view.cursorX();
-		anchorY = view.cursorY();
-		cursorX = view.cursorX();
-		cursorY = view.cursorY();
+		anchorX = view.getRow();
+		anchorY = view.getCol();
+		cursorRow = view.getRow();
+		cursorCol = view.getCol();
 	}
 	
 	/**
@@ -1210,11 +1217,11 @@ public class CrosswordPuzzle extends PuzzleBase{
 	 */
 	
 	public void selectClue(final Clue clue){
-		cursorX = clue.row;
-		cursorY = clue.column;
+		cursorRow = clue.row;
+		cursorCol = clue.column;
 		anchorX = clue.row;
 		anchorY = clue.column;
-		view.setCursor(cursorX, cursorY);
+		view.setPosition(cursorRow, cursorCol);
 	}
 	
 	/**
@@ -1242,7 +1249,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 
 			String datafile = "puzzleExplanations" + "-puz" + (puzzleIndex + 1) + ".json";
 			
-			String rawHtml = LearnCrosswordActivity.puzzleExplanations.get(datafile).get(key).explanationHtml;
+			String rawHtml = LearnCrosswordActivity.puzzleClueExplanations.get(datafile).get(key).explanationHtml;
 			
 			return rawHtml;
 		}catch(NullPointerException npe){

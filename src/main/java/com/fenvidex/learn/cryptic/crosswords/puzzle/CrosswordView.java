@@ -24,6 +24,7 @@ import android.widget.ZoomButtonsController;
 
 import com.fenvidex.learn.cryptic.crosswords.LearnApplication;
 import com.fenvidex.learn.cryptic.crosswords.LearnCrosswordActivity;
+import com.plattysoft.leonids.ParticleSystem;
 
 public class CrosswordView extends View implements View.OnClickListener,
 		View.OnLongClickListener, ZoomButtonsController.OnZoomListener, KeyHandler {
@@ -64,7 +65,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	private void setup(Context context) {
 		// Takes the shared puzzle. Clues are built before initialize, and a cursor left at -1
 		// starts on the first clue.
-		puzzle = CrosswordActivity.currentPuzzle;
+		puzzle = CrosswordActivity.puzzle;
 
 		buildClues();
 		puzzle.initialize();
@@ -72,9 +73,9 @@ public class CrosswordView extends View implements View.OnClickListener,
 		setLongClickable(true);
 		setOnLongClickListener(this);
 
-		if (puzzle.cursorX == -1 || puzzle.cursorY == -1) {
-			puzzle.cursorX = puzzle.firstClueX;
-			puzzle.cursorY = puzzle.firstClueY;
+		if (puzzle.cursorRow == -1 || puzzle.cursorCol == -1) {
+			puzzle.cursorRow = puzzle.firstClueX;
+			puzzle.cursorCol = puzzle.firstClueY;
 		}
 
 		selectCurrentClue();
@@ -167,7 +168,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				+ gridPixels, textPaint);
 
 		// The word and cell highlights are skipped while the cursor is on an unclued cell.
-		if (!puzzle.isCellUnclued(puzzle.cursorX, puzzle.cursorY)) {
+		if (!puzzle.isCellUnclued(puzzle.cursorRow, puzzle.cursorCol)) {
 			highlightWord(canvas, textPaint);
 			highlightCell(canvas, textPaint);
 		}
@@ -216,7 +217,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				char playerSolution = puzzle.playerGrid[x][y];
 				// A cell counts as wrong only when it holds a player letter (not '.' or ' ') that
 				// differs from the solution, and only while hints or revealed errors are on.
-				if (LearnCrosswordActivity.hintsEnabled || revealErrors) {
+				if (LearnCrosswordActivity.hints || revealErrors) {
 					if ((s != '.') && (playerSolution != '.')
 							&& (playerSolution != ' ') && (s != playerSolution)) {
 
@@ -228,8 +229,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 						// On the cursor cell the error fill is inset by an eighth of a cell on
 						// each side, so the selected-cell highlight drawn earlier still shows
 						// around it (a 5 px border at cellSize 40).
-						if ((x == puzzle.cursorX)
-								&& (y == puzzle.cursorY)) {
+						if ((x == puzzle.cursorRow)
+								&& (y == puzzle.cursorCol)) {
 							cellLeft += cellSize / 8;
 							cellTop += cellSize / 8;
 							cellRight -= cellSize / 8;
@@ -287,7 +288,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 					char solution = puzzle.solution.charAt((y * puzzle.height)
 							+ x);
 					char playerSolution = puzzle.playerGrid[x][y];
-					if (LearnCrosswordActivity.hintsEnabled || revealErrors) {
+					if (LearnCrosswordActivity.hints || revealErrors) {
 						if ((solution != '.') && (playerSolution != '.')
 								&& (playerSolution != ' ')
 								&& (solution != playerSolution)) {
@@ -410,17 +411,17 @@ public class CrosswordView extends View implements View.OnClickListener,
 				top = (int) (touch.startY + twoR);
 
 			}
-			left -= CrosswordActivity.clueBar.getWidth();
+			left -= CrosswordActivity.clueView.getWidth();
 		} else {
 
-			if (top < CrosswordActivity.clueBar.getHeight()) {
+			if (top < CrosswordActivity.clueView.getHeight()) {
 				top = (int) (touch.startY + twoR);
 
 			}
 
 			touchCellY = touch.startY - panY - gridTop
-					- CrosswordActivity.clueBar.getHeight();
-			top -= CrosswordActivity.clueBar.getHeight();
+					- CrosswordActivity.clueView.getHeight();
+			top -= CrosswordActivity.clueView.getHeight();
 
 		}
 
@@ -428,7 +429,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		buttonDrawable.draw(canvas);
 
-		String num = puzzle.getCellNumber(puzzle.cursorX, puzzle.cursorY);
+		String num = puzzle.getCellNumber(puzzle.cursorRow, puzzle.cursorCol);
 		if (num != null) {
 			int widthNum = measureText(textPaint, num);
 			int xHeightClue = (int) (textPaint.getFontMetrics().top + textPaint
@@ -461,14 +462,14 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		int boxStartX = 0, boxStartY = 0;
 		boolean isSelectedAnchor = false;
-		if (puzzle.isCellUnclued(puzzle.cursorX, puzzle.cursorY)) {
+		if (puzzle.isCellUnclued(puzzle.cursorRow, puzzle.cursorCol)) {
 
 			boxStartX = puzzle.anchorX;
 			boxStartY = puzzle.anchorY;
 			isSelectedAnchor = false;
 		} else {
-			boxStartX = puzzle.cursorX;
-			boxStartY = puzzle.cursorY;
+			boxStartX = puzzle.cursorRow;
+			boxStartY = puzzle.cursorCol;
 			isSelectedAnchor = true;
 		}
 
@@ -550,7 +551,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	public void undo() {
 		puzzle.selectPreviousClue();
 		CrosswordActivity
-				.showClue(puzzle
+				.setClueText(puzzle
 						.getCurrentClue().text);
 		keepCursorVisible();
 		postInvalidate();
@@ -559,7 +560,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	public void redo() {
 		puzzle.selectNextClue();
 		CrosswordActivity
-				.showClue(puzzle
+				.setClueText(puzzle
 						.getCurrentClue().text);
 		keepCursorVisible();
 		postInvalidate();
@@ -573,9 +574,9 @@ public class CrosswordView extends View implements View.OnClickListener,
 		// Error checking for bad state
 		try {
 			boolean shift = false;
-			if (!puzzle.isCellUnclued(puzzle.cursorX, puzzle.cursorY)) {
-				puzzle.anchorX = puzzle.cursorX;
-				puzzle.anchorY = puzzle.cursorY;
+			if (!puzzle.isCellUnclued(puzzle.cursorRow, puzzle.cursorCol)) {
+				puzzle.anchorX = puzzle.cursorRow;
+				puzzle.anchorY = puzzle.cursorCol;
 				shift = true;
 			}
 
@@ -583,20 +584,20 @@ public class CrosswordView extends View implements View.OnClickListener,
 			String heading = "";
 
 			if (puzzle.updateDirection()) {
-				clueIndex = puzzle.cellClueIndices[puzzle.cursorX][puzzle.cursorY][0];
+				clueIndex = puzzle.cellClueIndices[puzzle.cursorRow][puzzle.cursorCol][0];
 				heading = puzzle.acrossClues[clueIndex][0];
 				CrosswordActivity
-						.showClue(puzzle.acrossClues[clueIndex][1]);
+						.setClueText(puzzle.acrossClues[clueIndex][1]);
 			} else {
-				clueIndex = puzzle.cellClueIndices[puzzle.cursorX][puzzle.cursorY][1];
+				clueIndex = puzzle.cellClueIndices[puzzle.cursorRow][puzzle.cursorCol][1];
 				heading = puzzle.downClues[clueIndex][0];
 				CrosswordActivity
-						.showClue(puzzle.downClues[clueIndex][1]);
+						.setClueText(puzzle.downClues[clueIndex][1]);
 			}
 
 			if (gridListener != null) {
-				gridListener.onClueSelected(clueIndex, heading,
-						puzzle.view.across);
+				gridListener.onClueChanged(clueIndex, heading,
+						puzzle.view.acrossMode);
 			}
 
 			return shift;
@@ -607,28 +608,28 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 	public void selectCell() {
 		// IF bad state, return
-		if (puzzle.isCellUnclued(puzzle.cursorX, puzzle.cursorY)) {
+		if (puzzle.isCellUnclued(puzzle.cursorRow, puzzle.cursorCol)) {
 			return;
 		}
 
-		if (puzzle.view.across) {
+		if (puzzle.view.acrossMode) {
 			int clueIndex = 0;
 
-			clueIndex = puzzle.cellClueIndices[puzzle.cursorX][puzzle.cursorY][0];
+			clueIndex = puzzle.cellClueIndices[puzzle.cursorRow][puzzle.cursorCol][0];
 			CrosswordActivity
-					.showClue(puzzle.acrossClues[clueIndex][1]);
+					.setClueText(puzzle.acrossClues[clueIndex][1]);
 		} else {
 			int clueIndex = 0;
-			clueIndex = puzzle.cellClueIndices[puzzle.cursorX][puzzle.cursorY][1];
+			clueIndex = puzzle.cellClueIndices[puzzle.cursorRow][puzzle.cursorCol][1];
 			CrosswordActivity
-					.showClue(puzzle.downClues[clueIndex][1]);
+					.setClueText(puzzle.downClues[clueIndex][1]);
 		}
 
-		CrosswordActivity.currentPuzzle.anchorX = CrosswordActivity.currentPuzzle.cursorX;
-		CrosswordActivity.currentPuzzle.anchorY = CrosswordActivity.currentPuzzle.cursorY;
+		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.cursorRow;
+		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.cursorCol;
 
-		CrosswordActivity.currentPuzzle.view.setPosition(CrosswordActivity.currentPuzzle.cursorX,
-				CrosswordActivity.currentPuzzle.cursorY);
+		CrosswordActivity.puzzle.view.setPosition(CrosswordActivity.puzzle.cursorRow,
+				CrosswordActivity.puzzle.cursorCol);
 
 	}
 
@@ -749,7 +750,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			touch.pointerLifted = false;
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-					&& (CrosswordActivity.keyboardView
+					&& (CrosswordActivity.keyboard
 							.getVisibility() == View.GONE || LearnCrosswordActivity.forceSoftKeyboard)) {
 				measureKeyboard(event);
 			}
@@ -758,16 +759,16 @@ public class CrosswordView extends View implements View.OnClickListener,
 			// the first tap never toggles.
 			if (puzzle.isCrossing()) {
 				// Cycle if hasn't moved and cursor is the same
-				if (!hasMoved && lastCellX == puzzle.cursorX
-						&& lastCellY == puzzle.cursorY) {
-					puzzle.view.across = !puzzle.view.across;
+				if (!hasMoved && lastCellX == puzzle.cursorRow
+						&& lastCellY == puzzle.cursorCol) {
+					puzzle.view.acrossMode = !puzzle.view.acrossMode;
 				}
 				selectCurrentClue();
 			}
 
 			// Keep track of the last clicked cell
-			lastCellX = puzzle.cursorX;
-			lastCellY = puzzle.cursorY;
+			lastCellX = puzzle.cursorRow;
+			lastCellY = puzzle.cursorCol;
 			isPanning = false;
 			hasMoved = false;
 			postInvalidate();
@@ -805,7 +806,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		// Set X and Y values relative to view size && zoom factor
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			touchCellX = (touch.startX - panX - gridLeft)
-					- CrosswordActivity.clueBar.getWidth();
+					- CrosswordActivity.clueView.getWidth();
 			touchCellY = touch.startY - panY - gridTop;
 		} else {
 			touchCellX = touch.startX - panX - gridLeft;
@@ -852,23 +853,23 @@ public class CrosswordView extends View implements View.OnClickListener,
 		}
 
 		if (!puzzle.isCellUnclued(touchX, touchY)) {
-			puzzle.cursorX = touchX;
-			puzzle.cursorY = touchY;
+			puzzle.cursorRow = touchX;
+			puzzle.cursorCol = touchY;
 			puzzle.anchorX = touchX;
 			puzzle.anchorY = touchY;
-			puzzle.view.setPosition(puzzle.cursorX,
-					puzzle.cursorY);
+			puzzle.view.setPosition(puzzle.cursorRow,
+					puzzle.cursorCol);
 		}
 
 		// Cursor and anchor follow the touch even onto an unclued cell; a clue is only selected
 		// when the cell is clued.
-		puzzle.cursorX = touchX;
-		puzzle.cursorY = touchY;
+		puzzle.cursorRow = touchX;
+		puzzle.cursorCol = touchY;
 		puzzle.anchorX = touchX;
 		puzzle.anchorY = touchY;
 
-		puzzle.view.setPosition(puzzle.cursorX,
-				puzzle.cursorY);
+		puzzle.view.setPosition(puzzle.cursorRow,
+				puzzle.cursorCol);
 
 		if (!puzzle.isCellUnclued(touchX, touchY)) {
 			selectCurrentClue();
@@ -876,8 +877,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 	}
 
 	private void saveTouchState() {
-		cellText = puzzle.getCellText(puzzle.cursorX,
-				puzzle.cursorY);
+		cellText = puzzle.getCellText(puzzle.cursorRow,
+				puzzle.cursorCol);
 		savedOffsetX = touchCellX;
 		savedOffsetY = touchCellY;
 	}
@@ -999,7 +1000,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		// The screen position is recorded here because touch handling compares raw coordinates
 		// against it.
-		CrosswordActivity.updateLayout();
+		CrosswordActivity.updateKeyboardState();
 
 		int[] coords = new int[2];
 		getLocationOnScreen(coords);
@@ -1042,18 +1043,18 @@ public class CrosswordView extends View implements View.OnClickListener,
 		int kHeight = 0;
 		// Clearing both flags sends landscape down the soft-keyboard path below.
 		if (LearnCrosswordActivity.forceSoftKeyboard) {
-			CrosswordActivity.keyboardRequested = false;
-			CrosswordActivity.hardKeyboardVisible = false;
+			CrosswordActivity.hardKeyboard = false;
+			CrosswordActivity.keyboardHidden = false;
 		}
 
 		if (Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-			if (CrosswordActivity.keyboardRequested) {
-				if (CrosswordActivity.hardKeyboardVisible) {
+			if (CrosswordActivity.hardKeyboard) {
+				if (CrosswordActivity.keyboardHidden) {
 					return 0;
 				} else {
 					CrosswordActivity.showKeyboard();
-					kHeight = CrosswordActivity.keyboardView.getKeyboard()
+					kHeight = CrosswordActivity.keyboard.getKeyboard()
 							.getHeight();
 					float viewSize = getHeight();
 					// Ratio that makes the grid fill only the space above the keyboard; a 600 px
@@ -1066,7 +1067,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			} else {
 
 				CrosswordActivity.showKeyboard();
-				kHeight = CrosswordActivity.keyboardView.getKeyboard()
+				kHeight = CrosswordActivity.keyboard.getKeyboard()
 						.getHeight();
 				float viewSize = getHeight();
 				float ratioIWant = viewSize / (viewSize - kHeight);
@@ -1076,17 +1077,17 @@ public class CrosswordView extends View implements View.OnClickListener,
 		} else {
 
 			CrosswordActivity.showKeyboard();
-			kHeight = CrosswordActivity.keyboardView.getKeyboard()
+			kHeight = CrosswordActivity.keyboard.getKeyboard()
 					.getHeight();
 
 		}
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-				&& CrosswordActivity.keyboardView
+				&& CrosswordActivity.keyboard
 						.getVisibility() == View.VISIBLE) {
-			CrosswordActivity.landscapeKeyboardVisible = true;
+			CrosswordActivity.keyboardDismissed = true;
 		} else {
-			CrosswordActivity.landscapeKeyboardVisible = false;
+			CrosswordActivity.keyboardDismissed = false;
 		}
 		return kHeight;
 	}
@@ -1128,32 +1129,32 @@ public class CrosswordView extends View implements View.OnClickListener,
 	 * cursor is at its word's start; space steps forward unless stationarySpace is set.
 	 */
 	@Override
-	public void onCharTyped(char unicodeChar, int keyCode) {
+	public void onLetterEntered(char unicodeChar, int keyCode) {
 		// Ignore if invalid state
-		if (puzzle.isCellUnclued(puzzle.cursorX,
-				puzzle.cursorY)) {
+		if (puzzle.isCellUnclued(puzzle.cursorRow,
+				puzzle.cursorCol)) {
 			return;
 		}
 
 		// Handle delete and space first
 		if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_SPACE) {
-			puzzle.view.setLetter(' ');
+			puzzle.view.enterLetter(' ');
 
 			if (keyCode == KeyEvent.KEYCODE_SPACE) {
 				if (!LearnCrosswordActivity.stationarySpace) {
-					puzzle.view.moveForward(true, false);
+					puzzle.view.moveNext(true, false);
 				}
 			} else if (LearnCrosswordActivity.stationaryDelete) {
 				// Filler so all three don't run if one is true
-			} else if (puzzle.view.across) {
-				if (puzzle.view.isAtAcrossStart()) {
+			} else if (puzzle.view.acrossMode) {
+				if (puzzle.view.hasBlankAbove()) {
 				} else {
-					puzzle.view.moveBack();
+					puzzle.view.moveToPrevious();
 				}
 			} else {
-				if (puzzle.view.isAtDownStart()) {
+				if (puzzle.view.hasBlankLeft()) {
 				} else {
-					puzzle.view.moveBack();
+					puzzle.view.moveToPrevious();
 				}
 			}
 
@@ -1167,18 +1168,18 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		// Remember where we were before this keypress
 		boolean wasAtStart = puzzle.view.isAtWordStart();
-		boolean wasAtEndOfWord = puzzle.view.isAtWordEnd();
+		boolean wasAtEndOfWord = puzzle.view.canMoveForward();
 
 		// Type a character
 		char result = Character.isLetter(unicodeChar) ? Character
 				.toUpperCase(unicodeChar) : unicodeChar;
-		puzzle.view.setLetter(result);
+		puzzle.view.enterLetter(result);
 
-		boolean atEndOfWord = puzzle.view.isAtWordEnd();
+		boolean atEndOfWord = puzzle.view.canMoveForward();
 
 		// Word-start and word-end state before and after this move decide below whether to jump to
 		// the next clue.
-		boolean reachedEndOfWord = puzzle.view.moveForward(false, wasAtStart);
+		boolean reachedEndOfWord = puzzle.view.moveNext(false, wasAtStart);
 		boolean atStart = puzzle.view.isAtWordStart();
 
 		// A cell that was both the start and end of its word jumps only when the cursor lands on a
@@ -1186,27 +1187,27 @@ public class CrosswordView extends View implements View.OnClickListener,
 		// the word filled.
 		if (LearnCrosswordActivity.jumpToNextClue) {
 			if (wasAtStart && wasAtEndOfWord) {
-				if (LearnCrosswordActivity.jumpToFilledCells && atStart) {
+				if (LearnCrosswordActivity.jumpFilledCells && atStart) {
 					puzzle.selectNextClue();
 					CrosswordActivity
-							.showClue(puzzle
+							.setClueText(puzzle
 									.getCurrentClue().text);
 				} else {
 					if (reachedEndOfWord && atStart) {
 						puzzle.selectNextClue();
 						CrosswordActivity
-								.showClue(puzzle
+								.setClueText(puzzle
 										.getCurrentClue().text);
 					}
 				}
 
 			} else if (!wasAtStart
-					&& ((reachedEndOfWord && atStart) || (LearnCrosswordActivity.jumpToFilledCells && puzzle
-							.isWordFilled(puzzle.view.across)))) {
-				if (LearnCrosswordActivity.jumpToFilledCells || atEndOfWord) {
+					&& ((reachedEndOfWord && atStart) || (LearnCrosswordActivity.jumpFilledCells && puzzle
+							.isWordFilled(puzzle.view.acrossMode)))) {
+				if (LearnCrosswordActivity.jumpFilledCells || atEndOfWord) {
 					puzzle.selectNextClue();
 					CrosswordActivity
-							.showClue(puzzle
+							.setClueText(puzzle
 									.getCurrentClue().text);
 				}
 			}
@@ -1253,29 +1254,29 @@ public class CrosswordView extends View implements View.OnClickListener,
 		// cast throw.
 		LearnCrosswordActivity activity = (LearnCrosswordActivity) getContext();
 
-		new com.a.a.d(activity, 40,
+		new ParticleSystem(activity, 40,
 				com.fenvidex.learn.cryptic.crosswords.R.drawable.particle_blue,
-				3000L).a(0.2f, 0.5f)
+				3000L).setSpeedRange(0.2f, 0.5f)
 
-		.a(this, 40);
+		.oneShot(this, 40);
 
-		new com.a.a.d(activity, 40,
+		new ParticleSystem(activity, 40,
 				com.fenvidex.learn.cryptic.crosswords.R.drawable.particle_green,
-				3000L).a(0.2f, 0.5f)
+				3000L).setSpeedRange(0.2f, 0.5f)
 
-		.a(this, 40);
+		.oneShot(this, 40);
 
-		new com.a.a.d(activity, 40,
+		new ParticleSystem(activity, 40,
 				com.fenvidex.learn.cryptic.crosswords.R.drawable.particle_yellow,
-				3000L).a(0.2f, 0.5f)
+				3000L).setSpeedRange(0.2f, 0.5f)
 
-		.a(this, 40);
+		.oneShot(this, 40);
 
-		new com.a.a.d(activity, 40,
+		new ParticleSystem(activity, 40,
 				com.fenvidex.learn.cryptic.crosswords.R.drawable.particle_red,
-				3000L).a(0.2f, 0.5f)
+				3000L).setSpeedRange(0.2f, 0.5f)
 
-		.a(this, 40);
+		.oneShot(this, 40);
 
 	}
 
@@ -1313,64 +1314,35 @@ public class CrosswordView extends View implements View.OnClickListener,
 			char unicodeChar = map.getDisplayLabel(keyCode);
 
 			if (Character.isLetter(unicodeChar)) {
-				onCharTyped(unicodeChar, keyCode);
+				onLetterEntered(unicodeChar, keyCode);
 				return true;
 			}
 
 			boolean redraw = false;
 			switch (event.getKeyCode()) {
 			// On a crossing cell, a perpendicular arrow first switches direction instead of
-			// moving.
+			// moving. GridController's row is the screen x, so its moveDown steps right,
+			// moveRight steps down, stepUp steps left and stepLeft steps up.
 			case KeyEvent.KEYCODE_DPAD_UP:
 				if (puzzle.isCrossing()) {
-					if (puzzle.view.across) {
-						puzzle.view.across = !puzzle.view.across;
+					if (puzzle.view.acrossMode) {
+						puzzle.view.acrossMode = !puzzle.view.acrossMode;
 
 						redraw = true;
 					} else {
-						puzzle.view.moveUp();
+						puzzle.view.stepLeft();
 						redraw = true;
 					}
 				} else {
-					puzzle.view.moveUp();
+					puzzle.view.stepLeft();
 					redraw = true;
 				}
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if (puzzle.isCrossing()) {
-					if (puzzle.view.across) {
-						puzzle.view.across = !puzzle.view.across;
-						redraw = true;
-					} else {
-						puzzle.view.moveDown(false, true);
-						redraw = true;
-					}
-				} else {
-					puzzle.view.moveDown(false, true);
-					redraw = true;
-				}
-				break;
-
-			case KeyEvent.KEYCODE_DPAD_LEFT:
-				if (puzzle.isCrossing()) {
-					if (!puzzle.view.across) {
-						puzzle.view.across = !puzzle.view.across;
-						redraw = true;
-					} else {
-						puzzle.view.moveLeft();
-						redraw = true;
-					}
-				} else {
-					puzzle.view.moveLeft();
-					redraw = true;
-				}
-				break;
-
-			case KeyEvent.KEYCODE_DPAD_RIGHT:
-				if (puzzle.isCrossing()) {
-					if (!puzzle.view.across) {
-						puzzle.view.across = !puzzle.view.across;
+					if (puzzle.view.acrossMode) {
+						puzzle.view.acrossMode = !puzzle.view.acrossMode;
 						redraw = true;
 					} else {
 						puzzle.view.moveRight(false, true);
@@ -1378,6 +1350,36 @@ public class CrosswordView extends View implements View.OnClickListener,
 					}
 				} else {
 					puzzle.view.moveRight(false, true);
+					redraw = true;
+				}
+				break;
+
+			case KeyEvent.KEYCODE_DPAD_LEFT:
+				if (puzzle.isCrossing()) {
+					if (!puzzle.view.acrossMode) {
+						puzzle.view.acrossMode = !puzzle.view.acrossMode;
+						redraw = true;
+					} else {
+						puzzle.view.stepUp();
+						redraw = true;
+					}
+				} else {
+					puzzle.view.stepUp();
+					redraw = true;
+				}
+				break;
+
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
+				if (puzzle.isCrossing()) {
+					if (!puzzle.view.acrossMode) {
+						puzzle.view.acrossMode = !puzzle.view.acrossMode;
+						redraw = true;
+					} else {
+						puzzle.view.moveDown(false, true);
+						redraw = true;
+					}
+				} else {
+					puzzle.view.moveDown(false, true);
 					redraw = true;
 				}
 				break;
@@ -1397,22 +1399,22 @@ public class CrosswordView extends View implements View.OnClickListener,
 			return super.onKeyDown(keyCode, event);
 		}
 
-		puzzle.view.setLetter('.');
+		puzzle.view.enterLetter('.');
 
 		if (keyCode == KeyEvent.KEYCODE_SPACE) {
 			if (!LearnCrosswordActivity.stationarySpace) {
-				puzzle.view.moveForward(true, false);
+				puzzle.view.moveNext(true, false);
 			}
 		} else {
-			if (puzzle.view.across) {
-				if (puzzle.view.isAtAcrossStart()) {
+			if (puzzle.view.acrossMode) {
+				if (puzzle.view.hasBlankAbove()) {
 				} else {
-					puzzle.view.moveBack();
+					puzzle.view.moveToPrevious();
 				}
 			} else {
-				if (puzzle.view.isAtDownStart()) {
+				if (puzzle.view.hasBlankLeft()) {
 				} else {
-					puzzle.view.moveBack();
+					puzzle.view.moveToPrevious();
 				}
 			}
 		}
@@ -1444,7 +1446,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		}
 	}
 
-	public GridModel getGrid() {
+	public GridController getGrid() {
 		return puzzle.view;
 	}
 
@@ -1458,23 +1460,23 @@ public class CrosswordView extends View implements View.OnClickListener,
 		if (across) {
 			for (int i = 0; i < puzzle.acrossClues.length; i++) {
 				if (puzzle.acrossClues[i][0].equals(heading)) {
-					puzzle.view.jumpToClue(true, i);
+					puzzle.view.selectClue(true, i);
 					break;
 				}
 			}
 		} else {
 			for (int i = 0; i < puzzle.downClues.length; i++) {
 				if (puzzle.downClues[i][0].equals(heading)) {
-					puzzle.view.jumpToClue(false, i);
+					puzzle.view.selectClue(false, i);
 					break;
 				}
 			}
 		}
 
-		puzzle.cursorX = puzzle.view.getCursorX();
-		puzzle.cursorY = puzzle.view.getCursorY();
-		puzzle.anchorX = puzzle.cursorX;
-		puzzle.anchorY = puzzle.cursorY;
+		puzzle.cursorRow = puzzle.view.getRow();
+		puzzle.cursorCol = puzzle.view.getCol();
+		puzzle.anchorX = puzzle.cursorRow;
+		puzzle.anchorY = puzzle.cursorCol;
 		postInvalidate();
 	}
 

@@ -11,6 +11,9 @@ public class GridController {
     public boolean acrossMode;
     public String answer;
     String label;
+    // Number and text of the down clue last highlighted by the grid view
+    public String clueNumber;
+    public String clueText;
     int anchorRow = 0;
     int anchorCol = 0;
     int acrossSlot = 0;
@@ -103,7 +106,7 @@ public class GridController {
             // With jumpToFilledCells on, landing on a filled cell moves on to getCursorEnd(). This
             // does not happen when incomplete or checkBackground is set, or when getCursorEnd()
             // returns -1.
-            if (!checkBackground && !incomplete && LearnCrosswordActivity.jumpToFilledCells && puzzle.isCellFilled(row, col)) {
+            if (!checkBackground && !incomplete && LearnCrosswordActivity.jumpFilledCells && puzzle.isCellFilled(row, col)) {
                 int nc = puzzle.getCursorEnd();
                 if (nc != -1) {
                     col = nc;
@@ -123,7 +126,7 @@ public class GridController {
         int t = findNextRow(row + 1, col);
         if (t != -1) {
             row = t;
-            if (!checkBackground && !incomplete && LearnCrosswordActivity.jumpToFilledCells && puzzle.isCellFilled(row, col)) {
+            if (!checkBackground && !incomplete && LearnCrosswordActivity.jumpFilledCells && puzzle.isCellFilled(row, col)) {
                 int nr = puzzle.getCursorEnd();
                 if (nr != -1) {
                     row = nr;
@@ -215,6 +218,14 @@ public class GridController {
         } else {
             return puzzle.getCell(row, col - 1) == '.';
         }
+    }
+
+    /**
+     * True on the first cell of the word in the current direction. Unlike hasBlankAbove and
+     * hasBlankLeft, the grid edge counts, as getCell reads cells off the grid as blocks.
+     */
+    public boolean isAtWordStart() {
+        return acrossMode ? puzzle.getCell(row - 1, col) == '.' : puzzle.getCell(row, col - 1) == '.';
     }
 
     /**

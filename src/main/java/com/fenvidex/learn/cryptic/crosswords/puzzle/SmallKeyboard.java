@@ -59,7 +59,7 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 				chosen = Integer.MIN_VALUE;
 			}
 
-			keyHandler.handleKey((char) primaryCode, chosen);
+			keyHandler.onLetterEntered((char) primaryCode, chosen);
 
 		}
 	}
