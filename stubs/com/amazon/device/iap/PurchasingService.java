@@ -18,6 +18,7 @@ import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserDataResponse;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -69,6 +70,17 @@ public final class PurchasingService {
             @Override
             public void run() {
                 listener.onPurchaseResponse(new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null));
+            }
+        });
+    }
+
+    /** Only a test calls this: the store reports these receipts, as after a purchase made elsewhere. */
+    public static RequestId deliverReceipts(final Receipt... receipts) {
+        return answer(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchaseUpdatesResponse(new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
+                        Arrays.asList(receipts), false));
             }
         });
     }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for Firebase Remote Config, which no registry here serves. There is no server: the
- * values are the defaults read from the app's own XML resource (<defaultsMap> of <entry> with
- * <key> and <value>), and fetch/activateFetched find nothing new.
+ * Stand-in for Firebase Remote Config, which no registry here serves. The values are the
+ * defaults read from the app's own XML resource (<defaultsMap> of <entry> with <key> and
+ * <value>); the server holds nothing unless a test sets a value, which fetch/activateFetched
+ * then put in place of the default.
  */
 package com.google.firebase.remoteconfig;
 
@@ -20,6 +21,9 @@ public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
 
     private final Map<String, String> values = new HashMap<>();
+    // The server's values; empty unless a test sets one.
+    private final Map<String, String> server = new HashMap<>();
+    private Map<String, String> fetched;
 
     private FirebaseRemoteConfig() { }
 
@@ -59,12 +63,28 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    /** There is no server to fetch from. */
-    public void fetch() { }
+    /** Only a test calls this: the value the server would answer a fetch with (null: none). */
+    public void setServerValue(String key, String value) {
+        if (value == null) {
+            server.remove(key);
+        } else {
+            server.put(key, value);
+        }
+    }
 
-    /** Nothing was fetched, so nothing is activated. */
+    /** Fetches at once what the server holds. */
+    public void fetch() {
+        fetched = new HashMap<>(server);
+    }
+
+    /** The fetched values, if any, take the place of the defaults. */
     public boolean activateFetched() {
-        return false;
+        if (fetched == null) {
+            return false;
+        }
+        values.putAll(fetched);
+        fetched = null;
+        return true;
     }
 
     public String getString(String key) {

@@ -113,8 +113,8 @@ public class AbbreviationAdapter extends ArrayAdapter<WordEntry> implements Filt
 		protected FilterResults performFiltering(CharSequence constraint) {
 			FilterResults results = new FilterResults();
 
-			// An empty constraint returns the whole list in every mode, ignoring marked.
-			if (constraint == null || constraint.length() == 0){
+			// A null constraint returns the whole list; an empty one keeps each mode's entries.
+			if (constraint == null){
 				results.values = items;
 				results.count = items.size();
 			} 

@@ -66,9 +66,10 @@ public class ChapterFragment extends BaseFragment {
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
+        boolean resumeVisible = menu.findItem(R.id.action_resume).isVisible();
         menu.setGroupVisible(R.id.chapter_menu, true);
         menu.setGroupVisible(R.id.clue_explanation_menu, false);
         menu.setGroupVisible(R.id.puzzle_grid_menu, false);
-        menu.findItem(R.id.action_resume).setVisible(((LearnCrosswordActivity) getActivity()).showResume);
+        menu.findItem(R.id.action_resume).setVisible(resumeVisible);
     }
 }

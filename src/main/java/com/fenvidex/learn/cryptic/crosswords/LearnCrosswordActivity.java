@@ -830,7 +830,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 }
 
                 if (contentType == ContentType.SECTION) {
-                    String key = currentNode.year + "_" + currentNode.month;
+                    String key = currentKey;
                     showContent(ContentType.SECTION, key, true);
                 } else if (contentType == ContentType.CHAPTER) {
                     showContent(ContentType.CHAPTER, "", true);

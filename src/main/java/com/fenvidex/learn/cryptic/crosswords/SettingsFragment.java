@@ -47,10 +47,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * The activity reloads preferences when the user leaves this screen, so changes made here take
-     * effect after that.
+     * effect after that; on pause too, before the activity saves its values over them.
      */
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
         LearnCrosswordActivity activity = (LearnCrosswordActivity)getActivity();
         activity.loadPreferences();
 

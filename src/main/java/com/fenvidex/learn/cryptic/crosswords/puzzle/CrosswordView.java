@@ -1183,8 +1183,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 		boolean atStart = puzzle.view.isAtWordStart();
 
 		// A cell that was both the start and end of its word jumps only when the cursor lands on a
-		// word start. Otherwise a jump needs the word to be finished, or jumpToFilledCells with
-		// the word filled.
+		// word start. Otherwise a jump needs the word's last cell to be typed, or
+		// jumpToFilledCells with the word filled.
 		if (LearnCrosswordActivity.jumpToNextClue) {
 			if (wasAtStart && wasAtEndOfWord) {
 				if (LearnCrosswordActivity.jumpFilledCells && atStart) {
@@ -1202,7 +1202,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				}
 
 			} else if (!wasAtStart
-					&& ((reachedEndOfWord && atStart) || (LearnCrosswordActivity.jumpFilledCells && puzzle
+					&& ((reachedEndOfWord && atEndOfWord) || (LearnCrosswordActivity.jumpFilledCells && puzzle
 							.isWordFilled(puzzle.view.acrossMode)))) {
 				if (LearnCrosswordActivity.jumpFilledCells || atEndOfWord) {
 					puzzle.selectNextClue();
@@ -1405,7 +1405,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			if (!LearnCrosswordActivity.stationarySpace) {
 				puzzle.view.moveNext(true, false);
 			}
-		} else {
+		} else if (!LearnCrosswordActivity.stationaryDelete) {
 			if (puzzle.view.acrossMode) {
 				if (puzzle.view.hasBlankAbove()) {
 				} else {

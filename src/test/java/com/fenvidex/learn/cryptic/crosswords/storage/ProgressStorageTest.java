@@ -10,6 +10,8 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.os.Looper;
 
+import com.fenvidex.learn.cryptic.crosswords.AppRun;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,6 +61,7 @@ public class ProgressStorageTest {
 
     @Test
     public void seedsSavesAveragesAndResets() throws Exception {
+        AppRun.setStatic(AppDatabase.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         ProgressViewModel model = new ProgressViewModel(app);
 
