@@ -74,9 +74,9 @@ public abstract class ProgressFragment extends BaseFragment {
      * the caller.
      */
     public String readAsset(String path) throws IOException {
-            InputStream is = getActivity().getAssets().open(path);
-            byte[] input = org.apache.commons.io.IOUtils.toByteArray(is);
+        InputStream is = getActivity().getAssets().open(path);
+        byte[] input = org.apache.commons.io.IOUtils.toByteArray(is);
 
-            LearnCrosswordActivity activity = (LearnCrosswordActivity)getActivity();
-            return activity.decrypt(input);
+        LearnCrosswordActivity activity = (LearnCrosswordActivity)getActivity();
+        return activity.decrypt(input);
     }}
