@@ -47,8 +47,10 @@ public final class AppRun {
     /** A new start of the app, keeping what the last one stored. */
     public static ActivityController<LearnCrosswordActivity> restart() throws Exception {
         // A new process: the SDK and the request queue belong to this run's application, and no
-        // puzzle is cached yet. As on most phones, the screen takes pinch zoom.
+        // puzzle is cached yet, nor the content that pages fill in as they are answered. As on most
+        // phones, the screen takes pinch zoom.
         setStatic(FacebookSdk.class, "applicationContext", RuntimeEnvironment.getApplication());
+        LearnCrosswordActivity.pageKeys.clear();
         setStatic(RequestQueueManager.class, "instance", null);
         setStatic(PuzzleLoader.class, "puzzlesByPack", new HashMap<>());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

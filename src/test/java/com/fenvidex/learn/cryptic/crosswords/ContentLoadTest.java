@@ -45,14 +45,14 @@ public class ContentLoadTest {
             assertEquals("Breakdowns", node.note);
         }
         assertEquals(Arrays.asList("Using the tools", "Break down a sandwich", "Break down a deletion",
-                "Break down a reversal"), labels);
+                "Break down a reversal", "Practice 1"), labels.subList(0, 5));
         assertEquals(Integer.valueOf(0), LearnCrosswordActivity.progressNodes.get("0-1-02").count);
 
         // Every page is numbered; the 44th page of chapter 1 carries order 43 (the rating prompt).
-        assertEquals(56, LearnCrosswordActivity.pageKeys.size());
-        ProgressNode last = LearnCrosswordActivity.progressNodes.get("0-2-20");
-        assertEquals(43, (int) last.position);
-        assertEquals("Ch1: p44 of 44", LearnCrosswordActivity.pageLabels.get(last.position));
+        assertEquals(453, LearnCrosswordActivity.pageKeys.size());
+        ProgressNode rating = LearnCrosswordActivity.progressNodes.get("0-2-12");
+        assertEquals(43, (int) rating.position);
+        assertEquals("Ch1: p44 of 67", LearnCrosswordActivity.pageLabels.get(rating.position));
         assertEquals("welcome", LearnCrosswordActivity.progressNodes.get("0-0-00").title);
 
         // The other files: a swallowed exception would have dropped the rest of the file.

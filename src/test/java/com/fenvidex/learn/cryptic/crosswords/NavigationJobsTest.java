@@ -14,14 +14,19 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.PreferenceManager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -33,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Set;
+import java.util.TreeSet;
 
 /** Jobs 2-7, 21-24 and 26 from the launcher start, by taps on what the screens show; then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,9 +149,6 @@ public class NavigationJobsTest {
         tap(R.id.chapterList, R.id.chapterSectionButton, "1_0");
         assertTrue(upgradeShown());
 
-        tap(R.id.chapterList, R.id.chapterSectionButton, "0_0");
-        assertTrue(shown() instanceof WebPageFragment);
-        back();
         tap(R.id.chapterList, R.id.chapterSectionButton, "0_1");
         assertTrue(shown() instanceof SectionFragment);
         tap(R.id.sectionList, R.id.btn, "0-1-00");
@@ -156,17 +160,18 @@ public class NavigationJobsTest {
         assertEquals("50%", text(row(R.id.sectionList, 0), R.id.tv));
         assertEquals(View.VISIBLE, row(R.id.sectionList, 1).findViewById(R.id.actionImage).getVisibility());
         back();
-        assertEquals("2%", text(row(R.id.chapterList, 0), R.id.chapterPercent));
+        assertEquals("1%", text(row(R.id.chapterList, 0), R.id.chapterPercent));
 
         act = AppRun.restart().get();
         assertEquals(100f, saved("0-1-00"), 0f);
-        assertEquals("2%", text(row(R.id.chapterList, 0), R.id.chapterPercent));
+        assertEquals("1%", text(row(R.id.chapterList, 0), R.id.chapterPercent));
         assertTrue(act.toolbar.getMenu().findItem(R.id.action_resume).isVisible());
     }
 
     @Test
     public void pageLinksOpenTheirScreensAndBackReturns() throws Exception {
         tap(R.id.chapterList, R.id.chapterSectionButton, "0_0");
+        tap(R.id.sectionList, R.id.btn, "0-0-00");
         WebView web = (WebView) shown().getView();
         WebViewClient client = shadowOf(web).getWebViewClient();
         client.onLoadResource(web, "custom://anagram");
@@ -190,30 +195,30 @@ public class NavigationJobsTest {
     @Test
     public void nextAndPreviousStopAtTheLockedChapter() throws Exception {
         tap(R.id.chapterList, R.id.chapterSectionButton, "0_0");
-        assertEquals("Ch1: p1 of 44", label());
+        tap(R.id.sectionList, R.id.btn, "0-0-00");
+        assertEquals("Ch1: p1 of 67", label());
         click(R.id.text_next);
-        assertEquals("Ch1: p2 of 44", label());
+        assertEquals("Ch1: p2 of 67", label());
         click(R.id.img_prev);
-        assertEquals("Ch1: p1 of 44", label());
+        assertEquals("Ch1: p1 of 67", label());
         back();
         back();
-        tap(R.id.chapterList, R.id.chapterSectionButton, "0_2");
-        tap(R.id.sectionList, R.id.btn, "0-2-20");
-        assertEquals("Ch1: p44 of 44", label());
+        tap(R.id.chapterList, R.id.chapterSectionButton, "0_5");
+        assertEquals("Ch1: p67 of 67", label());
         click(R.id.img_next);
         assertTrue(upgradeShown());
-        assertEquals("Ch1: p44 of 44", label());
+        assertEquals("Ch1: p67 of 67", label());
 
         act.setPaid(true, true);
         click(R.id.img_next);
-        assertEquals("Ch2: p1 of 2", label());
+        assertEquals("Ch2: p1 of 84", label());
         assertEquals("Chapter 2", text(ShadowToast.getLatestToast().getView(), R.id.toastText));
     }
 
     @Test
     public void ratingPromptResumeAndClearAll() throws Exception {
         tap(R.id.chapterList, R.id.chapterSectionButton, "0_2");
-        tap(R.id.sectionList, R.id.btn, "0-2-20");
+        tap(R.id.sectionList, R.id.btn, "0-2-12");
         run.pause().resume();
         AppRun.settle();
         confirm("FOO", R.id.okBtn);
@@ -224,13 +229,13 @@ public class NavigationJobsTest {
         back();
         assertTrue(shown() instanceof ChapterFragment);
         menu(R.id.action_resume);
-        assertEquals("Ch1: p44 of 44", label());
+        assertEquals("Ch1: p44 of 67", label());
         back();
         back();
         menu(R.id.action_clear_all_progress);
         confirm("Confirm clear all", R.id.okBtn);
         assertEquals(act.getString(R.string.progress_cleared), ShadowToast.getTextOfLatestToast());
-        assertEquals(0f, saved("0-2-20"), 0f);
+        assertEquals(0f, saved("0-2-12"), 0f);
         assertEquals("", act.progressByKey.get("overall").getUserData());
         assertFalse(act.toolbar.getMenu().findItem(R.id.action_resume).isVisible());
     }
@@ -272,15 +277,83 @@ public class NavigationJobsTest {
         assertTrue(act.isFinishing());
     }
 
+    /** Answers a page that asks for an answer, as its user does; a lesson page is read by showing it. */
+    private void finish(String key) throws Exception {
+        Fragment page = ClueBreakdownJobsTest.shown(act); // the tools lay out after a frame
+        View tool = page instanceof ClueExampleFragment ? ((ClueExampleFragment) page).toolFragment.getView() : null;
+        if (key.equals("0-1-01")) {
+            ((SeekBar) tool.findViewById(R.id.slider)).setProgress(115);
+        } else if (key.equals("0-1-03")) {
+            InputConnection keys = page.getView().findViewById(R.id.answerTiles).onCreateInputConnection(new EditorInfo());
+            for (int code : new int[] {KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_W, KeyEvent.KEYCODE_L}) {
+                keys.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            }
+        } else if (key.equals("0-2-01")) {
+            tool.findViewById(R.id.revealButton).performClick();
+        } else if (key.equals("0-2-02") || key.equals("0-2-03")) {
+            boolean charade = key.equals("0-2-02");
+            ClueBreakdownJobsTest.pick(tool.findViewById(R.id.ingredient1), R.id.ingredientResultDropdown, charade ? "CAR" : "ARE");
+            ClueBreakdownJobsTest.pick(tool.findViewById(R.id.ingredient2), R.id.ingredientResultDropdown, charade ? "PET" : "CD");
+            ((SeekBar) tool.findViewById(R.id.slider)).setProgress(charade ? 0 : 15);
+        } else if (key.equals("0-1-04") || key.equals("0-2-04")) {
+            boolean hidden = key.equals("0-1-04");
+            ClueBreakdownJobsTest.pick(page.getView().findViewById(R.id.ingredientView1), R.id.ingredientInputDropdown, hidden ? "pecan dyed" : "Listen");
+            WordplayFragment wordplay = (WordplayFragment) ClueBreakdownJobsTest.tap(act, act.getString(R.string.pick_wordplay));
+            if (hidden) {
+                ((SeekBar) wordplay.toolFragment.getView().findViewById(R.id.slider)).setProgress(25);
+            } else {
+                ClueBreakdownJobsTest.pick(wordplay.getView(), R.id.wordplayDropdown, "Anagram");
+                wordplay.toolFragment.getView().findViewById(R.id.revealButton).performClick();
+            }
+            back();
+        } else if (key.equals("0-2-05")) {
+            act.onMenuItemSelected(0, act.toolbar.getMenu().findItem(R.id.action_reveal));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+            confirm("Confirm clear all", R.id.okBtn);
+        }
+        AppRun.settle();
+    }
+
+    /** Job 24 over a chapter: its pages are its seeded progress rows, so reading them all fills it. */
+    @Test
+    public void readingEveryPageChecksEachSectionAndFillsTheChapter() throws Exception {
+        Set<String> seeded = new TreeSet<>();
+        for (String key : act.progressByKey.keySet()) {
+            if (key.compareTo("6") < 0) seeded.add(key); // chapters 0-5, as Contents shows them
+        }
+        assertEquals(seeded, new TreeSet<>(LearnCrosswordActivity.pageKeys));
+
+        tap(R.id.chapterList, R.id.chapterSectionButton, "0_0");
+        tap(R.id.sectionList, R.id.btn, "0-0-00");
+        for (int page = 1; ; page++) {
+            assertEquals("Ch1: p" + page + " of 67", label());
+            finish(act.currentNode.formatDate());
+            if (page == 2 || page == 34 || page == 67) {
+                while (!(shown() instanceof ChapterFragment)) back();
+                String percent = text(row(R.id.chapterList, 0), R.id.chapterPercent);
+                assertEquals(page == 2 ? "2%" : page == 34 ? "50%" : "100%", percent);
+                assertEquals(View.VISIBLE, row(R.id.chapterList, 0).findViewById(R.id.chapterSectionCheck).getVisibility());
+                if (page == 67) break;
+                menu(R.id.action_resume);
+            }
+            click(R.id.text_next);
+        }
+        act = AppRun.restart().get();
+        assertEquals("100%", text(row(R.id.chapterList, 0), R.id.chapterPercent));
+        for (int section = 0; section < 6; section++) {
+            assertEquals(View.VISIBLE, row(R.id.chapterList, section).findViewById(R.id.chapterSectionCheck).getVisibility());
+        }
+    }
+
     @Test
     public void pageKeysSortNumericallyAndLabelsCountPerChapter() {
         int hidden9 = LearnCrosswordActivity.pageKeys.indexOf("0-1-09");
         assertEquals("0-1-10", LearnCrosswordActivity.pageKeys.get(hidden9 + 1));
-        int last = LearnCrosswordActivity.pageKeys.indexOf("0-2-20");
-        assertEquals(43, last);
+        int last = LearnCrosswordActivity.pageKeys.indexOf("0-5-00");
+        assertEquals(66, last);
         assertEquals("1-0-00", LearnCrosswordActivity.pageKeys.get(last + 1));
-        assertEquals("Ch1: p44 of 44", LearnCrosswordActivity.pageLabels.get(last));
-        assertEquals("Ch2: p1 of 2", LearnCrosswordActivity.pageLabels.get(last + 1));
+        assertEquals("Ch1: p67 of 67", LearnCrosswordActivity.pageLabels.get(last));
+        assertEquals("Ch2: p1 of 84", LearnCrosswordActivity.pageLabels.get(last + 1));
     }
 
     @Test
@@ -292,7 +365,7 @@ public class NavigationJobsTest {
         assertTrue(ChapterAdapter.isChapterAvailable("5"));
         tap(R.id.chapterList, R.id.chapterSectionButton, "1_0");
         tap(R.id.sectionList, R.id.btn, "1-0-00");
-        assertEquals("Ch2: p1 of 2", label());
+        assertEquals("Ch2: p1 of 84", label());
 
         // A new start is unpaid until the store answers: the saved page stays locked.
         AppRun.setStatic(LearnCrosswordActivity.class, "paid", false);

@@ -114,7 +114,7 @@ public class ReferenceJobsTest {
         LearnCrosswordActivity a = controller.get();
         a.setPaid(true, true);
         AppRun.settle();
-        tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 9);
+        tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 40);
         tapRow(a, R.id.sectionList, R.id.btn, 1);
         AppRun.settle();
         shadowOf(a).clickMenuItem(R.id.action_settings);
@@ -218,6 +218,7 @@ public class ReferenceJobsTest {
     private static LearnCrosswordActivity openWelcome() throws Exception {
         LearnCrosswordActivity a = AppRun.start().get();
         tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 0);
+        tapRow(a, R.id.sectionList, R.id.btn, 0);
         return a;
     }
 
