@@ -16,8 +16,10 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvidex.learn.cryptic.crosswords.ConfirmDialogFragment;
@@ -178,12 +180,22 @@ public class CrosswordActivity extends ProgressFragment
             updateKeyboardState();
             ((CrosswordLayout) mainFragement.findViewById(R.id.layout)).setCrosswordActivity(this);
 
+            // The clue list rows are the puzzle's clues in order, headings as their bare text and
+            // clues as "N. text", which is what onItemClick reads.
+            List<String> rows = new ArrayList<>();
+            for (Clue clue : puzzle.clues) {
+                rows.add(clue.number.isEmpty() ? clue.text : clue.number + ". " + clue.text);
+            }
+            ListView clueList = (ListView) mainFragement.findViewById(R.id.clueList);
+            clueList.setAdapter(new ArrayAdapter<>(getContext(), R.layout.clue_row, R.id.clueText, rows));
+            clueList.setOnItemClickListener(this);
+
             Resources t = getResources();
             String puzzleTitlePrefix = (String) t.getText(R.string.puzzle_title_short);
             String packTitlePrefix = (String) t.getText(R.string.pack_title_short);
 
-            // The prev/next clue buttons act as undo and redo here. Either may be missing from a
-            // layout, hence the null checks.
+            // The prev/next clue buttons select the previous and next clue. Either may be missing
+            // from a layout, hence the null checks.
             ImageButton undo = (ImageButton) mainFragement.findViewById(R.id.prev_clue);
             if (undo != null) {
                 undo.setOnClickListener(
@@ -424,6 +436,7 @@ public class CrosswordActivity extends ProgressFragment
             lastClue = clueNumber;
             grid.selectClue(acrossMode, clueNumber);
             selectedClue = puzzle.getCurrentClue();
+            setClueText(selectedClue.text);
             // Afterwards solved is true only for clues with the tapped number and the selected
             // clue's direction, and false for every other clue.
             for (Clue clue: puzzle.clues) {

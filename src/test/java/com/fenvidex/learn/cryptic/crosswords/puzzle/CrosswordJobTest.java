@@ -27,6 +27,7 @@ import com.fenvidex.learn.cryptic.crosswords.SectionFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -67,6 +68,23 @@ public class CrosswordJobTest {
         assertEquals(View.GONE, check(activity).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(activity.getString(R.string.puzzle_complete_message),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** The clue list under the keyboard: a row picks its clue, a heading picks nothing. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void pickCluesFromTheList() throws Exception {
+        ListView list = (ListView) openPuzzle1(AppRun.start().get()).findViewById(R.id.clueList);
+        assertTrue(list.getLastVisiblePosition() >= 2); // a few rows show on a phone screen
+        String[] picks = {"2:4. ACROSS", "6:2. DOWN", "4:2. DOWN"}; // the last is the Down heading
+        for (String pick : picks) {
+            int position = Integer.parseInt(pick.substring(0, 1));
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            AppRun.idle();
+            Clue clue = CrosswordActivity.puzzle.getCurrentClue();
+            assertEquals(pick.substring(2), clue.number + ". " + clue.direction);
+            assertEquals(clue.text, CrosswordActivity.clueView.getText().toString());
+        }
     }
 
     private static LearnCrosswordActivity openPuzzle1(LearnCrosswordActivity activity) throws Exception {
