@@ -65,6 +65,7 @@ public class HelpFragment extends ProgressFragment implements View.OnClickListen
 		try {
 			// Only checks that the asset exists before loading it
 			InputStream stream = am.open("help-cryptic.html");
+			stream.close();
 			webView.loadUrl("file:///android_asset/" + "help-cryptic.html");	
 			loaded = true;
 		} 

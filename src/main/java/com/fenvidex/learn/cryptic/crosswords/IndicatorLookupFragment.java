@@ -24,16 +24,20 @@ public class IndicatorLookupFragment extends ProgressFragment {
 	public static IndicatorLookupFragment newInstance(String searchTerm) {
 
 		IndicatorLookupFragment f = new IndicatorLookupFragment();
-		f.searchTerm = searchTerm;
+		// Kept in the arguments, which Android hands back when it recreates the fragment.
+		Bundle args = new Bundle();
+		args.putString("searchTerm", searchTerm);
+		f.setArguments(args);
 		return f;
 	}
 		
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+		searchTerm = getArguments().getString("searchTerm");
 
 		// The pager adapter is created once per fragment and reused each time the view is created.
-		pagerAdapter = new ToolPagerAdapter(getFragmentManager(), this);
+		pagerAdapter = new ToolPagerAdapter(getChildFragmentManager(), this);
 
 	}
     

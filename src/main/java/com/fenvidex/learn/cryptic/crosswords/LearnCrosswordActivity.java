@@ -1066,7 +1066,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 currentFragment = CrosswordActivity.newInstance(currentNode);
                 actionBar.setTitle(currentNode.label);
             /* # HTML PAGE/Tool */
-            } else if (currentNode.title != null || currentNode.type.equalsIgnoreCase("HtmlAndTool")) {
+            } else if (currentNode.title != null || (currentNode.type != null && currentNode.type.equalsIgnoreCase("HtmlAndTool"))) {
                 if (currentNode.clueExplanation != null || currentNode.clueTypeExample != null) {
                     if (currentNode.clueTypeExample != null) {
                         currentFragment = ClueExampleFragment.newInstance(currentNode, synonyms);
@@ -1491,6 +1491,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             InputStream is;
             is = context.getAssets().open(path);
             byte[] buffer = IOUtils.toByteArray(is);
+            is.close();
             String json = decrypt(buffer);
             return json;
         } catch (IOException ex) {

@@ -76,6 +76,7 @@ public abstract class ProgressFragment extends BaseFragment {
     public String readAsset(String path) throws IOException {
         InputStream is = getActivity().getAssets().open(path);
         byte[] input = org.apache.commons.io.IOUtils.toByteArray(is);
+        is.close();
 
         LearnCrosswordActivity activity = (LearnCrosswordActivity)getActivity();
         return activity.decrypt(input);

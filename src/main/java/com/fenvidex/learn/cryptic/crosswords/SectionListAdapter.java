@@ -99,6 +99,7 @@ public class SectionListAdapter extends ArrayAdapter<ProgressNode> {
                     }
                 });
         ProgressBar progressBar = mViewHolder.progressBar;
+        mViewHolder.percentImage.setImageDrawable(null);
 
         // Progress is drawn only for sections not flagged visible. Flagged ones hide the bar and
         // text with GONE, which frees their space.

@@ -42,18 +42,16 @@ public class WebPageFragment extends ProgressFragment {
 
 		if (section != null) {
 
-			// Progress is saved even when the page asset fails to load, because loadPage only
-			// prints the IOException.
-			loadPage(v);
-
 			// Coming here is marked as "reading" progress
-			saveProgressWithNote(100, "");
+			if (loadPage(v)) {
+				saveProgressWithNote(100, "");
+			}
 		}
 
 		return v;
 	}
 
-	private void loadPage(View v) {
+	private boolean loadPage(View v) {
 		try {
 
 			// The page asset is named after the section title, plus ".html".
@@ -131,10 +129,12 @@ public class WebPageFragment extends ProgressFragment {
 
 			// The asset base URL lets relative links and resources in the page resolve to assets.
 			wv.loadDataWithBaseURL("file:///android_asset/", page, "text/html", "UTF-8", null);
+			return true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	@Override

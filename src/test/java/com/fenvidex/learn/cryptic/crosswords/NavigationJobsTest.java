@@ -25,6 +25,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -166,6 +167,24 @@ public class NavigationJobsTest {
         assertEquals(100f, saved("0-1-00"), 0f);
         assertEquals("1%", text(row(R.id.chapterList, 0), R.id.chapterPercent));
         assertTrue(act.toolbar.getMenu().findItem(R.id.action_resume).isVisible());
+
+        // A row drawn for a read page shows the check; recycled for an unread page, it shows none.
+        tap(R.id.chapterList, R.id.chapterSectionButton, "0_1");
+        tap(R.id.sectionList, R.id.btn, "0-1-05");
+        back();
+        ListView list = (ListView) act.findViewById(R.id.sectionList);
+        View recycled = list.getAdapter().getView(4, null, list);
+        assertNotNull(((ImageView) recycled.findViewById(R.id.percentImage)).getDrawable());
+        assertNull(((ImageView) list.getAdapter().getView(2, recycled, list).findViewById(R.id.percentImage)).getDrawable());
+    }
+
+    /** A breakdown page whose details name no segue opens as the full breakdown. */
+    @Test
+    public void breakdownPageWithoutASegueOpens() throws Exception {
+        LearnCrosswordActivity.progressNodes.get("0-1-04").type = null;
+        tap(R.id.chapterList, R.id.chapterSectionButton, "0_1");
+        tap(R.id.sectionList, R.id.btn, "0-1-04");
+        assertTrue("" + shown(), shown() instanceof ClueExplanationFragment2);
     }
 
     @Test

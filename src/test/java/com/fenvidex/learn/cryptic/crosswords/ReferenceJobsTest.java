@@ -1,6 +1,7 @@
 package com.fenvidex.learn.cryptic.crosswords;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -43,7 +45,7 @@ public class ReferenceJobsTest {
 
     @Test
     public void welcomeLinksListEachTypesIndicators() throws Exception {
-        LearnCrosswordActivity a = openWelcome();
+        LearnCrosswordActivity a = openWelcome(AppRun.start());
         String[][] types = {{"hidden", "Hidden word indicators", "[Hidden] in, part of, seen in, some, "},
                 {"anagram", "Anagram indicators", "[Anagram] broken, oddly, out, wild, "},
                 {"sandwich", "Sandwich indicators", "[Container] about, around, holding, [Filling] entering, in, inside, "},
@@ -62,7 +64,8 @@ public class ReferenceJobsTest {
 
     @Test
     public void referenceLinkOpensASearchableLookup() throws Exception {
-        LearnCrosswordActivity a = openWelcome();
+        ActivityController<LearnCrosswordActivity> run = AppRun.start();
+        LearnCrosswordActivity a = openWelcome(run);
         for (int visit = 0; visit < 2; visit++) {
             Fragment f = follow(a, "custom://reference");
             AppRun.settle();
@@ -85,7 +88,17 @@ public class ReferenceJobsTest {
             assertEquals(all, rows(list, R.id.text1));
             a.onBackPressed();
             AppRun.settle();
+            // The list page left with the lookup: the activity keeps none of it.
+            for (Fragment held : a.getSupportFragmentManager().getFragments()) {
+                assertFalse("" + held, held instanceof AbbreviationsFragment);
+            }
         }
+        // Android recreates the activity while the lookup is shown; the new one starts on the Contents.
+        follow(a, "custom://reference");
+        AppRun.settle();
+        a = run.recreate().get();
+        AppRun.settle();
+        assertTrue("" + shown(a), shown(a) instanceof ChapterFragment);
     }
 
     @Test
@@ -132,6 +145,33 @@ public class ReferenceJobsTest {
         assertTrue(LearnCrosswordActivity.hints);
         assertEquals("custom2", LearnCrosswordActivity.keyboard);
         assertEquals("custom2", CrosswordActivity.keyboardType);
+    }
+
+    /** "Show status bar", ticked in the puzzle's settings, takes the window out of full screen when they next open. */
+    @Test
+    public void statusBarSettingEndsFullScreen() throws Exception {
+        LearnCrosswordActivity a = AppRun.start().get();
+        a.setPaid(true, true);
+        AppRun.settle();
+        tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 40);
+        tapRow(a, R.id.sectionList, R.id.btn, 1);
+        AppRun.settle();
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        AppRun.settle();
+        assertTrue(fullScreen(a));
+        RecyclerView prefs = ((PreferenceFragmentCompat) shown(a)).getListView();
+        prefs.scrollToPosition(7);
+        AppRun.settle();
+        prefs.findViewHolderForAdapterPosition(7).itemView.performClick();   // Show status bar
+        a.onBackPressed();
+        AppRun.settle();
+        shadowOf(a).clickMenuItem(R.id.action_settings);
+        AppRun.settle();
+        assertFalse(fullScreen(a));
+    }
+
+    private static boolean fullScreen(LearnCrosswordActivity a) {
+        return (a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
     }
 
     /** The abbreviation filter: each mode keeps its entries, empty query included; words and ingredients match. */
@@ -215,8 +255,8 @@ public class ReferenceJobsTest {
         return e;
     }
 
-    private static LearnCrosswordActivity openWelcome() throws Exception {
-        LearnCrosswordActivity a = AppRun.start().get();
+    private static LearnCrosswordActivity openWelcome(ActivityController<LearnCrosswordActivity> run) throws Exception {
+        LearnCrosswordActivity a = run.get();
         tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 0);
         tapRow(a, R.id.sectionList, R.id.btn, 0);
         return a;

@@ -129,9 +129,8 @@ public class PromoManager
                             }
 
 
-                            // Prefs, the new expiry included, are written only when the version
-                            // changes. With an unchanged version the expiry stays past, so every
-                            // later call fetches again.
+                            // Prefs are written only when the version changes. With an unchanged
+                            // version only the expiry moves on, so the next check waits as long.
                             if(newVersion != currentVersion)
                             {
                                 SharedPreferences.Editor edit = prefs.edit();
@@ -150,6 +149,8 @@ public class PromoManager
                                 edit.putBoolean("more_new", true);
 
                                 edit.apply();
+                            } else {
+                                prefs.edit().putLong("expiry", System.currentTimeMillis() + refetchDelay).apply();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -195,6 +196,7 @@ public class PromoManager
             try{
                 InputStream is = new URL(urlOfImage).openStream();
                 logo = BitmapFactory.decodeStream(is);
+                is.close();
             }catch(Exception e){ // Catch the download exception
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

@@ -36,7 +36,7 @@ public abstract class AppDatabase extends RoomDatabase {
             // The order matters. '5-5-00' must move to '5-4-01' before '5-5-01' can become
             // '5-5-00', and that must happen before '5-5-02' can become '5-5-01'. In any other
             // order a rename would try to give a row an id that another row still holds.
-            database.execSQL("UPDATE PROGRESS set id = '5-4-01', sectionId = '5' where id = '5-5-00'");
+            database.execSQL("UPDATE PROGRESS set id = '5-4-01', sectionId = '4' where id = '5-5-00'");
             database.execSQL("DELETE FROM PROGRESS where id = '5-5-00'");
 
             // This is the second step of the shift and takes the id freed by the rename above.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.fenvidex.learn.cryptic.crosswords.AppRun;
@@ -99,5 +100,23 @@ public class ProgressStorageTest {
                 rows -> find(rows, "0-1-02").getPercentage() == 0f);
         assertEquals("", find(reset, "0-1-02").getUserData());
         assertEquals(seeded.size(), reset.size());
+    }
+
+    /** A version-2 file from an older install: its renamed rows land in the sections that a new install seeds. */
+    @Test
+    public void versionTwoProgressMovesIntoTheSeededSections() throws Exception {
+        AppRun.setStatic(AppDatabase.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("progress_db"), null);
+        old.execSQL("CREATE TABLE `Progress` (`id` TEXT NOT NULL, `chapterId` INTEGER NOT NULL, `sectionId` INTEGER NOT NULL, "
+                + "`percentage` REAL, `userData` TEXT, `sparklesShown` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        old.execSQL("INSERT INTO Progress VALUES ('5-5-00', 5, 5, 100, 'done', 1), ('5-5-01', 5, 5, 0, '', 0)");
+        old.setVersion(2);
+        old.close();
+
+        List<Progress> rows = await(new ProgressViewModel(app).getAllProgress(), r -> find(r, "5-4-01") != null);
+        assertEquals(4, find(rows, "5-4-01").getSectionId());
+        assertEquals(100f, find(rows, "5-4-01").getPercentage(), 0f);
+        assertEquals(5, find(rows, "5-5-00").getSectionId());
     }
 }
