@@ -125,14 +125,7 @@ public class ReferenceJobsTest {
     public void settingsChangedInThePuzzleReachActivityAndCrossword() throws Exception {
         ActivityController<LearnCrosswordActivity> controller = AppRun.start();
         LearnCrosswordActivity a = controller.get();
-        a.setPaid(true, true);
-        AppRun.settle();
-        tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 40);
-        tapRow(a, R.id.sectionList, R.id.btn, 1);
-        AppRun.settle();
-        shadowOf(a).clickMenuItem(R.id.action_settings);
-        AppRun.settle();
-        RecyclerView prefs = ((PreferenceFragmentCompat) shown(a)).getListView();
+        RecyclerView prefs = puzzleSettings(a);
         prefs.findViewHolderForAdapterPosition(5).itemView.performClick();   // Show hints
         prefs.findViewHolderForAdapterPosition(0).itemView.performClick();   // Keyboard
         AppRun.settle();
@@ -151,23 +144,31 @@ public class ReferenceJobsTest {
     @Test
     public void statusBarSettingEndsFullScreen() throws Exception {
         LearnCrosswordActivity a = AppRun.start().get();
-        a.setPaid(true, true);
-        AppRun.settle();
-        tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 40);
-        tapRow(a, R.id.sectionList, R.id.btn, 1);
-        AppRun.settle();
-        shadowOf(a).clickMenuItem(R.id.action_settings);
-        AppRun.settle();
+        RecyclerView prefs = puzzleSettings(a);
         assertTrue(fullScreen(a));
-        RecyclerView prefs = ((PreferenceFragmentCompat) shown(a)).getListView();
         prefs.scrollToPosition(7);
         AppRun.settle();
         prefs.findViewHolderForAdapterPosition(7).itemView.performClick();   // Show status bar
         a.onBackPressed();
         AppRun.settle();
+        settings(a);
+        assertFalse(fullScreen(a));
+    }
+
+    /** Opens a puzzle page of a paid chapter, then its settings. */
+    private static RecyclerView puzzleSettings(LearnCrosswordActivity a) throws Exception {
+        a.setPaid(true, true);
+        AppRun.settle();
+        tapRow(a, R.id.chapterList, R.id.chapterSectionButton, 40);
+        tapRow(a, R.id.sectionList, R.id.btn, 1);
+        AppRun.settle();
+        return settings(a);
+    }
+
+    private static RecyclerView settings(LearnCrosswordActivity a) throws Exception {
         shadowOf(a).clickMenuItem(R.id.action_settings);
         AppRun.settle();
-        assertFalse(fullScreen(a));
+        return ((PreferenceFragmentCompat) shown(a)).getListView();
     }
 
     private static boolean fullScreen(LearnCrosswordActivity a) {
