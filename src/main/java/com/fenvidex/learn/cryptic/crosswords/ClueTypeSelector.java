@@ -84,6 +84,12 @@ public class ClueTypeSelector {
                 reducedList.add(ClueTypes.CRYPTIC_DEFINITION);
             }
         }
+        // Level four offers all three, as level three does from its fourth known part.
+        if (unknownParts == 4) {
+            reducedList.add(ClueTypes.HOMOPHONE);
+            reducedList.add(ClueTypes.DOUBLE_DEFINITION);
+            reducedList.add(ClueTypes.CRYPTIC_DEFINITION);
+        }
         if (unknownParts > 4) {
             reducedList.add(ClueTypes.LETTER_ALL);
             reducedList.add(ClueTypes.HOMOPHONE);

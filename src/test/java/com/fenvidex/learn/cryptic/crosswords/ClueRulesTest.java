@@ -2,8 +2,11 @@ package com.fenvidex.learn.cryptic.crosswords;
 
 import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.ANAGRAM;
 import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.CHARADE;
+import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.CRYPTIC_DEFINITION;
 import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.DELETION;
+import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.DOUBLE_DEFINITION;
 import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.HIDDEN;
+import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.HOMOPHONE;
 import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.REVERSAL;
 import static com.fenvidex.learn.cryptic.crosswords.data.ClueTypes.SANDWICH;
 import static org.junit.Assert.assertEquals;
@@ -40,6 +43,9 @@ public class ClueRulesTest {
         assertEquals(Collections.singletonList(SANDWICH), ClueTypeSelector.getClueTypesFor(2, 3));
         assertEquals(Arrays.asList(HIDDEN, ANAGRAM, CHARADE, SANDWICH, DELETION, REVERSAL),
                 ClueTypeSelector.getClueTypesFor(3, 1));
+        // The types offered in chapter 3 stay on offer in chapter 4.
+        assertEquals(Arrays.asList(HIDDEN, ANAGRAM, CHARADE, SANDWICH, DELETION, REVERSAL, HOMOPHONE, DOUBLE_DEFINITION, CRYPTIC_DEFINITION),
+                ClueTypeSelector.getClueTypesFor(4, 1));
         assertTrue(ClueTypeSelector.hasAtLeastTwoParts(3, 1));
         assertFalse(ClueTypeSelector.isValidClueShape(2, 4));
         assertTrue(ClueTypeSelector.isValidClueShape(3, 1));
@@ -60,6 +66,8 @@ public class ClueRulesTest {
         car.setResultGuess("c.a.r");
         assertTrue(car.resultIsCorrect());
 
+        // A derived ingredient's input is built from its sources, so it is always right.
+        assertTrue(carton.inputIsCorrect());
         assertTrue(carton.isDerived());
         assertEquals("CAR TON ", carton.getInput());
         carton.setTypeGuess("Anagram");

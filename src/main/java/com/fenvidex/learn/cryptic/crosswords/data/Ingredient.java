@@ -70,8 +70,9 @@ public class Ingredient {
         private String inputGuess;
 
         public String getInputGuess() {
-            // Derived ingredients always echo input, replacing any guess the user set.
-            if(derivedFrom.length > 0) inputGuess = input;
+            // Derived ingredients always echo input, replacing any guess the user set. getInput
+            // builds that input from the sources if it is not yet set.
+            if(derivedFrom.length > 0) inputGuess = getInput();
             else if(inputGuess == null) inputGuess = "";
             return inputGuess;
         }
