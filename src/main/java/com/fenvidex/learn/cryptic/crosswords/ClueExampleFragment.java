@@ -61,9 +61,13 @@ public class ClueExampleFragment extends ProgressFragment {
                     toolFragment = CharadeAndSandwichFragment.newInstance(ClueTypes.SANDWICH, section, score, section.clueExplanation.explanation.ingredients, section.clueExplanation.explanation.answer, null, false);
                 }
             }
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.tool_fragment_container, toolFragment)
-                    .commit();
+            // A type with no tool here (a charade or sandwich example, or another first indicator)
+            // leaves toolFragment null, and the page shows no tool.
+            if (toolFragment != null) {
+                getChildFragmentManager().beginTransaction()
+                        .replace(R.id.tool_fragment_container, toolFragment)
+                        .commit();
+            }
             try {
                 // Each section's page is the asset named after its title. If reading fails, the
                 // trace is printed and the page stays blank.
@@ -96,8 +100,10 @@ public class ClueExampleFragment extends ProgressFragment {
     public void onPause() {
         super.onPause();
         // Scores 100 only when the tool is solved, and stores its answer so the next visit can
-        // restore it.
-        saveProgressWithNote(toolFragment.isCorrect()?100:0, toolFragment.getAnswer());
+        // restore it. A page without a tool saves nothing.
+        if (toolFragment != null) {
+            saveProgressWithNote(toolFragment.isCorrect()?100:0, toolFragment.getAnswer());
+        }
 
     }
 

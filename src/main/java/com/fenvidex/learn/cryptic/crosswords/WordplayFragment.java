@@ -307,12 +307,14 @@ public class WordplayFragment extends ClueExplanationFragment2 {
         }
         else
         {
-            // An unrecognised type only logs; no new tool is created for it.
+            // An unrecognised type only logs; no new tool is created for it, and none is shown.
             Log.e(TAG4, "XXX: onCreateView: unrecognised ingredient.clueType: " +
                     ingredient.clueType + " on page " + this.section.getDay());
         }
 
-        getChildFragmentManager().beginTransaction().replace(R.id.tool_fragment_container,toolFragment).commit();
+        if (toolFragment != null) {
+            getChildFragmentManager().beginTransaction().replace(R.id.tool_fragment_container,toolFragment).commit();
+        }
 
     }
 

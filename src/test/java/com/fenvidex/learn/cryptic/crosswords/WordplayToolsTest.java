@@ -6,6 +6,7 @@ import static com.fenvidex.learn.cryptic.crosswords.ClueBreakdownJobsTest.shown;
 import static com.fenvidex.learn.cryptic.crosswords.ClueBreakdownJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -14,6 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.fenvidex.learn.cryptic.crosswords.data.ClueTypeExample;
+import com.fenvidex.learn.cryptic.crosswords.data.ClueTypes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +49,23 @@ public class WordplayToolsTest {
         assertEquals("TENT", saved(a, "0-1-01").getUserData());
         example = (ClueExampleFragment) tap(a, "Try a hidden word");
         assertTrue(example.toolFragment.isCorrect());
+    }
+
+    /** A clue example of a type that has no tool here opens and closes, saving nothing. */
+    @Test
+    public void exampleWithNoToolOpensAndCloses() throws Exception {
+        LearnCrosswordActivity a = AppRun.start().get();
+        ClueTypeExample charade = LearnCrosswordActivity.progressNodes.get("0-1-01").clueTypeExample;
+        charade.type = ClueTypes.CHARADE;
+        try {
+            tap(a, "Hidden words");
+            assertNull(((ClueExampleFragment) tap(a, "Try a hidden word")).toolFragment);
+            a.onBackPressed();
+            shown(a);
+            assertEquals(0f, saved(a, "0-1-01").getPercentage(), 0);
+        } finally {
+            charade.type = ClueTypes.HIDDEN;
+        }
     }
 
     @Test
