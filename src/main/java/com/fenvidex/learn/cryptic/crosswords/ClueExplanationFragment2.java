@@ -117,7 +117,8 @@ public class ClueExplanationFragment2 extends ProgressFragment {
 
             // All indicators are joined into one option, for example "about,broken". The indicator
             // spinner counts a guess as correct only when it equals this whole joined text,
-            // ignoring case.
+            // ignoring case. The options are built afresh each time the view is created.
+            options.clear();
             String corrIndicators="";
 
             for(Indicator i: section.clueExplanation.explanation.indicators){
@@ -438,17 +439,19 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     }
 
     public void saveGuesses() {
-        // indicator,definition,connector, then input,result,type for each ingredient
+        // indicator,definition,connector, then input,result,type for each ingredient. A comma
+        // inside a pick, as in the joined option "about,broken", is kept as ';' so the fields do
+        // not shift; loadGuesses turns it back.
         StringBuilder guesses = new StringBuilder();
-        guesses.append(section.clueExplanation.explanation.indicatorGuess);
+        guesses.append(String.valueOf(section.clueExplanation.explanation.indicatorGuess).replace(",", ";"));
         guesses.append(",");
-        guesses.append(section.clueExplanation.explanation.definitionGuess);
+        guesses.append(String.valueOf(section.clueExplanation.explanation.definitionGuess).replace(",", ";"));
         guesses.append(",");
-        guesses.append(section.clueExplanation.explanation.connectorGuess);
+        guesses.append(String.valueOf(section.clueExplanation.explanation.connectorGuess).replace(",", ";"));
         guesses.append(",");
 
         for (Ingredient ingredient : section.clueExplanation.explanation.ingredients) {
-            guesses.append(ingredient.getInputGuess());
+            guesses.append(ingredient.getInputGuess().replace(",", ";"));
             guesses.append(",");
             guesses.append(ingredient.getResultGuess());
             guesses.append(",");
@@ -460,9 +463,10 @@ public class ClueExplanationFragment2 extends ProgressFragment {
         // Drops the trailing comma. There is always at least one, because three are appended
         // before the loop.
         ud = ud.substring(0, ud.length() - 1);
-        // Every "null" substring becomes empty. For example "about,null,null,ape,null,null" is
-        // saved as "about,,,ape,,", so unset guesses reload as empty strings.
-        ud = ud.replace("null","");
+        // Every field that is just "null" becomes empty. For example "about,null,null,ape,null,null"
+        // is saved as "about,,,ape,,", so unset guesses reload as empty strings, while a word
+        // such as "annulled" stays whole.
+        ud = ud.replaceAll("(?<=^|,)null(?=,|$)", "");
         super.saveNote(ud);
     }
 
@@ -475,16 +479,17 @@ public class ClueExplanationFragment2 extends ProgressFragment {
             String [] arrStr = ud.split(",", -1);
             try {
                 if (arrStr.length > 3) {
-                    section.clueExplanation.explanation.indicatorGuess = arrStr[0];
-                    section.clueExplanation.explanation.definitionGuess = arrStr[1];
-                    section.clueExplanation.explanation.connectorGuess = arrStr[2];
+                    // saveGuesses kept each comma inside a pick as ';'.
+                    section.clueExplanation.explanation.indicatorGuess = arrStr[0].replace(";", ",");
+                    section.clueExplanation.explanation.definitionGuess = arrStr[1].replace(";", ",");
+                    section.clueExplanation.explanation.connectorGuess = arrStr[2].replace(";", ",");
 
                     // Fields 0 to 2 are indicator, definition and connector; each later group of
                     // three belongs to the ingredient at index j. Too few or too many fields throw
                     // IndexOutOfBoundsException, which is logged before all guesses are cleared.
                     for (int i = 3, j = 0; i < arrStr.length; i += 3, j++) {
 
-                        section.clueExplanation.explanation.ingredients.get(j).setInputGuess(arrStr[i]);
+                        section.clueExplanation.explanation.ingredients.get(j).setInputGuess(arrStr[i].replace(";", ","));
                         section.clueExplanation.explanation.ingredients.get(j).setResultGuess(arrStr[i + 1]);
 
                         // A note with exactly five fields holds one ingredient's input and result
@@ -529,8 +534,11 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Guesses are saved as a note whenever the fragment pauses.
-        saveGuesses();
+        // Guesses are saved as a note whenever the fragment pauses. Without a section, as when
+        // the system recreates the fragment, there are none.
+        if (section != null) {
+            saveGuesses();
+        }
     }
 
     /**
@@ -564,11 +572,16 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     }
 
     public void refreshViews(View v) {
-        // A finished clue shows its correct answers. Only the first indicator and the first
-        // connector are used, with "(none)" when there are no connectors.
+        // A finished clue shows its correct answers: the indicators and the connectors each joined
+        // as their option is, for example "about,broken", with "(none)" when there are no
+        // connectors.
         if (section.score.getPercentage() == 100) {
             if(section.clueExplanation.explanation.indicators!=null && !section.clueExplanation.explanation.indicators.isEmpty()) {
-                String correctIndicator = section.clueExplanation.explanation.indicators.get(0).indicator;
+                String correctIndicator = "";
+                for (Indicator ind : section.clueExplanation.explanation.indicators) {
+                    correctIndicator += ind.indicator + ",";
+                }
+                correctIndicator = correctIndicator.substring(0, correctIndicator.length() - 1);
                 section.clueExplanation.explanation.indicatorGuess = correctIndicator;
                 section.clueExplanation.explanation.indicators.get(0).indicatorGuess = correctIndicator;
             }
@@ -576,7 +589,11 @@ public class ClueExplanationFragment2 extends ProgressFragment {
             section.clueExplanation.explanation.definitionGuess=section.clueExplanation.explanation.definition;
 
             if (section.clueExplanation.explanation.connectors != null && !section.clueExplanation.explanation.connectors.isEmpty()) {
-                section.clueExplanation.explanation.connectorGuess = section.clueExplanation.explanation.connectors.get(0).connector;
+                String correctConnector = "";
+                for (Connector con : section.clueExplanation.explanation.connectors) {
+                    correctConnector += con.connector + ",";
+                }
+                section.clueExplanation.explanation.connectorGuess = correctConnector.substring(0, correctConnector.length() - 1);
             } else {
                 section.clueExplanation.explanation.connectorGuess = "(none)";
             }

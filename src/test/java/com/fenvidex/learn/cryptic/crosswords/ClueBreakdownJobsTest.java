@@ -15,6 +15,8 @@ import android.view.inputmethod.InputConnection;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.fenvidex.learn.cryptic.crosswords.data.ClueTypes;
+import com.fenvidex.learn.cryptic.crosswords.data.Indicator;
 import com.fenvidex.learn.cryptic.crosswords.storage.Progress;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 /** Jobs 8-10 and 14: the clue breakdowns, reached from the Contents as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,8 @@ public class ClueBreakdownJobsTest {
         Spinner type = wordplay.getView().findViewById(R.id.wordplayDropdown);
         assertEquals("Hidden Word", type.getSelectedItem());
         assertTrue(wordplay.toolFragment instanceof HiddenTextFragment);
+        // The preset type opens the tool, and so does the restored pick; one tool is shown.
+        assertEquals(1, wordplay.getChildFragmentManager().getFragments().size());
 
         // Job 14: the slider over "pecan dyed" first finds a wrong word, then CANDY.
         android.widget.SeekBar slider = wordplay.toolFragment.getView().findViewById(R.id.slider);
@@ -124,6 +129,51 @@ public class ClueBreakdownJobsTest {
         assertEquals("", ((AnswerView) page.findViewById(R.id.answerTiles)).getGuess().trim());
         assertEquals(0f, saved(a, "0-1-04").getPercentage(), 0);
         assertEquals("", saved(a, "0-1-04").getUserData());
+    }
+
+    /** A clue with two indicators: their joined pick comes back, and a finished clue shows it as right. */
+    @Test
+    public void twoIndicatorsKeepTheirJoinedPick() throws Exception {
+        LearnCrosswordActivity a = AppRun.start().get();
+        List<Indicator> indicators = LearnCrosswordActivity.progressNodes.get("0-1-04").clueExplanation.explanation.indicators;
+        Indicator second = new Indicator("dyed", ClueTypes.HIDDEN);
+        indicators.add(second);
+        try {
+            a.showContent(ContentType.PAGE, "0-1-04", false);
+            View page = shown(a).getView();
+            pick(page, R.id.indicatorDropdown, "Some,dyed");
+            pick(page, R.id.definitionDropdown, "sweet");
+            a.showContent(ContentType.PAGE, "0-1-04", false);
+            page = shown(a).getView();
+            assertEquals("Some,dyed", ((Spinner) page.findViewById(R.id.indicatorDropdown)).getSelectedItem());
+            assertEquals("sweet", ((Spinner) page.findViewById(R.id.definitionDropdown)).getSelectedItem());
+
+            pick(page.findViewById(R.id.ingredientView1), R.id.ingredientInputDropdown, "pecan dyed");
+            WordplayFragment wordplay = (WordplayFragment) tap(a, a.getString(R.string.pick_wordplay));
+            ((android.widget.SeekBar) wordplay.toolFragment.getView().findViewById(R.id.slider)).setProgress(25);
+            a.onBackPressed();
+            page = shown(a).getView();
+            Spinner indicator = page.findViewById(R.id.indicatorDropdown);
+            assertEquals("Some,dyed", indicator.getSelectedItem());
+            assertEquals(PhoneScreenClueTest.srcIn(page, R.color.correct), PhoneScreenClueTest.tint(indicator));
+            shadowOf(a).clickMenuItem(R.id.action_reset_clue);
+        } finally {
+            indicators.remove(second);
+        }
+    }
+
+    /** Back on the breakdown from its wordplay, each chooser offers each option once. */
+    @Test
+    public void breakdownBackFromTheBackStackOffersEachOptionOnce() throws Exception {
+        LearnCrosswordActivity a = AppRun.start().get();
+        a.showContent(ContentType.PAGE, "0-1-04", false);
+        View page = shown(a).getView();
+        pick(page.findViewById(R.id.ingredientView1), R.id.ingredientInputDropdown, "pecan dyed");
+        tap(a, a.getString(R.string.pick_wordplay));
+        a.getSupportFragmentManager().popBackStackImmediate();
+        page = shown(a).getView();
+        // "Some", "sweet" and "pecan dyed"; the placeholder is not counted.
+        assertEquals(3, ((Spinner) page.findViewById(R.id.definitionDropdown)).getCount());
     }
 
     @Test
