@@ -213,7 +213,11 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
     @Override
     public void onResume() {
         super.onResume();
-        board.readGuessFromTiles();
+        // Without a section, as when the system recreates the fragment, onCreateView bound no
+        // board.
+        if (section != null) {
+            board.readGuessFromTiles();
+        }
     }
 
     @Override

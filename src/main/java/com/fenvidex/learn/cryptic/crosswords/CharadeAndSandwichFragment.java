@@ -211,9 +211,10 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
         if(!solved && isCorrect())
             showParticles(getActivity(), getView(), 20);
         if (clueType == ClueTypes.SANDWICH) {
+            // A slider already shown for two correct results stays as it is.
             if (bothResultsCorrect() && slider.getVisibility() == View.INVISIBLE) {
                 setupSlider();
-            } else {
+            } else if (!bothResultsCorrect()) {
                 hideSlider();
             }
         }
@@ -227,9 +228,10 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
         if(!solved && isCorrect())
             showParticles(getActivity(), getView(), 20);
         if (clueType == ClueTypes.SANDWICH) {
+            // A slider already shown for two correct results stays as it is.
             if (bothResultsCorrect() && slider.getVisibility() == View.INVISIBLE) {
                 setupSlider();
-            } else {
+            } else if (!bothResultsCorrect()) {
                 hideSlider();
             }
         }

@@ -308,7 +308,8 @@ public class ClueExplanationFragment extends ProgressFragment {
         }
         saveProgressWithNote(0, "");
         definitionShown = false;
-        indicatorShown = false;
+        // A given indicator stays shown, as on first load.
+        indicatorShown = section.clueExplanation.explanation.indicatorGiven;
         hintShown = false;
         revealShown = false;
 
@@ -322,13 +323,15 @@ public class ClueExplanationFragment extends ProgressFragment {
 
         final TextView indicator = (TextView) parent.findViewById(R.id.indicator);
         String indicatorString = "";
-        // Joins as "a, b, ", trims to "a, b," and drops the final comma, so "about" and "in" give
-        // "about, in".
+        // Joins the non-empty indicators as "a, b, ", trims to "a, b," and drops the final comma,
+        // so "about", "" and "in" give "about, in", as on first load.
         if (section.clueExplanation.explanation.indicators.size() == 0) {
             indicatorString = "(none)";
         } else {
             for (Indicator i : section.clueExplanation.explanation.indicators) {
-                indicatorString += i.indicator + ", ";
+                if (i.indicator.length() > 0) {
+                    indicatorString += i.indicator + ", ";
+                }
             }
             indicatorString = indicatorString.trim();
             if(indicatorString.length() > 1) {
@@ -336,7 +339,7 @@ public class ClueExplanationFragment extends ProgressFragment {
             }
         }
         indicator.setText(indicatorString);
-        indicator.setVisibility(View.INVISIBLE);
+        indicator.setVisibility(indicatorShown ? View.VISIBLE : View.INVISIBLE);
 
         final TextView hint = (TextView) parent.findViewById(R.id.hint);
         hint.setText(section.clueExplanation.explanation.textHint);

@@ -274,6 +274,9 @@ public class IngredientView extends LinearLayout {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
                 TextView t = (TextView) view;
+                if (t == null) {
+                    return;
+                }
 
                 String selected = (String) arg0.getItemAtPosition(arg2);
 
@@ -322,7 +325,9 @@ public class IngredientView extends LinearLayout {
             // show the input spinner
             this.inputSpinner.setVisibility(View.VISIBLE);
 
-            // Appended to the copy made in setIngredient, so it sits last.
+            // Appended to the copy made in setIngredient, so it sits last. A later call that kept
+            // this copy drops the earlier placeholder first, so there is only ever one.
+            inputChoices.remove("Pick ingredient");
             inputChoices.add("Pick ingredient");
             IngredientSpinnerAdapter adapter = new IngredientSpinnerAdapter(getContext(), R.layout.spinner_item, inputChoices);
 
