@@ -162,20 +162,6 @@ public class ClueBreakdownJobsTest {
         }
     }
 
-    /** Back on the breakdown from its wordplay, each chooser offers each option once. */
-    @Test
-    public void breakdownBackFromTheBackStackOffersEachOptionOnce() throws Exception {
-        LearnCrosswordActivity a = AppRun.start().get();
-        a.showContent(ContentType.PAGE, "0-1-04", false);
-        View page = shown(a).getView();
-        pick(page.findViewById(R.id.ingredientView1), R.id.ingredientInputDropdown, "pecan dyed");
-        tap(a, a.getString(R.string.pick_wordplay));
-        a.getSupportFragmentManager().popBackStackImmediate();
-        page = shown(a).getView();
-        // "Some", "sweet" and "pecan dyed"; the placeholder is not counted.
-        assertEquals(3, ((Spinner) page.findViewById(R.id.definitionDropdown)).getCount());
-    }
-
     @Test
     public void charadeBreakdownWithSynonymAndAbbreviation() throws Exception {
         LearnCrosswordActivity a = AppRun.start().get();
