@@ -116,10 +116,10 @@ public class CrosswordPuzzle extends PuzzleBase{
 		headerBuilder.append(width+"\n");
 		
 		this.height = from.readInt();
-		playerGrid = new char [height][width];
+		playerGrid = new char [width][height];
 		for (int y = 0;y<height;y++) {
 			for (int x = 0;x<width;x++) {
-				playerGrid[y][x] = '.';
+				playerGrid[x][y] = '.';
 			}
 			
 		}
@@ -372,7 +372,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		if ((x < 0) || (y < 0) || (x > width -1) || (y > height -1)) {
 			return('.');
 		}
-		return(solution.charAt(x+(y*height)));
+		return(solution.charAt(x+(y*width)));
 	}
 	
 	public int			getAcrossStartX(int clueIdx) {
@@ -406,8 +406,8 @@ public class CrosswordPuzzle extends PuzzleBase{
 			boolean hasIncorrect = false;
 	        for (int y = 0;y<height;y++) {
 	            for (int x = 0;x<width;x++) {
-	                char    a = playerAnswers.charAt((y*height)+x);
-	                char    b = solution.charAt((y*height)+x);
+	                char    a = playerAnswers.charAt((y*width)+x);
+	                char    b = solution.charAt((y*width)+x);
 	                if (b !='.') {
 	                	if(a != '.'){
 	                		if(a == ' ')continue;
@@ -442,8 +442,8 @@ public class CrosswordPuzzle extends PuzzleBase{
 	 */
 	public String serializeGrid(){
 		StringBuilder sb = new StringBuilder();
-        for (int y = 0;y<width;y++) {
-            for (int x = 0;x<height;x++) {
+        for (int y = 0;y<height;y++) {
+            for (int x = 0;x<width;x++) {
                 char    a = playerGrid[x][y];
                 if(a != '.')
                 	sb.append(a);
@@ -539,7 +539,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 	public void clearGrid() {
 
 		for (int r=0;r<playerGrid.length;r++) {
-			for (int c=0;c<playerGrid.length;c++) {
+			for (int c=0;c<playerGrid[r].length;c++) {
 				playerGrid[r][c] = '.';
 			}
 		}
@@ -568,7 +568,7 @@ public class CrosswordPuzzle extends PuzzleBase{
                 for (int y = 0;y<height;y++) {
                     for (int x = 0;x<width;x++) {
                         char    a = playerGrid[x][y];
-                        char    b = solution.charAt((y*height)+x);
+                        char    b = solution.charAt((y*width)+x);
                         if (a =='.' || a == ' ') {
                         } else {
                         	if(b != '.')allClear = false;                            
@@ -592,7 +592,7 @@ public class CrosswordPuzzle extends PuzzleBase{
         for (int y = 0;y<height;y++) {
             for (int x = 0;x<width;x++) {
     			char					a = playerGrid[x][y];
-    			char					b = solution.charAt((y*height)+x);
+    			char					b = solution.charAt((y*width)+x);
     			
                 if (a == '.' && b != '.') {
                     return(false);
@@ -725,7 +725,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		for (int y = 0;y<height;y++) {
 			for (int x = 0;x<width;x++) {
 				char					a = playerGrid[x][y];
-				char					b = solution.charAt((y*height)+x);
+				char					b = solution.charAt((y*width)+x);
 				if(b == '.'){
 					total -= 1;
 				}

@@ -149,7 +149,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		if ((touch.scale == minScale)
 				&& (Resources.getSystem().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
 			gridLeft = ((viewWidth - gridPixels) / 2);
-			gridTop = ((viewHeight - gridPixels) / 2);
+			gridTop = ((viewHeight - puzzle.height * cellSize) / 2);
 		} else {
 			gridLeft = 0;
 			gridTop = 0;
@@ -165,7 +165,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		textPaint.setColor(resources
 				.getColor(com.fenvidex.learn.cryptic.crosswords.R.color.gridBg));
 		canvas.drawRect(gridLeft, gridTop, gridLeft + gridPixels, gridTop
-				+ gridPixels, textPaint);
+				+ puzzle.height * cellSize, textPaint);
 
 		// The word and cell highlights are skipped while the cursor is on an unclued cell.
 		if (!puzzle.isCellUnclued(puzzle.cursorRow, puzzle.cursorCol)) {
@@ -181,9 +181,9 @@ public class CrosswordView extends View implements View.OnClickListener,
 				.getColor(com.fenvidex.learn.cryptic.crosswords.R.color.gridUnusedCells));
 		for (int x = 0; x < puzzle.width; x++) {
 			for (int y = 0; y < puzzle.height; y++) {
-				// Cells are read row by row using puzzle.height as the row length; for a 15 x 15
+				// Cells are read row by row using puzzle.width as the row length; for a 15 x 15
 				// grid, cell (3, 2) is index 33.
-				char s = puzzle.solution.charAt((y * puzzle.height)
+				char s = puzzle.solution.charAt((y * puzzle.width)
 						+ x);
 				int cellLeft = gridLeft + panX + (cellSize * x);
 				int cellTop = gridTop + panY + (cellSize * y);
@@ -212,7 +212,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				.getFontMetrics().bottom);
 		for (int y = 0; y < puzzle.height; y++) {
 			for (int x = 0; x < puzzle.width; x++) {
-				char s = puzzle.solution.charAt((y * puzzle.height)
+				char s = puzzle.solution.charAt((y * puzzle.width)
 						+ x);
 				char playerSolution = puzzle.playerGrid[x][y];
 				// A cell counts as wrong only when it holds a player letter (not '.' or ' ') that
@@ -285,7 +285,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 					String derp = s + "";
 					textPaint.getTextWidths(derp, widthArray);
 					int widthSum = (int) widthArray[0];
-					char solution = puzzle.solution.charAt((y * puzzle.height)
+					char solution = puzzle.solution.charAt((y * puzzle.width)
 							+ x);
 					char playerSolution = puzzle.playerGrid[x][y];
 					if (LearnCrosswordActivity.hints || revealErrors) {
@@ -353,7 +353,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 						.getColor(com.fenvidex.learn.cryptic.crosswords.R.color.gridSurround));
 		textPaint.setStyle(Style.STROKE);
 		canvas.drawRect(panX + gridLeft, panY + gridTop, panX + gridLeft
-				+ gridPixels, panY + gridTop + gridPixels, textPaint);
+				+ gridPixels, panY + gridTop + puzzle.height * cellSize, textPaint);
 
 		textPaint.setStyle(Style.FILL);
 
@@ -792,7 +792,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			// These offsets include the view's screen position so they compare with raw event
 			// coordinates. onDraw recomputes them without it before drawing.
 			gridLeft = ((viewWidth - gridPixels) / 2 + screenLeft);
-			gridTop = ((viewHeight - gridPixels) / 2 + screenTop);
+			gridTop = ((viewHeight - puzzle.height * cellSize) / 2 + screenTop);
 		} else {
 			gridLeft = screenLeft;
 			gridTop = screenTop;
@@ -823,7 +823,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			return;
 		}
 
-		if (y < (panY + gridTop + top - screenTop) || y > (panY + gridTop + top + gridPixels)) {
+		if (y < (panY + gridTop + top - screenTop) || y > (panY + gridTop + top + puzzle.height * cellSize)) {
 			touchOnGrid = false;
 			postInvalidate();
 			return;

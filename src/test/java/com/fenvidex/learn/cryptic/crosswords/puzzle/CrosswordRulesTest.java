@@ -23,9 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
 /**
  * The rules job 27 rests on, on the pack's two puzzles: 0 is the 3x3 square CAT/ARE/TEN; 1 is
  * 5x5 with PASTA/ASIDE/EVENS across in rows 0, 2, 4 and PLANE/SHINE/AREAS down in columns 0, 2, 4.
+ * The pack has no puzzle wider than it is high, so openWide reads one built here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CrosswordRulesTest {
@@ -37,14 +44,40 @@ public class CrosswordRulesTest {
     /** As the puzzle page sets it up, without the page around it. */
     private void open(int index, String saved) {
         PuzzleLoader.puzzlesByPack.clear();
-        puzzle = PuzzleLoader.getPuzzles(context, 0).get(index);
+        show(PuzzleLoader.getPuzzles(context, 0).get(index), saved);
+    }
+
+    /**
+     * A puzzle 4 wide and 3 high, read as the pack's puzzles are: BATS and DONE across in rows 0
+     * and 2, BED and SUE down in columns 0 and 3, blocks at 1,1 and 2,1.
+     */
+    private void openWide(String saved) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        CrosswordPuzzle wide = new CrosswordPuzzle(context);
+        Object[] stream = {4, 3, "BATSE..UDONE", 4, 2, 1, "Hits (4)", "BATS", 3, "Over (4)", "DONE",
+                -2, 1, "Cot (3)", "BED", 2, "Take to court (3)", "SUE"};
+        for (Object item : stream) {
+            if (item instanceof Integer) {
+                out.writeInt((Integer) item);
+            } else {
+                out.writeUTF(wide.rot13((String) item));
+            }
+        }
+        out.writeBoolean(false);
+        wide.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), false);
+        show(wide, saved);
+    }
+
+    private void show(CrosswordPuzzle shown, String saved) {
+        puzzle = shown;
         puzzle.initialize();
         puzzle.restoreGrid(saved);
         CrosswordActivity.puzzle = puzzle;
         CrosswordActivity.clueView = new TextView(context);
         grid = new CrosswordView(context, null);
         grid.setGridListener((position, number, across) -> { });
-        grid.setPuzzleId(index);
+        grid.setPuzzleId(puzzle.puzzleIndex);
     }
 
     @Before
@@ -245,5 +278,46 @@ public class CrosswordRulesTest {
         puzzle.clearGrid();
         assertEquals(".........................", puzzle.serializeGrid());
         assertEquals(2, puzzle.playState);
+    }
+
+    /** On the 4 x 3 puzzle: numbers, clue starts, state, saving, clue letters and clearing. */
+    @Test
+    public void aNonSquarePuzzleKeepsItsCellsApart() throws IOException {
+        openWide("BATSE..UDONE");
+        assertEquals("2", puzzle.getCellNumber(3, 0));
+        assertEquals("3", puzzle.getCellNumber(0, 2));
+        assertEquals(2, puzzle.getAcrossStartY(1));
+        assertEquals(3, puzzle.getDownStartX(1));
+        assertEquals(4, puzzle.playState);
+        assertTrue(puzzle.isSolved());
+        assertEquals(100f, puzzle.getAccuracy(), 0f);
+        assertEquals("BATSE..UDONE", puzzle.serializeGrid());
+        assertEquals("DONE", new String(puzzle.clues.get(2).getLetters()));
+        assertEquals("SUE", new String(puzzle.clues.get(5).getLetters()));
+        puzzle.clearGrid();
+        assertEquals("............", puzzle.serializeGrid());
+    }
+
+    /** The 4 x 3 grid in a 400 px square view: 100 px cells, 300 px high, centred at y 50. */
+    @Test
+    public void aNonSquareGridIsDrawnAndTouchedWhereItsCellsAre() throws IOException {
+        openWide("");
+        grid.layout(0, 0, 400, 400);
+        Canvas canvas = new Canvas();
+        grid.draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        ShadowCanvas.RectPaintHistoryEvent background = drawn.getDrawnRect(0);
+        assertEquals(50f, background.top, 0f);
+        assertEquals(350f, background.bottom, 0f);
+        int blocks = 0;
+        for (int i = 0; i < drawn.getRectPaintHistoryCount(); i++) {
+            if (drawn.getDrawnRect(i).paint.getColor() == context.getResources().getColor(R.color.gridUnusedCells)) {
+                blocks++;
+            }
+        }
+        assertEquals(2, blocks);
+
+        grid.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 350, 200, 0)); // 3,1
+        assertEquals("3,1d", cursor());
     }
 }
