@@ -392,10 +392,10 @@ public class CrosswordPuzzle extends PuzzleBase{
 	}
 	
 	/**
-	 * An empty string means a fresh puzzle. Block cells and ' ' entries are skipped. A cell is
-	 * incorrect when its entry differs from the solution or it is left empty. Any entry gives
-	 * state 3, and no incorrect cell then overrides that with 4. With no entries and some
-	 * incorrect cells, state is left as it was.
+	 * An empty string means a fresh puzzle. Block cells are skipped and ' ' entries are not
+	 * stored. A cell is incorrect when its entry differs from the solution or it is left empty or
+	 * cleared to ' '. Any entry gives state 3, and no incorrect cell then overrides that with 4.
+	 * With no entries and some incorrect cells, state is left as it was.
 	 */
 	public void restoreGrid(String playerAnswers) {
 		if (playerAnswers.equals("")) {
@@ -410,7 +410,10 @@ public class CrosswordPuzzle extends PuzzleBase{
 	                char    b = solution.charAt((y*width)+x);
 	                if (b !='.') {
 	                	if(a != '.'){
-	                		if(a == ' ')continue;
+	                		if(a == ' '){
+	                			hasIncorrect = true;
+	                			continue;
+	                		}
 		                    playerGrid[x][y] = a;
 		                    hasEntries = true;
 		                    if (a != b) {

@@ -280,6 +280,14 @@ public class CrosswordRulesTest {
         assertEquals(2, puzzle.playState);
     }
 
+    /** A cell the player cleared to a space is not a right answer when the grid comes back. */
+    @Test
+    public void aClearedCellLeavesTheRestoredPuzzleUnsolved() {
+        open(0, "CATA ETEN");
+        assertEquals(3, puzzle.playState);
+        assertFalse(puzzle.isSolved());
+    }
+
     /** On the 4 x 3 puzzle: numbers, clue starts, state, saving, clue letters and clearing. */
     @Test
     public void aNonSquarePuzzleKeepsItsCellsApart() throws IOException {
