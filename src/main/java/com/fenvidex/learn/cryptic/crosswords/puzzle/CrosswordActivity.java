@@ -327,7 +327,9 @@ public class CrosswordActivity extends ProgressFragment
         }
 
         if (keyboardDisabled) {
-            keyboard.setVisibility(View.GONE);
+            if (keyboard != null) {
+                keyboard.setVisibility(View.GONE);
+            }
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE && !keyboardDismissed) {
             hideKeyboard();
         } else {
@@ -428,7 +430,7 @@ public class CrosswordActivity extends ProgressFragment
             // Tapping the clue that is already selected does not select it again; it only
             // re-measures the keyboard when the keyboard is hidden.
             if (clueNumber.equals(lastClue) && (selectedClue.getDirectionFlag() == 0) == acrossMode) {
-                if (keyboard.getVisibility() == View.GONE) {
+                if (keyboard != null && keyboard.getVisibility() == View.GONE) {
                     grid.measureKeyboard(null);
                 }
                 return;

@@ -750,6 +750,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			touch.pointerLifted = false;
 
 			if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+					&& CrosswordActivity.keyboard != null
 					&& (CrosswordActivity.keyboard
 							.getVisibility() == View.GONE || LearnCrosswordActivity.forceSoftKeyboard)) {
 				measureKeyboard(event);
