@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -27,6 +29,7 @@ import com.fenvidex.learn.cryptic.crosswords.SectionFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -85,6 +88,22 @@ public class CrosswordJobTest {
             assertEquals(pick.substring(2), clue.number + ". " + clue.direction);
             assertEquals(clue.text, CrosswordActivity.clueView.getText().toString());
         }
+    }
+
+    /** With the dim-filled-clues setting on, a clue whose word is filled in shows grey. */
+    @Test
+    public void dimFilledCluesSettingGreysAFilledClue() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_dimFilledClues", true).commit();
+        LearnCrosswordActivity activity = openPuzzle1(AppRun.start().get());
+        for (char key : "CAT".toCharArray()) {
+            softKey(key);
+        }
+        ListView list = (ListView) activity.findViewById(R.id.clueList);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // 1 across
+        AppRun.idle();
+        assertEquals("Pet seen in Pacific atoll (3)", CrosswordActivity.clueView.getText().toString());
+        assertEquals(Color.GRAY, CrosswordActivity.clueView.getCurrentTextColor());
     }
 
     private static LearnCrosswordActivity openPuzzle1(LearnCrosswordActivity activity) throws Exception {
