@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 8-10 and 14: the clue breakdowns, reached from the Contents as a user reaches them. */
+/** The clue breakdowns, their wordplay and tools, reached from the Contents as a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class ClueBreakdownJobsTest {
 
@@ -90,7 +90,7 @@ public class ClueBreakdownJobsTest {
         pick(ingredient, R.id.ingredientInputDropdown, "pecan dyed");
         assertEquals("pecan dyed", ((TextView) ingredient.findViewById(R.id.ingredientInputText)).getText().toString());
 
-        // Job 10: one wordplay type is offered here, so it is preset and its tool opens.
+        // Wordplay: one wordplay type is offered here, so it is preset and its tool opens.
         WordplayFragment wordplay = (WordplayFragment) tap(a, a.getString(R.string.pick_wordplay));
         Spinner type = wordplay.getView().findViewById(R.id.wordplayDropdown);
         assertEquals("Hidden Word", type.getSelectedItem());
@@ -98,7 +98,7 @@ public class ClueBreakdownJobsTest {
         // The preset type opens the tool, and so does the restored pick; one tool is shown.
         assertEquals(1, wordplay.getChildFragmentManager().getFragments().size());
 
-        // Job 14: the slider over "pecan dyed" first finds a wrong word, then CANDY.
+        // The hidden-word tool: the slider over "pecan dyed" first finds a wrong word, then CANDY.
         android.widget.SeekBar slider = wordplay.toolFragment.getView().findViewById(R.id.slider);
         slider.setProgress(5);
         assertEquals("PECAN", wordplay.toolFragment.getGuess());

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1's content: the encrypted assets and the puzzle pack load whole through the app's own loaders. */
+/** The launch's content: the encrypted assets and the puzzle pack load whole through the app's own loaders. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentLoadTest {
 

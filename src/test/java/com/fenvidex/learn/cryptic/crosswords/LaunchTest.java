@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: Splash loads the content and LearnCrosswordActivity opens on the Contents screen. */
+/** Launch: Splash loads the content and LearnCrosswordActivity opens on the Contents screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -42,7 +42,10 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** Jobs 2-7, 21-24 and 26 from the launcher start, by taps on what the screens show; then their rules. */
+/**
+ * Welcome, contents, pages, resume, clearing progress, the drawer, the rating prompt, progress and
+ * back/Up from the launcher start, by taps on what the screens show; then their rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
 
@@ -333,7 +336,7 @@ public class NavigationJobsTest {
         AppRun.settle();
     }
 
-    /** Job 24 over a chapter: its pages are its seeded progress rows, so reading them all fills it. */
+    /** Progress over a chapter: its pages are its seeded progress rows, so reading them all fills it. */
     @Test
     public void readingEveryPageChecksEachSectionAndFillsTheChapter() throws Exception {
         Set<String> seeded = new TreeSet<>();

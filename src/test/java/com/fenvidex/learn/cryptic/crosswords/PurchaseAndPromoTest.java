@@ -48,7 +48,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 25, 28 and 29: purchase from the upgrade dialog, the more-apps promo, promo codes. */
+/** Purchase from the upgrade dialog, the more-apps promo and promo codes. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseAndPromoTest {
 

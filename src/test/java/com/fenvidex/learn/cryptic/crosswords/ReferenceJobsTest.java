@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 17-20: indicator lists, abbreviation lookup, help and settings, reached from the start. */
+/** Indicator lists, abbreviation lookup, help and settings, reached from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceJobsTest {
 

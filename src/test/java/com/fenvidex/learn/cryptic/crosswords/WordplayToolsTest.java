@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11-16: the wordplay tools, from the clue example pages and from a breakdown's wordplay. */
+/** The wordplay tools, from the clue example pages and from a breakdown's wordplay. */
 @RunWith(RobolectricTestRunner.class)
 public class WordplayToolsTest {
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Job 25: the Play purchase path through the billing stand-in, and the rules it rests on. */
+/** The Play purchase path through the billing stand-in, and the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Job 27: a puzzle page reached from the start; type, check, leave, come back, solve. */
+/** The crossword: a puzzle page reached from the start; type, check, leave, come back, solve. */
 @RunWith(RobolectricTestRunner.class)
 public class CrosswordJobTest {
 

@@ -30,7 +30,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * The rules job 27 rests on, on the pack's two puzzles: 0 is the 3x3 square CAT/ARE/TEN; 1 is
+ * The rules the crossword rests on, on the pack's two puzzles: 0 is the 3x3 square CAT/ARE/TEN; 1 is
  * 5x5 with PASTA/ASIDE/EVENS across in rows 0, 2, 4 and PLANE/SHINE/AREAS down in columns 0, 2, 4.
  * The pack has no puzzle wider than it is high, so openWide reads one built here.
  */

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 24: progress rows seeded on first open, saved, averaged per chapter and section, reset. */
+/** Progress storage: rows seeded on first open, saved, averaged per chapter and section, reset. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressStorageTest {
 
