@@ -16,9 +16,9 @@ public class CaseInsensitiveWordMap extends HashMap<String, List<String>>{
 
     public final List<String> getWords(String word, boolean addUpperCase){
         List<String> words = new ArrayList<>();
-        List<String> entires = get(word.toLowerCase());
-        if(entires!=null){
-            words.addAll(entires);
+        List<String> entries = get(word.toLowerCase());
+        if(entries!=null){
+            words.addAll(entries);
             // The uppercase form is added only when the word has entries, so a miss stays empty.
             if(addUpperCase) {
                 words.add(word.toUpperCase());

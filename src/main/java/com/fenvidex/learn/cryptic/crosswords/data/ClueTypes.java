@@ -24,15 +24,15 @@ public enum ClueTypes {
      */
     LETTER_ALL("Letter selection")
     ;
-    private String name;
-    ClueTypes(String name){
-        this.name = name;
+    private String prettyName;
+    ClueTypes(String prettyName){
+        this.prettyName = prettyName;
     }
 
     /**
      * Display text only; name() still returns the constant identifier.
      */
     public String getPrettyName() {
-        return name;
+        return prettyName;
     }
 }

@@ -16,9 +16,9 @@ public class WordListMap extends HashMap<String, List<WordEntry>>{
 
     public final List<String> findWords(String word){
         List<String> words = new ArrayList<>();
-        List<WordEntry> entires = get(word.toLowerCase());
-        if(entires!=null){
-            for(WordEntry entry : entires){
+        List<WordEntry> entries = get(word.toLowerCase());
+        if(entries!=null){
+            for(WordEntry entry : entries){
                 // Ingredients is a comma-separated list; each piece is trimmed.
                 String[] split = entry.ingredients.split(",");
                 for(String w : split){

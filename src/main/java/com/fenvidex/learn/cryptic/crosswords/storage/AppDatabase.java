@@ -109,7 +109,7 @@ public abstract class AppDatabase extends RoomDatabase {
             // when it is inserted.
             Progress[] puzzleProgressEntities = new Progress[PROGRESS_SEED_ROWS.length];
             int progressCount = 0;
-            for (String[] prog : PROGRESS_SEED_ROWS) {
+            for (String[] seedRow : PROGRESS_SEED_ROWS) {
                 Progress puzzleProgress = new Progress();
                 // Every row starts with no progress, empty user data and sparkles not yet shown.
                 puzzleProgress.setPercentage(0f);
@@ -119,10 +119,10 @@ public abstract class AppDatabase extends RoomDatabase {
                 // sectionId 5. parseInt throws NumberFormatException on text that is not a number.
                 // Every row, including "overall" with 100 and 100, must therefore hold integers in
                 // these two columns.
-                puzzleProgress.setChapterId(Integer.parseInt(prog[1]));
-                puzzleProgress.setSectionId(Integer.parseInt(prog[2]));
+                puzzleProgress.setChapterId(Integer.parseInt(seedRow[1]));
+                puzzleProgress.setSectionId(Integer.parseInt(seedRow[2]));
                 puzzleProgress.setSparklesShown(false);
-                puzzleProgress.setId(prog[0]);
+                puzzleProgress.setId(seedRow[0]);
                 puzzleProgressEntities[progressCount] = puzzleProgress;
                 progressCount++;
             }
