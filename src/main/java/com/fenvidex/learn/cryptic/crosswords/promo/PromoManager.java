@@ -299,25 +299,24 @@ public class PromoManager
         Bitmap bitmapDownload = decodeBitmap(mypath);
         if(bitmapDownload != null) {
             // Found download so use that.
-            Drawable drawableDownload = new BitmapDrawable(context.getResources(), bitmapDownload);
             Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapDownload, reqWidth , reqHeight, true);
             drawable = new BitmapDrawable(context.getResources(), scaledBitmap);
         }
 
-        TextView titleView = ((TextView)view.findViewById(R.id.more_apps_title));
+        TextView titleView = view.findViewById(R.id.more_apps_title);
         titleView.setText(title);
 
-        TextView descView = ((TextView)view.findViewById(R.id.more_apps_desc));
+        TextView descView = view.findViewById(R.id.more_apps_desc);
         descView.setText(desc);
 
-        Button featuredAppButton = ((Button)view.findViewById(R.id.featured_app_button));
+        Button featuredAppButton = view.findViewById(R.id.featured_app_button);
         featuredAppButton.setText(context.getResources().getString(R.string.download) + " " + title);
 
-        Button allAppsButton = ((Button)view.findViewById(R.id.all_apps_button));
+        Button allAppsButton = view.findViewById(R.id.all_apps_button);
 
         // With no image, the layout's own image view content is left as it is.
         if(drawable != null) {
-            ImageView promoImage = ((ImageView) view.findViewById(R.id.more_apps_promo_image));
+            ImageView promoImage = view.findViewById(R.id.more_apps_promo_image);
             promoImage.setImageDrawable(drawable);
         }
 
@@ -372,12 +371,10 @@ public class PromoManager
     /**
      * Decodes as mutable ARGB_8888. Returns null if the file is missing or is not an image.
      */
-    private static Bitmap decodeBitmap(File str) {
-        Bitmap bitmap;
+    private static Bitmap decodeBitmap(File file) {
         BitmapFactory.Options bmOptions = new BitmapFactory.Options();
         bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
         bmOptions.inMutable = true;
-        bitmap = BitmapFactory.decodeFile(str.getAbsolutePath(), bmOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
     }
 }
