@@ -42,14 +42,14 @@ public class BuyDialogFragment extends DialogFragment {
                 price = details.getPrice();
             }
         }
-        TextView priceView = (TextView) v.findViewById(R.id.buyPrice);
+        TextView priceView = v.findViewById(R.id.buyPrice);
         if (price != null) {
             priceView.setText(price);
         } else {
             priceView.setVisibility(View.GONE);
         }
 
-        Button buyButton = (Button) v.findViewById(R.id.buyButton);
+        Button buyButton = v.findViewById(R.id.buyButton);
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -62,7 +62,7 @@ public class BuyDialogFragment extends DialogFragment {
             }
         });
 
-        Button cancelButton = (Button) v.findViewById(R.id.buyCancel);
+        Button cancelButton = v.findViewById(R.id.buyCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,9 +41,9 @@ public class ConfirmDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // -1 is MATCH_PARENT, so the window fills the screen, and the transparent background
-        // leaves all drawing to the layout.
-        dialog.getWindow().setLayout(-1, -1);
+        // The window fills the screen, and the transparent background leaves all drawing to the
+        // layout.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         return dialog;
     }
@@ -78,10 +78,10 @@ public class ConfirmDialogFragment extends DialogFragment {
         String posText = getArguments().getString("POSITIVE");
         String negText = getArguments().getString("NEGATIVE");
 
-        TextView titleView = (TextView) v.findViewById(R.id.title);
+        TextView titleView = v.findViewById(R.id.title);
         titleView.setText(message);
 
-        Button negBtn = (Button)v.findViewById(R.id.cancel);
+        Button negBtn = v.findViewById(R.id.cancel);
         negBtn.setText(negText);
 
         // A missing negative text, or the cancel string, makes the button just dismiss. Any other
@@ -99,7 +99,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         // With no positiveListener, the OK button keeps its layout text and gets no listener.
         if(positiveListener!=null) {
-            Button posBtn = (Button) v.findViewById(R.id.okBtn);
+            Button posBtn = v.findViewById(R.id.okBtn);
             posBtn.setText(posText);
             posBtn.setOnClickListener(positiveListener);
         }

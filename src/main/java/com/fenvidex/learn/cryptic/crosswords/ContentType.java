@@ -9,8 +9,5 @@ public enum ContentType {
     HTML_TOOL,
     CLUE_EXPLANATION,
     CLUE_EXPLANATION_LITE,
-    /**
-     * The second semicolon ends an empty member list; fields or methods go after it.
-     */
-    CROSSWORD;;
+    CROSSWORD;
 }
