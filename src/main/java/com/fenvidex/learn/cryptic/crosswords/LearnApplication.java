@@ -66,30 +66,12 @@ public class LearnApplication extends android.support.multidex.MultiDexApplicati
                 Configuration.SCREENLAYOUT_SIZE_MASK)
                 == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             // Small screen detected
-        } else {
-            int screenSize = context.getResources().getConfiguration().screenLayout &
-                    Configuration.SCREENLAYOUT_SIZE_MASK;
         }
 
         // Read density
         DisplayMetrics metrics = new DisplayMetrics();
         context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         densityDpi = metrics.densityDpi;
-        if (densityDpi == DisplayMetrics.DENSITY_HIGH) {
-            String one = "DENSITY_HIGH... Density is " + String.valueOf(densityDpi);
-        } else if (densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
-            String one = "DENSITY_MEDIUM... Density is " + String.valueOf(densityDpi);
-        } else if (densityDpi == DisplayMetrics.DENSITY_LOW) {
-            String one = "DENSITY_LOW... Density is " + String.valueOf(densityDpi);
-        } else if (densityDpi == DisplayMetrics.DENSITY_XHIGH) {
-            String one = "DENSITY_XHIGH... Density is " + String.valueOf(densityDpi);
-        } else if (densityDpi == DisplayMetrics.DENSITY_XXHIGH) {
-            String one = "DENSITY_XXHIGH... Density is " + String.valueOf(densityDpi);
-        } else if (densityDpi == DisplayMetrics.DENSITY_XXXHIGH) {
-            String one = "DENSITY_XXXHIGH... Density is " + String.valueOf(densityDpi);
-        } else {
-            String one = "Density is neither HIGH, MEDIUM OR LOW.  Density is " + String.valueOf(densityDpi);
-        }
 
         // Work out the screen diagonal in inches
         Display display = context.getWindowManager().getDefaultDisplay();
@@ -102,15 +84,15 @@ public class LearnApplication extends android.support.multidex.MultiDexApplicati
         density = metrics.density;
         float dpiX = metrics.xdpi;
         float dpiY = metrics.ydpi;
-        // Despite the names, pixels divided by dots per inch give inches. Example: 1080px at
-        // 420dpi is about 2.57in, and 1920px at 420dpi is about 4.57in.
-        float widthPixels = width / dpiX;
-        float heightPixels = height / dpiY;
-        double diagonalPixels = Math.sqrt((widthPixels * widthPixels) + (heightPixels * heightPixels));
+        // Pixels divided by dots per inch give inches. Example: 1080px at 420dpi is about
+        // 2.57in, and 1920px at 420dpi is about 4.57in.
+        float widthInches = width / dpiX;
+        float heightInches = height / dpiY;
+        double diagonalInches = Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
         // Example: 2.57in by 4.57in gives a 5.24in diagonal, which is neither small (under 4.5)
         // nor large (over 6.8).
-        isSmallScreen = (diagonalPixels < 4.50) ? true : false;
-        isLargeScreen = (diagonalPixels > 6.8f) ? true : false;
+        isSmallScreen = (diagonalInches < 4.50) ? true : false;
+        isLargeScreen = (diagonalInches > 6.8f) ? true : false;
 
         return isSmallScreen;
     }
