@@ -8,30 +8,30 @@ import java.util.List;
 public class ClueTypeSelector {
 
     /**
-     * Only unknownParts is checked; knownParts is ignored. A null argument throws
+     * Only chapter is checked; section is ignored. A null argument throws
      * NullPointerException on unboxing.
      */
-    public static boolean hasAtLeastTwoParts(Integer unknownParts, Integer knownParts) {
-        return unknownParts >= 2;
+    public static boolean hasAtLeastTwoParts(Integer chapter, Integer section) {
+        return chapter >= 2;
     }
 
     /**
-     * Rejects unknownParts 2 with knownParts 3 to 5. Otherwise the shape is valid when
-     * unknownParts is at least 1 and knownParts is not negative; e.g. (2, 6) is valid, (0, 1) is
+     * Rejects chapter 2 with section 3 to 5. Otherwise the shape is valid when
+     * chapter is at least 1 and section is not negative; e.g. (2, 6) is valid, (0, 1) is
      * not.
      */
-    public static boolean isValidClueShape(Integer unknownParts, Integer knownParts) {
-        if (unknownParts == 2) {
-            if (knownParts == 3 || knownParts == 4 || knownParts == 5) {
+    public static boolean isValidClueShape(Integer chapter, Integer section) {
+        if (chapter == 2) {
+            if (section == 3 || section == 4 || section == 5) {
                 return false;
             }
         }
 
-        return (unknownParts < 1 || knownParts < 0) ? false : true;
+        return (chapter < 1 || section < 0) ? false : true;
     }
 
     // Returns the clue types available for the given progress values
-    public static List<ClueTypes> getClueTypesFor(Integer unknownParts, Integer knownParts) {
+    public static List<ClueTypes> getClueTypesFor(Integer chapter, Integer section) {
         List<ClueTypes> clueTypes = new ArrayList<>();
         clueTypes.add(ClueTypes.ANAGRAM);
         clueTypes.add(ClueTypes.CHARADE);
@@ -49,48 +49,48 @@ public class ClueTypeSelector {
         List<ClueTypes> reducedList = new ArrayList<>();
         reducedList.add(ClueTypes.HIDDEN);
         reducedList.add(ClueTypes.ANAGRAM);
-        if (unknownParts == 1 && knownParts > 2) {
+        if (chapter == 1 && section > 2) {
             reducedList.add(ClueTypes.CHARADE);
         }
-        if (unknownParts > 1) {
+        if (chapter > 1) {
             reducedList.add(ClueTypes.CHARADE);
         }
-        if (unknownParts == 2) {
-            if (knownParts >= 3) {
+        if (chapter == 2) {
+            if (section >= 3) {
                 reducedList.add(ClueTypes.SANDWICH);
             }
-            if (knownParts >= 4) {
+            if (section >= 4) {
                 reducedList.add(ClueTypes.DELETION);
             }
-            if (knownParts >= 5) {
+            if (section >= 5) {
                 reducedList.add(ClueTypes.REVERSAL);
             }
         }
-        if (unknownParts > 2) {
+        if (chapter > 2) {
             reducedList.add(ClueTypes.SANDWICH);
             reducedList.add(ClueTypes.DELETION);
             reducedList.add(ClueTypes.REVERSAL);
         }
-        if (unknownParts == 3) {
-            if (knownParts >= 2) {
+        if (chapter == 3) {
+            if (section >= 2) {
                 reducedList.add(ClueTypes.HOMOPHONE);
 
             }
-            if (knownParts >= 3) {
+            if (section >= 3) {
                 reducedList.add(ClueTypes.DOUBLE_DEFINITION);
 
             }
-            if (knownParts >= 4) {
+            if (section >= 4) {
                 reducedList.add(ClueTypes.CRYPTIC_DEFINITION);
             }
         }
-        // Level four offers all three, as level three does from its fourth known part.
-        if (unknownParts == 4) {
+        // Chapter four offers all three, as chapter three does from its fourth section.
+        if (chapter == 4) {
             reducedList.add(ClueTypes.HOMOPHONE);
             reducedList.add(ClueTypes.DOUBLE_DEFINITION);
             reducedList.add(ClueTypes.CRYPTIC_DEFINITION);
         }
-        if (unknownParts > 4) {
+        if (chapter > 4) {
             reducedList.add(ClueTypes.LETTER_ALL);
             reducedList.add(ClueTypes.HOMOPHONE);
             reducedList.add(ClueTypes.DOUBLE_DEFINITION);
@@ -98,24 +98,24 @@ public class ClueTypeSelector {
         }
         // These overrides run last and replace the whole list; e.g. (2, 3) yields only SANDWICH,
         // although the steps above had added four types.
-        if (unknownParts == 0 && knownParts == 1) {
+        if (chapter == 0 && section == 1) {
             reducedList.clear();
             reducedList.add(ClueTypes.HIDDEN);
         }
-        if (unknownParts == 0 && knownParts == 2) {
+        if (chapter == 0 && section == 2) {
             reducedList.clear();
             reducedList.add(ClueTypes.ANAGRAM);
         }
-        // Also catches negative knownParts, so (1, -1) gives CHARADE alone.
-        if (unknownParts == 1 && knownParts <= 2) {
+        // Also catches negative section, so (1, -1) gives CHARADE alone.
+        if (chapter == 1 && section <= 2) {
             reducedList.clear();
             reducedList.add(ClueTypes.CHARADE);
         }
-        if (unknownParts == 2 && knownParts == 3) {
+        if (chapter == 2 && section == 3) {
             reducedList.clear();
             reducedList.add(ClueTypes.SANDWICH);
         }
-        if (unknownParts == 2 && knownParts == 4) {
+        if (chapter == 2 && section == 4) {
             reducedList.clear();
             reducedList.add(ClueTypes.DELETION);
         }
