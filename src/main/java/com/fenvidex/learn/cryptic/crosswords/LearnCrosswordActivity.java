@@ -348,7 +348,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         progressViewModel = ViewModelProviders.of(this).get(ProgressViewModel.class);
 
         // Create the observer which updates the UI.
-        final Observer<List<Progress>> overallProgressObserver = new Observer<List<Progress>>() {
+        final Observer<List<Progress>> allProgressObserver = new Observer<List<Progress>>() {
 
             @Override
             public void onChanged(List<Progress> allProgress) {
@@ -390,7 +390,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             }
         };
 
-        progressViewModel.getAllProgress().observe(this, overallProgressObserver);
+        progressViewModel.getAllProgress().observe(this, allProgressObserver);
         for (int chapter = 0; chapter < 6; chapter ++) {
             LiveData<Progress> progressLiveData = progressViewModel.getProgressByChapter(chapter);
             if(progressLiveData != null) {
@@ -556,7 +556,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         // Set a Toolbar to replace the ActionBar.
-        toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        toolbar = findViewById(R.id.toolbar_top);
         if (this.adjustToolbarHeight) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
             params.height = LearnApplication.getToolbarHeight();
@@ -570,7 +570,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 
@@ -599,7 +599,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             }
         });
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (navigationView != null) {
             setupDrawerContent(navigationView);
         }
@@ -697,7 +697,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         new PromoManager().checkForUpdates(this);
     }
 
-    public void sendFeedback(String chapterKey) {
+    public void sendFeedback(String source) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app.example"});
 
@@ -715,12 +715,12 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        StringBuilder flavor = new StringBuilder();
+        StringBuilder currentPage = new StringBuilder();
 
         if(currentNode != null) {
-            flavor.append("(ch").append(currentNode.year + 1).append("/").append(currentNode.position + 1).append(")");
+            currentPage.append("(ch").append(currentNode.year + 1).append("/").append(currentNode.position + 1).append(")");
         }
-        intent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(R.string.feedback_subject) + model + " " + device + " " + product + ") " + version + " " + CrosswordConfig.buildName + " " + flavor + " " + chapterKey);
+        intent.putExtra(Intent.EXTRA_SUBJECT, getApplication().getString(R.string.feedback_subject) + model + " " + device + " " + product + ") " + version + " " + CrosswordConfig.buildName + " " + currentPage + " " + source);
         intent.putExtra(Intent.EXTRA_TEXT, getApplication().getString(R.string.feedback_text));
 
         intent.setType("message/rfc822");
@@ -731,9 +731,9 @@ public class LearnCrosswordActivity extends AppCompatActivity {
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.newsletter_url)));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-        SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-        editor1.putBoolean("newsLetterShown", true);
-        editor1.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putBoolean("newsLetterShown", true);
+        editor.apply();
         startActivity(intent);
     }
 
@@ -746,9 +746,9 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         startActivity(intent);
-        SharedPreferences.Editor editor1 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-        editor1.putBoolean("ratingVisited", true);
-        editor1.apply();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
+        editor.putBoolean("ratingVisited", true);
+        editor.apply();
     }
     public void shareApp() {
         Intent sendIntent = new Intent();
@@ -760,8 +760,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         } else {
             SkuInfo s = getLatestPromoCode();
             if (s != null) {
-                String toFormat = CrosswordConfig.promoShareText;
-                addText = String.format(toFormat, s.code, s.descShort, s.link);
+                addText = String.format(CrosswordConfig.promoShareText, s.code, s.descShort, s.link);
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Learn Cryptic Crosswords - " + s.title);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, addText);
             } else {
@@ -830,8 +829,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 }
 
                 if (contentType == ContentType.SECTION) {
-                    String key = currentKey;
-                    showContent(ContentType.SECTION, key, true);
+                    showContent(ContentType.SECTION, currentKey, true);
                 } else if (contentType == ContentType.CHAPTER) {
                     showContent(ContentType.CHAPTER, "", true);
                 } else if (contentType == ContentType.PAGE) {
@@ -850,42 +848,42 @@ public class LearnCrosswordActivity extends AppCompatActivity {
     }
 
     protected void setupBottomToolbar() {
-        bottomToolbar = (RelativeLayout) findViewById(R.id.toolbar_bottom2);
+        bottomToolbar = findViewById(R.id.toolbar_bottom2);
         if (this.adjustToolbarHeight) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bottomToolbar.getLayoutParams();
 
             params.height = LearnApplication.getToolbarHeight();
             bottomToolbar.setLayoutParams(params);
         }
-        ImageButton im = (ImageButton) bottomToolbar.findViewById(R.id.img_prev);
-        im.setOnClickListener(new View.OnClickListener() {
+        ImageButton prevImageButton = bottomToolbar.findViewById(R.id.img_prev);
+        prevImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 previousPage();
             }
         });
-        Button b = (Button) bottomToolbar.findViewById(R.id.text_prev);
-        b.setOnClickListener(new View.OnClickListener() {
+        Button prevButton = bottomToolbar.findViewById(R.id.text_prev);
+        prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 previousPage();
             }
         });
-        ImageButton i = (ImageButton) bottomToolbar.findViewById(R.id.img_next);
-        i.setOnClickListener(new View.OnClickListener() {
+        ImageButton nextImageButton = bottomToolbar.findViewById(R.id.img_next);
+        nextImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextPage();
             }
         });
-        Button b2 = (Button) bottomToolbar.findViewById(R.id.text_next);
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button nextButton = bottomToolbar.findViewById(R.id.text_next);
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextPage();
             }
         });
-        pageNumberView = (TextView) bottomToolbar.findViewById(R.id.page_number);
+        pageNumberView = bottomToolbar.findViewById(R.id.page_number);
     }
 
     private void nextPage() {
@@ -903,8 +901,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 showContent(ContentType.PAGE, node.formatDate(), false);
             }
         }
-        String page = getPageLabel(currentNode);
-        pageNumberView.setText(page);
+        pageNumberView.setText(getPageLabel(currentNode));
     }
 
     private void previousPage() {
@@ -920,8 +917,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 showContent(ContentType.PAGE, node.formatDate(), false);
             }
         }
-        String page = getPageLabel(currentNode);
-        pageNumberView.setText(page);
+        pageNumberView.setText(getPageLabel(currentNode));
     }
 
     @Override
@@ -983,8 +979,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setPositiveButton("OK", null);
         builder.setCancelable(false);
-        int resourceId = R.layout.welcome;
-        builder.setView(resourceId);
+        builder.setView(R.layout.welcome);
         final TextView titleView = new TextView(this);
         titleView.setText(title);
         titleView.setBackgroundResource(R.color.lightblue);
@@ -1016,7 +1011,6 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         }
         contentType = level;
         currentKey = key;
-        boolean changed = false;
 
         setResumeVisible(false);
         ActionBar actionBar = getSupportActionBar();
@@ -1047,8 +1041,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 bottomToolbar.setVisibility(View.VISIBLE);
                 currentNode = roots.get(0);
                 currentFragment = WebPageFragment.newInstance(roots.get(0));
-                String page = getPageLabel(currentNode);
-                pageNumberView.setText(page);
+                pageNumberView.setText(getPageLabel(currentNode));
                 actionBar.setTitle(currentNode.note);
                 setTitle(currentNode.note);
             } else {
@@ -1096,8 +1089,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                     setTitle(currentNode.label);
                 }
             }
-            String page = getPageLabel(currentNode);
-            pageNumberView.setText(page);
+            pageNumberView.setText(getPageLabel(currentNode));
             if(currentNode.year == 0 && currentNode.position == 43) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 boolean ratingVisited = prefs.getBoolean("ratingVisited", false);
@@ -1184,12 +1176,12 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             Iterator it = nodesBySection.keySet().iterator();
 
             while (it.hasNext()) {
-                int chapterSpread = 0;
+                int position = 0;
                 String key = (String) it.next();
                 List<ProgressNode> nodeSet = nodesBySection.get(key);
                 for (ProgressNode node : nodeSet) {
-                    node.position = chapterSpread;
-                    chapterSpread++;
+                    node.position = position;
+                    position++;
                     progressNodes.put(node.formatDate(), node);
                     pageKeys.add(node.formatDate());
                 }
@@ -1205,61 +1197,61 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                 public int compareIds(String id1, String id2) {
                     String[] key1Arr = id1.split("-");
                     String[] key2Arr = id2.split("-");
-                    Integer section1 = Integer.valueOf(key1Arr[0]);
-                    Integer section2 = Integer.valueOf(key2Arr[0]);
-                    Integer key1Section = Integer.valueOf(key1Arr[1]);
-                    Integer key2Section = Integer.valueOf(key2Arr[1]);
-                    Integer key1Sub = Integer.valueOf(key1Arr[2]);
-                    Integer key2Sub = Integer.valueOf(key2Arr[2]);
+                    Integer chapter1 = Integer.valueOf(key1Arr[0]);
+                    Integer chapter2 = Integer.valueOf(key2Arr[0]);
+                    Integer section1 = Integer.valueOf(key1Arr[1]);
+                    Integer section2 = Integer.valueOf(key2Arr[1]);
+                    Integer page1 = Integer.valueOf(key1Arr[2]);
+                    Integer page2 = Integer.valueOf(key2Arr[2]);
+                    int compareByChapter = chapter1.compareTo(chapter2);
                     int compareBySection = section1.compareTo(section2);
-                    int compareByKey1Section = key1Section.compareTo(key2Section);
-                    int compareByKey2Section = key1Sub.compareTo(key2Sub);
-                    if (compareBySection == 0) {
-                        if (compareByKey1Section == 0) {
-                            return compareByKey2Section;
+                    int compareByPage = page1.compareTo(page2);
+                    if (compareByChapter == 0) {
+                        if (compareBySection == 0) {
+                            return compareByPage;
                         } else {
-                            return compareByKey1Section;
+                            return compareBySection;
                         }
                     } else {
-                        return compareBySection;
+                        return compareByChapter;
                     }
                 }
             });
-            String lastSection = "0";
-            int sectionsInChapter = 0;
-            int chapterInChapter = 0;
+            String lastChapter = "0";
+            int pagesInChapter = 0;
+            int chapterIndex = 0;
             for (String id : pageKeys) {
-                String[] key1Arr = id.split("-");
-                String thisSection = key1Arr[0];
-                if (!thisSection.equalsIgnoreCase(lastSection)) {
-                    chapterInChapter++;
-                    lastSection = thisSection;
-                    sectionsInChapter = 0;
+                String[] keyArr = id.split("-");
+                String thisChapter = keyArr[0];
+                if (!thisChapter.equalsIgnoreCase(lastChapter)) {
+                    chapterIndex++;
+                    lastChapter = thisChapter;
+                    pagesInChapter = 0;
                 }
-                sectionsInChapter++;
-                pagesPerChapter.put(chapterInChapter, sectionsInChapter);
+                pagesInChapter++;
+                pagesPerChapter.put(chapterIndex, pagesInChapter);
             }
 
-            int chapterSpread = 0;
+            int position = 0;
             for (String id : pageKeys) {
                 ProgressNode node = progressNodes.get(id);
-                node.position = chapterSpread;
-                chapterSpread++;
+                node.position = position;
+                position++;
             }
 
-            lastSection = "0";
-            int sectionsSpread = 1;
+            lastChapter = "0";
+            int pageInChapter = 1;
             for (String id : pageKeys) {
-                String[] key1Arr = id.split("-");
-                String thisSection = key1Arr[0];
-                if (!thisSection.equalsIgnoreCase(lastSection)) {
-                    lastSection = thisSection;
-                    sectionsSpread = 1;
+                String[] keyArr = id.split("-");
+                String thisChapter = keyArr[0];
+                if (!thisChapter.equalsIgnoreCase(lastChapter)) {
+                    lastChapter = thisChapter;
+                    pageInChapter = 1;
                 }
 
-                int intSection = Integer.parseInt(lastSection);
-                pageLabels.add("Ch" + (intSection + 1) + (": p" + sectionsSpread + " of ") + pagesPerChapter.get(intSection));
-                sectionsSpread++;
+                int chapter = Integer.parseInt(lastChapter);
+                pageLabels.add("Ch" + (chapter + 1) + (": p" + pageInChapter + " of ") + pagesPerChapter.get(chapter));
+                pageInChapter++;
             }
 
             for (ProgressNode node : progressNodes.values()) {
@@ -1358,7 +1350,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         try {
             abbreviations = new Gson().fromJson(js, WordListMap.class);
             for (String key : abbreviations.keySet()) {
-                List<WordEntry> entries = (List<WordEntry>) (List) abbreviations.get(key);
+                List<WordEntry> entries = abbreviations.get(key);
                 for (WordEntry entry : entries) {
                     entry.word = key;
                     abbreviationList.add(entry);
@@ -1428,7 +1420,6 @@ public class LearnCrosswordActivity extends AppCompatActivity {
                     } else {
                         node.locked = false;
                     }
-                boolean shouldLog = node.locked;
                 String lookupKey = s.chapterId + "_" + s.section;
                 List<ProgressNode> nodes = nodesBySection.get(lookupKey);
                 if (nodes == null) {
@@ -1460,8 +1451,8 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             for (ChapterSection s : sections.chapterSections) {
                 chapterSections.add(s.id.intValue(), s);
                 if (sectionsByChapter.containsKey(s.chapterId)) {
-                    List<ChapterSection> otherSection = sectionsByChapter.get(s.chapterId);
-                    otherSection.add(s);
+                    List<ChapterSection> sectionList = sectionsByChapter.get(s.chapterId);
+                    sectionList.add(s);
                 } else {
                     List<ChapterSection> sectionList = new ArrayList<ChapterSection>();
                     sectionList.add(s);
@@ -1492,8 +1483,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
             is = context.getAssets().open(path);
             byte[] buffer = IOUtils.toByteArray(is);
             is.close();
-            String json = decrypt(buffer);
-            return json;
+            return decrypt(buffer);
         } catch (IOException ex) {
             ex.printStackTrace();
             return "DUFF";
@@ -1654,7 +1644,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         View layout = inflater.inflate(R.layout.toast,
                 (ViewGroup) findViewById(R.id.toastlayout));
 
-        TextView text = (TextView) layout.findViewById(R.id.toastText);
+        TextView text = layout.findViewById(R.id.toastText);
         text.setText(title);
         Toast toast = new Toast(getApplicationContext());
         toast.setDuration(Toast.LENGTH_SHORT);
