@@ -74,7 +74,7 @@ public class AnswerView extends LinearLayout {
         for (int i = 0; i < answer.length(); i++) {
             RelativeLayout tileAndShadow = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.tile_and_shadow_layout, null, false);
             layouts.add(tileAndShadow);
-            TileView tileView = (TileView) tileAndShadow.findViewById(R.id.tile);
+            TileView tileView = tileAndShadow.findViewById(R.id.tile);
             tileView.hidden = hideLetter;
             View green = tileAndShadow.findViewById(R.id.tileShadowGreen);
             View red = tileAndShadow.findViewById(R.id.tileShadowRed);
@@ -109,7 +109,7 @@ public class AnswerView extends LinearLayout {
         tileSize = getWidth() / length;
 
         for (int i = 0; i < layouts.size(); i++) {
-            RelativeLayout layout = (RelativeLayout) layouts.get(i);
+            RelativeLayout layout = layouts.get(i);
             LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) layout.getLayoutParams();
             p.width = tileSize;
 
@@ -411,8 +411,7 @@ public class AnswerView extends LinearLayout {
         // TYPE_NULL asks the input method for plain key events rather than composed text.
         outAttrs.inputType = InputType.TYPE_NULL;
         outAttrs.imeOptions = EditorInfo.IME_ACTION_DONE;
-        AnswerInputConnection fic = new AnswerInputConnection(this, false);
-        return fic;
+        return new AnswerInputConnection(this, false);
     }
 
     // Together with onCreateInputConnection, lets this view receive key presses when editable

@@ -22,7 +22,7 @@ import com.fenvidex.learn.cryptic.crosswords.data.ProgressNode;
  */
 public class ClueExplanationFragment extends ProgressFragment {
 
-    private static final String TAG7 = "l";
+    private static final String TAG = "l";
     LinearLayout revealContainer;
     boolean definitionShown = false;
     boolean indicatorShown = false;
@@ -48,9 +48,9 @@ public class ClueExplanationFragment extends ProgressFragment {
 
         if (section != null) {
 
-            TextView clueText = (TextView) rootView.findViewById(R.id.clueText);
+            TextView clueText = rootView.findViewById(R.id.clueText);
             clueText.setText(section.clueExplanation.explanation.clue);
-            answerView = (AnswerView) rootView.findViewById(R.id.answerTiles);
+            answerView = rootView.findViewById(R.id.answerTiles);
             answerView.setVisibility(View.INVISIBLE);
             answerView.setupTiles(getContext(), section.clueExplanation.explanation.answer, false, false, true);
             // Tiles stay hidden until the first layout pass; layoutTiles then runs once and the
@@ -108,9 +108,9 @@ public class ClueExplanationFragment extends ProgressFragment {
                     revealShown = true;
                 answerView.setGuess(splits[4]);
             }
-            final TextView definition = (TextView) rootView.findViewById(R.id.definition);
+            final TextView definition = rootView.findViewById(R.id.definition);
             definition.setText(section.clueExplanation.explanation.definition);
-            final LinearLayout definitionContainer = (LinearLayout) rootView.findViewById(R.id.definitionContainer);
+            final LinearLayout definitionContainer = rootView.findViewById(R.id.definitionContainer);
             definitionContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -123,7 +123,7 @@ public class ClueExplanationFragment extends ProgressFragment {
                 definition.setVisibility(View.VISIBLE);
             }
 
-            final TextView indicator = (TextView) rootView.findViewById(R.id.indicator);
+            final TextView indicator = rootView.findViewById(R.id.indicator);
             // Builds ", a, b" from the non-empty indicators and then drops the leading ", ". For
             // example, "about", "" and "in" give "about, in". If all indicators are empty the
             // string stays "", and the length check leaves it alone.
@@ -146,7 +146,7 @@ public class ClueExplanationFragment extends ProgressFragment {
                 indicatorShown = true;
             }
             indicator.setText(indicatorString);
-            final LinearLayout indicatorContainer = (LinearLayout) rootView.findViewById(R.id.indicatorContainer);
+            final LinearLayout indicatorContainer = rootView.findViewById(R.id.indicatorContainer);
             indicatorContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -159,11 +159,11 @@ public class ClueExplanationFragment extends ProgressFragment {
                 indicator.setVisibility(View.VISIBLE);
             }
 
-            final TextView hint = (TextView) rootView.findViewById(R.id.hint);
+            final TextView hint = rootView.findViewById(R.id.hint);
             hint.setText(section.clueExplanation.explanation.textHint);
-            final TextView reveal = (TextView) rootView.findViewById(R.id.reveal);
+            final TextView reveal = rootView.findViewById(R.id.reveal);
             reveal.setText(section.clueExplanation.explanation.explanationHtml);
-            final LinearLayout hintContainer = (LinearLayout) rootView.findViewById(R.id.hintContainer);
+            final LinearLayout hintContainer = rootView.findViewById(R.id.hintContainer);
             hintContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,7 +177,7 @@ public class ClueExplanationFragment extends ProgressFragment {
             }
 
             // revealContainer must be assigned before updateRevealContainer runs below.
-            revealContainer = (LinearLayout) rootView.findViewById(R.id.revealContainer);
+            revealContainer = rootView.findViewById(R.id.revealContainer);
             revealContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,7 +207,7 @@ public class ClueExplanationFragment extends ProgressFragment {
         StringBuilder sb = new StringBuilder();
 
         if (definitionShown && indicatorShown && hintShown) {
-            LinearLayout revealContainer = (LinearLayout) getView().findViewById(R.id.revealContainer);
+            LinearLayout revealContainer = getView().findViewById(R.id.revealContainer);
             revealContainer.setVisibility(View.VISIBLE);
         }
 
@@ -222,10 +222,10 @@ public class ClueExplanationFragment extends ProgressFragment {
             hintShown = true;
             revealShown = true;
             revealContainer.setVisibility(View.VISIBLE);
-            TextView hint = (TextView) getView().findViewById(R.id.hint);
-            TextView reveal = (TextView) getView().findViewById(R.id.reveal);
-            TextView indicator = (TextView) getView().findViewById(R.id.indicator);
-            TextView definition = (TextView) getView().findViewById(R.id.definition);
+            TextView hint = getView().findViewById(R.id.hint);
+            TextView reveal = getView().findViewById(R.id.reveal);
+            TextView indicator = getView().findViewById(R.id.indicator);
+            TextView definition = getView().findViewById(R.id.definition);
 
             hint.setVisibility(View.VISIBLE);
             reveal.setVisibility(View.VISIBLE);
@@ -317,11 +317,11 @@ public class ClueExplanationFragment extends ProgressFragment {
 
     public void resetViews(View parent) {
 
-        final TextView definition = (TextView) parent.findViewById(R.id.definition);
+        final TextView definition = parent.findViewById(R.id.definition);
         definition.setText(section.clueExplanation.explanation.definition);
         definition.setVisibility(View.INVISIBLE);
 
-        final TextView indicator = (TextView) parent.findViewById(R.id.indicator);
+        final TextView indicator = parent.findViewById(R.id.indicator);
         String indicatorString = "";
         // Joins the non-empty indicators as "a, b, ", trims to "a, b," and drops the final comma,
         // so "about", "" and "in" give "about, in", as on first load.
@@ -341,10 +341,10 @@ public class ClueExplanationFragment extends ProgressFragment {
         indicator.setText(indicatorString);
         indicator.setVisibility(indicatorShown ? View.VISIBLE : View.INVISIBLE);
 
-        final TextView hint = (TextView) parent.findViewById(R.id.hint);
+        final TextView hint = parent.findViewById(R.id.hint);
         hint.setText(section.clueExplanation.explanation.textHint);
         hint.setVisibility(View.INVISIBLE);
-        final TextView reveal = (TextView) parent.findViewById(R.id.reveal);
+        final TextView reveal = parent.findViewById(R.id.reveal);
         reveal.setText(section.clueExplanation.explanation.explanationHtml);
         reveal.setVisibility(View.INVISIBLE);
 

@@ -39,7 +39,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     private IngredientView ingredientView2;
     private IngredientView ingredientView3;
     private IngredientView ingredientView4;
-    private static final String TAG3 = "m";
+    private static final String TAG = "m";
     List<String> options = new ArrayList<>();
     /**
      * These colours are static so the static highlightSpinnerItem can use them. They stay 0 until
@@ -111,7 +111,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
                 }
             }
 
-            final TextView clueView = (TextView) v.findViewById(R.id.clueText);
+            final TextView clueView = v.findViewById(R.id.clueText);
             clueView.setText(section.clueExplanation.explanation.clue);
 
 
@@ -216,7 +216,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
                 }
 
                 @Override
-                public void onInputChosen(String ip) {
+                public void onInputChosen(String input) {
 
                 }
 
@@ -379,12 +379,12 @@ public class ClueExplanationFragment2 extends ProgressFragment {
         List<String> list = new ArrayList<>();
         list.addAll(options);
 
-        boolean hasFancyText = false;
+        boolean hasNoneInput = false;
 
         for(Ingredient ing: section.clueExplanation.explanation.ingredients){
             if(ing.getInput()!=null && !ing.isDerived()){
                 if(ing.getInput().equalsIgnoreCase("(none)")){
-                    hasFancyText = true;
+                    hasNoneInput = true;
                     break;
                 }
             }
@@ -392,7 +392,7 @@ public class ClueExplanationFragment2 extends ProgressFragment {
 
         // "(none)" is offered as an indicator when an ingredient's own input is "(none)", or when
         // the clue shape for this year and month passes isValidClueShape.
-        if (hasFancyText  ||ClueTypeSelector.isValidClueShape(section.year, section.month)) {
+        if (hasNoneInput  ||ClueTypeSelector.isValidClueShape(section.year, section.month)) {
             if (!list.contains("(none)")) {
                 list.add("(none)");
                 // The list is reshuffled so the added "(none)" is not always last. The placeholder
@@ -497,8 +497,8 @@ public class ClueExplanationFragment2 extends ProgressFragment {
                         // typeStr.
                         if (arrStr.length==5){
                             // no type guess stored: use the ingredient's own type
-                            Ingredient att = section.clueExplanation.explanation.ingredients.get(j);
-                            att.setTypeGuess(att.typeStr);
+                            Ingredient ingredient = section.clueExplanation.explanation.ingredients.get(j);
+                            ingredient.setTypeGuess(ingredient.typeStr);
 
                         }else
                             section.clueExplanation.explanation.ingredients.get(j).setTypeGuess(arrStr[i + 2]);
@@ -605,10 +605,10 @@ public class ClueExplanationFragment2 extends ProgressFragment {
 
         setupIndicatorSpinner(v, options);
         setupDefinitionSpinner(v, options);
-        // The connector chooser exists only for clues with at least two parts. Otherwise its
+        // The connector chooser exists only from chapter 2 on. Otherwise its
         // container is made INVISIBLE, which keeps its space in the layout.
-        boolean CLUE_IS_ONE_POINT_FIVE_PART = ClueTypeSelector.hasAtLeastTwoParts(section.year, section.month);
-        if(CLUE_IS_ONE_POINT_FIVE_PART){
+        boolean offerConnector = ClueTypeSelector.hasAtLeastTwoParts(section.year, section.month);
+        if(offerConnector){
             setupConnectorSpinner(v, options);
         }else{
             v.findViewById(R.id.connectorContainer).setVisibility(View.INVISIBLE);
@@ -712,25 +712,25 @@ public class ClueExplanationFragment2 extends ProgressFragment {
     }
 
 
-    public void celebrate(View view, int ppsNum)
+    public void celebrate(View view, int numParticles)
     {
 
-        // One call per particle drawable, with the same ppsNum and other arguments.
-        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_blue, 2000)
+        // One call per particle drawable, with the same numParticles and other arguments.
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), numParticles, R.drawable.particle_blue, 2000)
                 .setSpeedRange(0.2f, 0.5f)
-                .oneShot(view, ppsNum);
+                .oneShot(view, numParticles);
 
-        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_green, 2000)
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), numParticles, R.drawable.particle_green, 2000)
                 .setSpeedRange(0.2f, 0.5f)
-                .oneShot(view, ppsNum);
+                .oneShot(view, numParticles);
 
-        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_yellow, 2000)
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), numParticles, R.drawable.particle_yellow, 2000)
                 .setSpeedRange(0.2f, 0.5f)
-                .oneShot(view, ppsNum);
+                .oneShot(view, numParticles);
 
-        new com.plattysoft.leonids.ParticleSystem(getActivity(), ppsNum, R.drawable.particle_red, 2000)
+        new com.plattysoft.leonids.ParticleSystem(getActivity(), numParticles, R.drawable.particle_red, 2000)
                 .setSpeedRange(0.2f, 0.5f)
-                .oneShot(view, ppsNum);
+                .oneShot(view, numParticles);
 
 
     }

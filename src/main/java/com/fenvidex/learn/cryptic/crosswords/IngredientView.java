@@ -65,10 +65,10 @@ public class IngredientView extends LinearLayout {
         correctColour = getResources().getColor(R.color.correct);
         incorrectColour = getResources().getColor(R.color.incorrect);
 
-        inputText = (TextView) findViewById(R.id.ingredientInputText);
-        inputSpinner = (Spinner) findViewById(R.id.ingredientInputDropdown);
-        resultText = (TextView) findViewById(R.id.ingredientResultText);
-        resultSpinner = (Spinner) findViewById(R.id.ingredientResultDropdown);
+        inputText = findViewById(R.id.ingredientInputText);
+        inputSpinner = findViewById(R.id.ingredientInputDropdown);
+        resultText = findViewById(R.id.ingredientResultText);
+        resultSpinner = findViewById(R.id.ingredientResultDropdown);
     }
 
     /**
@@ -95,7 +95,7 @@ public class IngredientView extends LinearLayout {
         IngredientSpinnerAdapter adapter = new IngredientSpinnerAdapter(getContext(), R.layout.spinner_item, newInputChoices);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         inputSpinner.setAdapter(adapter);
-        inputSpinner.setSelection(((IngredientSpinnerAdapter) inputSpinner.getAdapter()).getCount(), false);
+        inputSpinner.setSelection(inputSpinner.getAdapter().getCount(), false);
         inputSpinner.setOnItemSelectedListener(listener);
 
         // if the choices aren't changing then reselect the choice, else set to the pick ingredient default
@@ -139,13 +139,13 @@ public class IngredientView extends LinearLayout {
         inputSpinner.setBackground(getResources().getDrawable(R.drawable.rounded_bg_10_active_view));
         this.inputSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView t = (TextView) view;
                 if (t == null) {
                     return;
                 }
 
-                String selected = (String) arg0.getItemAtPosition(arg2);
+                String selected = (String) parent.getItemAtPosition(position);
 
                 // Picking a name found in ingredients locks and hides this spinner, then switches
                 // to that ingredient. Any other pick is tinted as wrong and reported as unmatched.
@@ -158,13 +158,13 @@ public class IngredientView extends LinearLayout {
                     setIngredient(callback, ingredient, choices);
                     callback.onInputChosen(selected);
                 } else {
-                    setResultColour(arg0, t, arg2, false);
+                    setResultColour(parent, t, position, false);
                     callback.onInputUnmatched(selected);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -272,25 +272,25 @@ public class IngredientView extends LinearLayout {
 
         this.resultSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 TextView t = (TextView) view;
                 if (t == null) {
                     return;
                 }
 
-                String selected = (String) arg0.getItemAtPosition(arg2);
+                String selected = (String) parent.getItemAtPosition(position);
 
                 // Selecting the placeholder records nothing and fires no callback.
                 if (!selected.equalsIgnoreCase("Pick substitute")) {
                     ingredient.setResultGuess(selected);
                     boolean correct = selected.equalsIgnoreCase(ingredient.result);
-                    setResultColour(arg0, t, arg2, correct);
+                    setResultColour(parent, t, position, correct);
                     callback.onSubstituteChosen(selected);
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -341,21 +341,21 @@ public class IngredientView extends LinearLayout {
             inputSpinner.setBackground(getResources().getDrawable(R.drawable.rounded_bg_10_active_view));
             inputSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View textView, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View textView, int position, long id) {
                     TextView t = (TextView) textView;
                     if (t == null) {
                         return;
                     }
-                    String selected = (String) arg0.getItemAtPosition(arg2);
+                    String selected = (String) parent.getItemAtPosition(position);
 
-                    ingredient.setInputGuess((String) arg0.getItemAtPosition(arg2));
+                    ingredient.setInputGuess((String) parent.getItemAtPosition(position));
 
                     // if its correct then disable the spinner
                     if (selected.equalsIgnoreCase(ingredient.getInput())) {
                         inputSpinner.setEnabled(false);
                     }
 
-                    setResultColour(arg0, t, arg2, selected.equalsIgnoreCase(ingredient.getInput()));
+                    setResultColour(parent, t, position, selected.equalsIgnoreCase(ingredient.getInput()));
 
                     // show result now input is correct
                     if (ingredient.getInputGuess().equalsIgnoreCase(ingredient.getInput())) {
@@ -369,7 +369,7 @@ public class IngredientView extends LinearLayout {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
@@ -429,7 +429,7 @@ public class IngredientView extends LinearLayout {
      * Tints the spinner background; black or white text keeps contrast on the correct or incorrect
      * colour.
      */
-    private void setResultColour(AdapterView view, TextView t, int arg2, boolean correct) {
+    private void setResultColour(AdapterView view, TextView t, int position, boolean correct) {
         if (correct) {
             view.getBackground().setColorFilter(correctColour, PorterDuff.Mode.SRC_IN);
             t.setTextColor(Color.BLACK);
