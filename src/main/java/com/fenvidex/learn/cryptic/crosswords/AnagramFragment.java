@@ -57,7 +57,7 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
         setHasOptionsMenu(true);
         final View rootView = inflater.inflate(R.layout.fragment_anagram_tool2, container, false);
         if (section != null) {
-            board = (AnswerView) rootView.findViewById(R.id.answerTiles);
+            board = rootView.findViewById(R.id.answerTiles);
             // The board stays hidden until the delayed runnable below has built the tiles.
             board.setVisibility(View.INVISIBLE);
             board.setupTiles(getContext(), solution, true, false, false);
@@ -125,7 +125,7 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
                 }
             });
 
-            tileLayout = (RelativeLayout) rootView.findViewById(R.id.fragAnagramLayout);
+            tileLayout = rootView.findViewById(R.id.fragAnagramLayout);
             rootView.setOnTouchListener(this);
             rootView.setOnDragListener(this);
 
@@ -239,7 +239,7 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
 
         int memberIndex = 0;
         // The circle radius is a quarter of the height.
-        int radius = (int) (height / 4);
+        int radius = height / 4;
 
 
         StringBuilder guessBuild;

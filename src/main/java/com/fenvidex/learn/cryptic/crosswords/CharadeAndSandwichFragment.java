@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  */
 public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
 
-    private static final String TAG5 = "j";
+    private static final String TAG = "j";
     private static final Pattern INVALID_CHARS_PATTERN = Pattern.compile("[^a-zA-Z0-9\\-;]+");
 
     TextView hintText;
@@ -59,7 +59,7 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
             fragment.ingredient2.setInputGuess(fragment.ingredient2.getInput());
             fragment.ingredient1.setResultGuess(chunks[0]);
             fragment.ingredient2.setResultGuess(chunks[1]);
-            if (fragment.clueType == ClueTypes.SANDWICH && fragment.bothResultsCorrect() & chunks.length > 2) {
+            if (fragment.clueType == ClueTypes.SANDWICH && fragment.bothResultsCorrect() && chunks.length > 2) {
                 // The offset is found again as the position of the first ingredient's result
                 // inside the saved answer guess. If it is not found, or lies past the last tile,
                 // it falls back to 0.
@@ -72,8 +72,7 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
             fragment.sandwichOffset = 0;
         }
 
-        Bundle args = new Bundle();
-        fragment.setArguments(args);
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -91,7 +90,7 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
         if (section != null) {
             ingredient1.setInputGuess(ingredient1.getInput());
             ingredient2.setInputGuess(ingredient2.getInput());
-            answerView = (AnswerView) rootView.findViewById(R.id.answerTiles);
+            answerView = rootView.findViewById(R.id.answerTiles);
             answerView.setVisibility(View.INVISIBLE);
             if (section != null) {
                 answerView.setupTiles(getActivity(), answer, false, false, false);
@@ -118,7 +117,7 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
                 answerView.setGuess(answerGuess);
             }
 
-            final IngredientView ingredient1View = (IngredientView) rootView.findViewById(R.id.ingredient1);
+            final IngredientView ingredient1View = rootView.findViewById(R.id.ingredient1);
             ingredient1View.setIngredient(new IngredientView.IngredientCallback() {
                 @Override
                 public void onSubstituteChosen(String s) {
@@ -141,7 +140,7 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
 
                 }
             }, ingredient1, null);
-            final IngredientView ingredient2View = (IngredientView) rootView.findViewById(R.id.ingredient2);
+            final IngredientView ingredient2View = rootView.findViewById(R.id.ingredient2);
             ingredient2View.setIngredient(new IngredientView.IngredientCallback() {
                 @Override
                 public void onSubstituteChosen(String s) {
@@ -164,9 +163,9 @@ public class CharadeAndSandwichFragment extends AnimatedAnswerFragment {
 
                 }
             }, ingredient2, null);
-            hintText = (TextView) rootView.findViewById(R.id.hintText);
+            hintText = rootView.findViewById(R.id.hintText);
 
-            slider = (SeekBar) rootView.findViewById(R.id.slider);
+            slider = rootView.findViewById(R.id.slider);
             // Only sandwich clues use the slider, and setupSlider needs both ingredient results to
             // be correct.
             if (clueType == ClueTypes.SANDWICH) {

@@ -14,7 +14,7 @@ import java.io.IOException;
 
 public class ClueExampleFragment extends ProgressFragment {
 
-    private static final String TAG6 = "k";
+    private static final String TAG = "k";
     public AnimatedAnswerFragment toolFragment = null;
     private CaseInsensitiveWordMap exampleData;
 
@@ -38,16 +38,16 @@ public class ClueExampleFragment extends ProgressFragment {
         if (section != null) {
             // The saved note is handed to the tool as its guess; it is the string that onPause
             // stored from the tool's getAnswer.
-            String score = null;
+            String savedNote = null;
             if (section.score != null) {
-                score = section.score.getUserData();
+                savedNote = section.score.getUserData();
             }
             // A clue-type example takes precedence over a clue explanation.
             if (section.clueTypeExample != null) {
                 if (section.clueTypeExample.type == ClueTypes.HIDDEN) {
-                    toolFragment = HiddenTextFragment.newInstance(section, score, section.clueTypeExample.text, section.clueTypeExample.answer, null);
+                    toolFragment = HiddenTextFragment.newInstance(section, savedNote, section.clueTypeExample.text, section.clueTypeExample.answer, null);
                 } else if (section.clueTypeExample.type == ClueTypes.ANAGRAM) {
-                    toolFragment = AnagramFragment.newInstance(section, score, section.clueTypeExample.answer, null);
+                    toolFragment = AnagramFragment.newInstance(section, savedNote, section.clueTypeExample.answer, null);
                 } else if (section.clueTypeExample.type == ClueTypes.CHARADE) {
 
                 } else if (section.clueTypeExample.type == ClueTypes.SANDWICH) {
@@ -56,9 +56,9 @@ public class ClueExampleFragment extends ProgressFragment {
             } else if (section.clueExplanation != null) {
                 // The tool type comes from the first indicator, so the list must not be empty.
                 if (section.clueExplanation.explanation.indicators.get(0).type == ClueTypes.CHARADE) {
-                    toolFragment = CharadeAndSandwichFragment.newInstance(ClueTypes.CHARADE, section, score, section.clueExplanation.explanation.ingredients, section.clueExplanation.explanation.answer, null, false);
+                    toolFragment = CharadeAndSandwichFragment.newInstance(ClueTypes.CHARADE, section, savedNote, section.clueExplanation.explanation.ingredients, section.clueExplanation.explanation.answer, null, false);
                 } else if (section.clueExplanation.explanation.indicators.get(0).type == ClueTypes.SANDWICH) {
-                    toolFragment = CharadeAndSandwichFragment.newInstance(ClueTypes.SANDWICH, section, score, section.clueExplanation.explanation.ingredients, section.clueExplanation.explanation.answer, null, false);
+                    toolFragment = CharadeAndSandwichFragment.newInstance(ClueTypes.SANDWICH, section, savedNote, section.clueExplanation.explanation.ingredients, section.clueExplanation.explanation.answer, null, false);
                 }
             }
             // A type with no tool here (a charade or sandwich example, or another first indicator)
@@ -73,7 +73,7 @@ public class ClueExampleFragment extends ProgressFragment {
                 // trace is printed and the page stays blank.
                 String content = readAsset(section.title + ".html");
                 LearnCrosswordActivity callingActivity = (LearnCrosswordActivity) getActivity();
-                final WebView webview = (WebView) rootView.findViewById(R.id.webview);
+                final WebView webview = rootView.findViewById(R.id.webview);
                 webview.getSettings().setAllowFileAccessFromFileURLs(true);
                 webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
 

@@ -15,7 +15,7 @@ import com.fenvidex.learn.cryptic.crosswords.data.ProgressNode;
 
 public class DeletionToolFragment extends AnimatedAnswerFragment {
 
-	private static final String TAG8 = "o";
+	private static final String TAG = "o";
 	Ingredient ingredient;
 	String input;
 	String result;
@@ -54,7 +54,7 @@ public class DeletionToolFragment extends AnimatedAnswerFragment {
 		
 		if (section != null) {
 						
-			answerView = (AnswerView)v.findViewById(R.id.answerTiles);
+			answerView = v.findViewById(R.id.answerTiles);
 			answerView.setVisibility(View.INVISIBLE);
 
 			if (section != null) {				
@@ -76,10 +76,9 @@ public class DeletionToolFragment extends AnimatedAnswerFragment {
 								answerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								answerView.layoutTiles();
 
-								Handler h = new Handler();
 								// The tiles stay invisible until 50 ms after layout, so they are
 								// first shown already in place.
-								h.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										answerView.setVisibility(View.VISIBLE);
@@ -88,7 +87,7 @@ public class DeletionToolFragment extends AnimatedAnswerFragment {
 							}
 						});
 									
-				TextView  hintView = (TextView)v.findViewById(R.id.hintView);
+				TextView  hintView = v.findViewById(R.id.hintView);
 				// Only the first indicator is named, so the explanation needs at least one
 				// indicator or get(0) throws.
 				hintView.setText("\"" + section.clueExplanation.explanation.indicators.get(0).indicator + "\" is a deletion indicator.\nTap the indicated letter(s) to make the deletion.");

@@ -19,32 +19,32 @@ import java.util.regex.Pattern;
 
 public class HiddenTextFragment extends AnimatedAnswerFragment {
 
-	private static final String TAG9 = "r";
+	private static final String TAG = "r";
 	/**
 	 * Letters, digits, hyphens and semicolons are kept. Spaces and all other punctuation are
 	 * removed, so "in g" becomes "ing".
 	 */
 	private static final Pattern INVALID_CHARS_PATTERN = Pattern.compile("[^a-zA-Z0-9\\-;]+");
 	int offset;
-	String answer;
-	String blank;
+	String text;
+	String solution;
 	AnswerView answerView;
 	SeekBar slider;
 	boolean guessReady = false;
 	TextView selectableText;
 	
-	public static HiddenTextFragment newInstance(ProgressNode section, String initialBlank, String answer, String blank, OnResultChangedListener listener) {		
+	public static HiddenTextFragment newInstance(ProgressNode section, String savedGuess, String text, String solution, OnResultChangedListener listener) {		
 
 		HiddenTextFragment f = new HiddenTextFragment();
 		f.section = section;
-		f.answer = answer;
-		f.blank = blank;
+		f.text = text;
+		f.solution = solution;
 		f.listener = listener;
 		
-		// A null or empty initialBlank gives a start away from the answer. Otherwise the slider
+		// A null or empty savedGuess gives a start away from the solution. Otherwise the slider
 		// starts where that text is found, or at 0 if it is not found.
-		if (initialBlank == null || initialBlank.equals("")) f.offset = f.initialOffset();
-		else f.offset = f.findOffset(initialBlank);
+		if (savedGuess == null || savedGuess.equals("")) f.offset = f.initialOffset();
+		else f.offset = f.findOffset(savedGuess);
 		
 		f.setArguments(new Bundle());
 
@@ -57,14 +57,14 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 	}
 		
 	/**
-	 * The slider starts on the side away from the hidden word. If the middle of the blank lies in
-	 * the first half, it starts at 90% of the slack, otherwise at 10%. For example, with answer
-	 * length 20, blank 6 found at 2: 2+3 < 10, so 9*14/10 = 12. findOffset matches against the
-	 * upper-cased answer, so blank matches only if it is upper case.
+	 * The slider starts on the side away from the hidden word. If the middle of the solution lies in
+	 * the first half, it starts at 90% of the slack, otherwise at 10%. For example, with text
+	 * length 20, solution 6 found at 2: 2+3 < 10, so 9*14/10 = 12. findOffset matches against the
+	 * upper-cased text, so solution matches only if it is upper case.
 	 */
 	private int initialOffset() {
-		if (findOffset(blank) + blank.length()/2 < answer.length()/2) return 9*(answer.length() - blank.length())/10;
-		else return (answer.length() - blank.length())/10;
+		if (findOffset(solution) + solution.length()/2 < text.length()/2) return 9*(text.length() - solution.length())/10;
+		else return (text.length() - solution.length())/10;
 	}
 	
 	@Override
@@ -76,14 +76,14 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 		
 		if (section != null) {
 						
-			answerView = (AnswerView)v.findViewById(R.id.answerTiles);
+			answerView = v.findViewById(R.id.answerTiles);
 			
-			selectableText = (TextView)v.findViewById(R.id.selectableText);
+			selectableText = v.findViewById(R.id.selectableText);
 						
 			answerView.setVisibility(View.INVISIBLE);
 
 			if (section != null) {
-				answerView.setupTiles(getActivity(), blank, false, true, false);
+				answerView.setupTiles(getActivity(), solution, false, true, false);
 
 
 				// Once we have the view hierarchy we can start animating
@@ -94,8 +94,7 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 								answerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 								answerView.layoutTiles();
 
-								Handler h = new Handler();
-								h.postDelayed(new Runnable() {
+								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										answerView.setVisibility(View.VISIBLE);
@@ -104,16 +103,16 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 							}
 						});
 					
-				slider = (SeekBar)v.findViewById(R.id.slider);
+				slider = v.findViewById(R.id.slider);
 				
-				if (answer != null) {
+				if (text != null) {
 					// Each offset has a band of 10 slider steps, and +5 centres the thumb in its
-					// band. For example, answer 12 and blank 5 give slack 7, max 80, and offset 3
+					// band. For example, text 12 and solution 5 give slack 7, max 80, and offset 3
 					// gives progress 35. An out-of-range offset falls back to the middle of the
-					// answer.
-					slider.setMax(10*(answer.length() - blank.length()+1));
-					if (offset <= answer.length() - blank.length()) slider.setProgress(offset*10 + 5);
-					else slider.setProgress((answer.length()/2)*10 + 5);
+					// text.
+					slider.setMax(10*(text.length() - solution.length()+1));
+					if (offset <= text.length() - solution.length()) slider.setProgress(offset*10 + 5);
+					else slider.setProgress((text.length()/2)*10 + 5);
 					// The result is not stored here, so guessReady stays false until the slider
 					// moves.
 					applySelection(offset);
@@ -121,12 +120,12 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 
 				slider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					
-					public void onProgressChanged(SeekBar seekBar, int progress, boolean arg2) {			
+					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {			
 						
 						offset = progress/10;
 						// At full progress, progress/10 is slack+1, so it is clamped to the last
 						// valid start.
-						if (offset > answer.length() - blank.length()) offset = answer.length() - blank.length();
+						if (offset > text.length() - solution.length()) offset = text.length() - solution.length();
 						
 						guessReady = applySelection(offset);
 
@@ -166,15 +165,15 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 		// With a clue-type example, the answer length is shown after the text, as in "(5)". The
 		// highlight never reaches this suffix.
 		if (section.clueTypeExample != null) {
-			selectableTextSpan = new SpannableString(answer + " (" + blank.length() + ")");
+			selectableTextSpan = new SpannableString(text + " (" + solution.length() + ")");
 		}
 		else {
-			selectableTextSpan = new SpannableString(answer);
+			selectableTextSpan = new SpannableString(text);
 		}						
 		
 		// The guess keeps spaces and punctuation so the highlight covers the raw span. It is
 		// stripped only for the tiles.
-		String guess = extractLetters(answer, newOffset, blank.length());
+		String guess = extractLetters(text, newOffset, solution.length());
 		selectableTextSpan.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.selectedTextBg)), newOffset, newOffset + guess.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);				
 		selectableText.setText(selectableTextSpan);
 				
@@ -206,15 +205,15 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 	}
 	
 	/**
-	 * Find the offset at which the given letters are hidden in the answer text, or 0.
+	 * Find the offset at which the given letters are hidden in the text, or 0.
 	 */
-	private int findOffset(String absentAnswer) {
-		String upper = answer.toUpperCase();
+	private int findOffset(String letters) {
+		String upper = text.toUpperCase();
 		// Tries every start that leaves at least as many characters as letters wanted. The first
 		// match wins.
-		for (int i = 0; i < upper.length() - (absentAnswer.length() -1); i++) {
-			String hiddenText = extractLetters(upper, i, absentAnswer.length());			
-			if (stripInvalidChars(hiddenText).equals(absentAnswer)) return i;
+		for (int i = 0; i < upper.length() - (letters.length() -1); i++) {
+			String hiddenText = extractLetters(upper, i, letters.length());			
+			if (stripInvalidChars(hiddenText).equals(letters)) return i;
 		}
 		return 0;
 	}
@@ -226,7 +225,7 @@ public class HiddenTextFragment extends AnimatedAnswerFragment {
 	@Override
 	public String getAnswer() {
 		// Computed the same way as the guess passed to the tiles: upper-cased, then stripped.
-		String hiddenAnswer = extractLetters(answer.toUpperCase(), offset, blank.length());
+		String hiddenAnswer = extractLetters(text.toUpperCase(), offset, solution.length());
 		return stripInvalidChars(hiddenAnswer);
 	}
 	

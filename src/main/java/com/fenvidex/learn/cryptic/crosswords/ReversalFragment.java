@@ -20,24 +20,24 @@ import java.util.regex.Pattern;
  */
 public class ReversalFragment extends AnimatedAnswerFragment {
 
-    private static final String TAG2 = "ad";
+    private static final String TAG = "ad";
     private static final Pattern ANSWER_PATTERN = Pattern.compile("[^a-zA-Z0-9\\-;]+");
 
-    String clueText;
+    String answer;
     AnswerView answerView;
     ClueTypes clueType;
-    private Ingredient clue;
+    private Ingredient ingredient;
     boolean hinted = false;
     private boolean solved = false;
 
-    public static ReversalFragment newInstance(ClueTypes clueType, ProgressNode section, String answer, Ingredient clue, String clueText,
+    public static ReversalFragment newInstance(ClueTypes clueType, ProgressNode section, String guess, Ingredient ingredient, String answer,
                                                OnResultChangedListener resultListener) {
         ReversalFragment fragment = new ReversalFragment();
         fragment.clueType = clueType;
         fragment.section = section;
-        fragment.clueText = clueText;
+        fragment.answer = answer;
         fragment.listener = resultListener;
-        fragment.clue = clue;
+        fragment.ingredient = ingredient;
         fragment.setArguments(new Bundle());
         return fragment;
     }
@@ -52,12 +52,12 @@ public class ReversalFragment extends AnimatedAnswerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setHasOptionsMenu(true);
         final View rootView = inflater.inflate(R.layout.fragment_reversal_tool, container, false);
-        answerView = (AnswerView) rootView.findViewById(R.id.answerTiles);
+        answerView = rootView.findViewById(R.id.answerTiles);
         // The answer view stays hidden until 50 ms after its first layout.
         answerView.setVisibility(View.INVISIBLE);
         if (section != null) {
-            // Tiles are laid out from clueText.
-            answerView.setupTiles(getActivity(), clueText, false, false, false);
+            // Tiles are laid out from answer.
+            answerView.setupTiles(getActivity(), answer, false, false, false);
             answerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -73,11 +73,11 @@ public class ReversalFragment extends AnimatedAnswerFragment {
                 }
             });
 
-            // clue must be non-null whenever section is set. Its result is shown as the preset
+            // ingredient must be non-null whenever section is set. Its result is shown as the preset
             // guess.
-            answerView.setGuess(clue.result);
+            answerView.setGuess(ingredient.result);
 
-            TextView hintText = (TextView) rootView.findViewById(R.id.hintText);
+            TextView hintText = rootView.findViewById(R.id.hintText);
 
             if (clueType == ClueTypes.REVERSAL) {
                 // A reversal needs at least one indicator, since index 0 is read unchecked.

@@ -87,8 +87,8 @@ public class TileView extends AbstractGridView {
 
 
     /**
-     * Attribute index 3 holds the letter and index 2 the background. TypedArray.getString returns
-     * null for a missing attribute, so guess can be null after this.
+     * exampleString holds the letter and exampleDrawable the background. TypedArray.getString
+     * returns null for a missing attribute, so guess can be null after this.
      */
     private void initAttributes(AttributeSet attrs, int defStyle) {
         // Load attributes
@@ -96,12 +96,12 @@ public class TileView extends AbstractGridView {
                 attrs, R.styleable.TileView, defStyle, 0);
 
         // This is the letter drawn on the tile.
-        guess = a.getString(3);
+        guess = a.getString(R.styleable.TileView_exampleString);
 
 
         // Optional background drawable of the tile.
-        if (a.hasValue(2)) {
-            backgroundDrawable = a.getDrawable(2);
+        if (a.hasValue(R.styleable.TileView_exampleDrawable)) {
+            backgroundDrawable = a.getDrawable(R.styleable.TileView_exampleDrawable);
             // The callback lets the drawable invalidate this view when it changes.
             backgroundDrawable.setCallback(this);
         }
@@ -114,8 +114,7 @@ public class TileView extends AbstractGridView {
         textPaint = new TextPaint();
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.LEFT);
-        Typeface sentinel = Typeface.create("Arial", Typeface.BOLD);
-        textPaint.setTypeface(sentinel);
+        textPaint.setTypeface(Typeface.create("Arial", Typeface.BOLD));
 
     }
 

@@ -30,8 +30,8 @@ public class ToolPagerAdapter extends android.support.v4.app.FragmentStatePagerA
     public void refreshAll() {
         for (int ix = 0; ix < getCount(); ix++) {
             // Every held fragment is refreshed in position order.
-            AbbreviationsFragment fragg = (AbbreviationsFragment) getItem(ix);
-            fragg.refresh();
+            AbbreviationsFragment fragment = (AbbreviationsFragment) getItem(ix);
+            fragment.refresh();
         }
     }
 

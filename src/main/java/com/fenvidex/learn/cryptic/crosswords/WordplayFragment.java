@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class WordplayFragment extends ClueExplanationFragment2 {
 
-    private static final String TAG4 = "al";
+    private static final String TAG = "al";
     Ingredient ingredient;
     View toolContainer;
     /**
@@ -62,10 +62,10 @@ public class WordplayFragment extends ClueExplanationFragment2 {
         View v = inflater.inflate(R.layout.fragment_wordplaypage, container, false);
         if(section!=null) {
             toolContainer = v.findViewById(R.id.tool_fragment_container);
-            TextView clueText = (TextView) v.findViewById(R.id.clueText);
+            TextView clueText = v.findViewById(R.id.clueText);
             clueText.setText(section.clueExplanation.explanation.clue);
             List<String> items = new ArrayList<>();
-            TextView iText = (TextView) v.findViewById(R.id.ingredientText);
+            TextView iText = v.findViewById(R.id.ingredientText);
             // A display form of the input, when present, replaces the raw input.
             iText.setText(ingredient.getInput());
             if(ingredient.getDisplayInput()!=null)
@@ -122,17 +122,17 @@ public class WordplayFragment extends ClueExplanationFragment2 {
             List<ClueTypes> clueTypes = ClueTypeSelector.
                     getClueTypesFor(section.getYear(),section.getMonth());
 
-            List<String> items2 = new ArrayList<>();
+            List<String> typeNames = new ArrayList<>();
 
             for(ClueTypes type : clueTypes) {
-                items2.add(type.getPrettyName());
+                typeNames.add(type.getPrettyName());
             }
 
             // With only one type on offer, the guess is preset to it.
-            if(items2.size()==1) {
-                ingredient.setTypeGuess(items2.get(0));
+            if(typeNames.size()==1) {
+                ingredient.setTypeGuess(typeNames.get(0));
             }
-            setupWordplayDropdown(v,items2,ingredient);
+            setupWordplayDropdown(v,typeNames,ingredient);
 
             // A type already answered correctly reopens the tool directly, without waiting for a
             // selection.
@@ -152,7 +152,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
      * Appends "Pick wordplay" to the caller's list, then selects it as the default.
      */
     protected void setupWordplayDropdown(View view, List<String> items, Ingredient ingredient) {
-        Spinner dropdown = (Spinner) view.findViewById(R.id.wordplayDropdown);
+        Spinner dropdown = view.findViewById(R.id.wordplayDropdown);
         // Cleared first so setting the adapter and selection does not fire an earlier listener.
         dropdown.setOnItemSelectedListener(null);
         items.add("Pick wordplay");
@@ -209,8 +209,6 @@ public class WordplayFragment extends ClueExplanationFragment2 {
      * 100 if it is correct and 0 otherwise.
      */
     private void showWordplayTool(Ingredient ingredient) {
-        // A final copy so the anonymous listeners can reach the ingredient.
-        final Ingredient ingredient1 = ingredient;
         String guess = ingredient.getResultGuess();
         if(ingredient.clueType == ClueTypes.HIDDEN) {
             final WordplayFragment wordplay = this;
@@ -219,7 +217,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
                             new OnResultChangedListener() {
                                 @Override
                                 public void onResultChanged() {
-                                    ingredient1.setResultGuess(toolFragment.getGuess());
+                                    ingredient.setResultGuess(toolFragment.getGuess());
                                     float score = 0.0f;
                                     if(toolFragment.isCorrect())
                                     {
@@ -236,7 +234,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
                             new OnResultChangedListener() {
                                 @Override
                                 public void onResultChanged() {
-                                    ingredient1.setResultGuess(toolFragment.getGuess());
+                                    ingredient.setResultGuess(toolFragment.getGuess());
                                     float score = 0.0f;
                                     if(toolFragment.isCorrect())
                                     {
@@ -258,7 +256,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
                             explanation.answer, new OnResultChangedListener() {
                         @Override
                         public void onResultChanged() {
-                            ingredient1.setResultGuess(toolFragment.getGuess());
+                            ingredient.setResultGuess(toolFragment.getGuess());
                             float score = 0.0f;
                             if(toolFragment.isCorrect())
                             {
@@ -274,8 +272,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
               new OnResultChangedListener() {
                   @Override
                   public void onResultChanged() {
-                      String guess =  toolFragment.getGuess();
-                      ingredient1.setResultGuess(guess);
+                      ingredient.setResultGuess(toolFragment.getGuess());
                       float score = 0.0f;
                       if(toolFragment.isCorrect())
                       {
@@ -294,7 +291,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
                             explanation.answer, new OnResultChangedListener() {
                         @Override
                         public void onResultChanged() {
-                            ingredient1.setResultGuess(toolFragment.getGuess());
+                            ingredient.setResultGuess(toolFragment.getGuess());
                             float score = 0.0f;
                             if(toolFragment.isCorrect())
                             {
@@ -308,7 +305,7 @@ public class WordplayFragment extends ClueExplanationFragment2 {
         else
         {
             // An unrecognised type only logs; no new tool is created for it, and none is shown.
-            Log.e(TAG4, "XXX: onCreateView: unrecognised ingredient.clueType: " +
+            Log.e(TAG, "XXX: onCreateView: unrecognised ingredient.clueType: " +
                     ingredient.clueType + " on page " + this.section.getDay());
         }
 
