@@ -7,10 +7,11 @@ import android.view.View;
 public abstract class AbstractGridView extends View {
 	
 	/**
-	 * A value of -1 in either index means no tile is selected or hovered.
+	 * The x and y, in pixels, that a tile snaps back to (its place on the letter circle); both
+	 * stay -1 until a position is stored.
 	 */
-	int selectedIndex = -1;
-	int hoveredIndex = -1;
+	int homeX = -1;
+	int homeY = -1;
 	
 	public AbstractGridView(Context context) {
 		super(context);

@@ -163,17 +163,17 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
                 int random = rand.nextInt(toShuffles.size() - 1);
                 TileView p1 = toShuffles.get(0);
                 TileView p2 = toShuffles.get(random + 1);
-                // swap selected index
-                int toSwapIndex = p1.selectedIndex;
-                p1.selectedIndex = p2.selectedIndex;
-                p2.selectedIndex = toSwapIndex;
-                // swap hovered index
-                toSwapIndex = p1.hoveredIndex;
-                p1.hoveredIndex = p2.hoveredIndex;
-                p2.hoveredIndex = toSwapIndex;
+                // swap home x
+                int toSwap = p1.homeX;
+                p1.homeX = p2.homeX;
+                p2.homeX = toSwap;
+                // swap home y
+                toSwap = p1.homeY;
+                p1.homeY = p2.homeY;
+                p2.homeY = toSwap;
 
-                p1.animate().x(p1.selectedIndex).y(p1.hoveredIndex).setDuration(300);
-                p2.animate().x(p2.selectedIndex).y(p2.hoveredIndex).setDuration(300);
+                p1.animate().x(p1.homeX).y(p1.homeY).setDuration(300);
+                p2.animate().x(p2.homeX).y(p2.homeY).setDuration(300);
 
                 // Index 0 is removed first, so the partner at random+1 has shifted to random.
                 toShuffles.remove(0);
@@ -189,17 +189,17 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
                     }
                 }
 
-                // swap selected index
-                int toSwapIndex = p1.selectedIndex;
-                p1.selectedIndex = p2.selectedIndex;
-                p2.selectedIndex = toSwapIndex;
-                // swap hovered index
-                toSwapIndex = p1.hoveredIndex;
-                p1.hoveredIndex = p2.hoveredIndex;
-                p2.hoveredIndex = toSwapIndex;
+                // swap home x
+                int toSwap = p1.homeX;
+                p1.homeX = p2.homeX;
+                p2.homeX = toSwap;
+                // swap home y
+                toSwap = p1.homeY;
+                p1.homeY = p2.homeY;
+                p2.homeY = toSwap;
 
-                p1.animate().x(p1.selectedIndex).y(p1.hoveredIndex).setDuration(300);
-                p2.animate().x(p2.selectedIndex).y(p2.hoveredIndex).setDuration(300);
+                p1.animate().x(p1.homeX).y(p1.homeY).setDuration(300);
+                p2.animate().x(p2.homeX).y(p2.homeY).setDuration(300);
 
                 toShuffles.remove(0);
             }
@@ -288,8 +288,8 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
 
             // The circle position is stored even for tiles sent to a slot, so snap-back returns
             // them to the circle.
-            tile.selectedIndex = (int) lx;
-            tile.hoveredIndex = (int) ly;
+            tile.homeX = (int) lx;
+            tile.homeY = (int) ly;
 
 
             memberIndex++;
@@ -354,7 +354,7 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
                         i++;
                     }
                     if (!found) {
-                        draggedTile.animate().x(draggedTile.selectedIndex).y(draggedTile.hoveredIndex).setDuration(300);
+                        draggedTile.animate().x(draggedTile.homeX).y(draggedTile.homeY).setDuration(300);
                     }
                 } else {
                     // Off the board, the tile stays where dropped unless it is within 1.2 tile
@@ -365,7 +365,7 @@ public class AnagramFragment extends AnimatedAnswerFragment implements View.OnDr
                             draggedTile.getX() + tileSize * 1.2 > v.getWidth() ||
                             draggedTile.getY() - tileSize * 1.2 < v.getY() ||
                             draggedTile.getY() + tileSize * 1.2 > v.getY() + v.getHeight()) {
-                        draggedTile.animate().x(draggedTile.selectedIndex).y(draggedTile.hoveredIndex).setDuration(300);
+                        draggedTile.animate().x(draggedTile.homeX).y(draggedTile.homeY).setDuration(300);
                     }
                     updateAnswer();
                 }
