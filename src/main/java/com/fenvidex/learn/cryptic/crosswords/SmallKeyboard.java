@@ -1,7 +1,6 @@
 package com.fenvidex.learn.cryptic.crosswords;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
@@ -33,16 +32,6 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int orientation = context.getResources().getConfiguration().orientation;
-        boolean isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE;
-
-        if ( isLandscape ) {
-            int height = MeasureSpec.getSize(heightMeasureSpec);
-        }
-        else {
-            int width = MeasureSpec.getSize(widthMeasureSpec);
-        }
-
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 

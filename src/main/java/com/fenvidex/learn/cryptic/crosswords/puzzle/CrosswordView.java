@@ -36,7 +36,6 @@ public class CrosswordView extends View implements View.OnClickListener,
 	public static Resources resources;
 
 	private static final String TAG = "CrosswordView";
-	private static final String LOG_TAG = "CrosswordView";
 
 	public CrosswordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -282,8 +281,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				// '.' marks a block; blank ' ' cells are still drawn.
 				if (s != '.') {
 					float[] widthArray = new float[1];
-					String derp = s + "";
-					textPaint.getTextWidths(derp, widthArray);
+					textPaint.getTextWidths(s + "", widthArray);
 					int widthSum = (int) widthArray[0];
 					char solution = puzzle.solution.charAt((y * puzzle.width)
 							+ x);
@@ -391,7 +389,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			int xHeightInput) {
 
 		// The bubble is two cells square and is never drawn on large screens.
-		int radius = cellSize * 2;
+		int bubbleSize = cellSize * 2;
 		if (LearnApplication.isLargeScreen) {
 			return;
 		}
@@ -401,7 +399,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		double twoR = r * 2;
 
-		int left = (int) (touch.startX - (radius / 2));
+		int left = (int) (touch.startX - (bubbleSize / 2));
 		int top = (int) (touch.startY - (1.5 * r) - panelMargin);
 
 		// touch.startX and touch.startY are raw screen coordinates. The clue bar's width
@@ -425,7 +423,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		}
 
-		buttonDrawable.setBounds(left, top, left + radius, top + radius);
+		buttonDrawable.setBounds(left, top, left + bubbleSize, top + bubbleSize);
 
 		buttonDrawable.draw(canvas);
 
@@ -454,11 +452,11 @@ public class CrosswordView extends View implements View.OnClickListener,
 						.getColor(com.fenvidex.learn.cryptic.crosswords.R.color.black));
 
 		canvas.drawText(cellText, left
-				+ ((radius - widthSum) / 2), top
-				+ ((radius - (xHeightInput * 2)) / 2), textPaint);
+				+ ((bubbleSize - widthSum) / 2), top
+				+ ((bubbleSize - (xHeightInput * 2)) / 2), textPaint);
 	}
 
-	private boolean highlightWord(Canvas canvas, Paint textPain) {
+	private boolean highlightWord(Canvas canvas, Paint paint) {
 
 		int boxStartX = 0, boxStartY = 0;
 		boolean isSelectedAnchor = false;
@@ -473,15 +471,15 @@ public class CrosswordView extends View implements View.OnClickListener,
 			isSelectedAnchor = true;
 		}
 
-		boolean acrossDownDirection = puzzle.updateDirection();
+		boolean across = puzzle.updateDirection();
 
-		int selCluePos = puzzle.getClueIndex(acrossDownDirection,
+		int selCluePos = puzzle.getClueIndex(across,
 				boxStartX, boxStartY);
 
-		textPain.setColor(resources
+		paint.setColor(resources
 				.getColor(com.fenvidex.learn.cryptic.crosswords.R.color.clueInputSelectedRow));
 
-		if (acrossDownDirection) {
+		if (across) {
 			String answer = puzzle.acrossClues[selCluePos][2];
 			if (answer != null) {
 
@@ -502,7 +500,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				int cellTop = gridTop + panY + 1 + (boxStartY * cellSize);
 				canvas.drawRect(cellLeft, cellTop,
 						cellLeft + (count * cellSize) - 1, cellTop + cellSize
-								- 1, textPain);
+								- 1, paint);
 			}
 		} else {
 			String answer = puzzle.downClues[selCluePos][2];
@@ -524,7 +522,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				int cellLeft = gridLeft + panX + 1 + (boxStartX * cellSize);
 				int cellTop = gridTop + panY + 1 + (wordTop * cellSize);
 				canvas.drawRect(cellLeft, cellTop, cellLeft + cellSize - 1,
-						cellTop + (count * cellSize) - 1, textPain);
+						cellTop + (count * cellSize) - 1, paint);
 			}
 		}
 
@@ -532,16 +530,16 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 	}
 
-	private void highlightCell(Canvas canvas, Paint textPain) {
+	private void highlightCell(Canvas canvas, Paint paint) {
 
-		textPain.setColor(resources
+		paint.setColor(resources
 				.getColor(com.fenvidex.learn.cryptic.crosswords.R.color.clueInputSelectedCell));
 		int cellLeft = gridLeft + panX + (puzzle.anchorX * cellSize)
 				+ 1;
 		int cellTop = gridTop + panY + (puzzle.anchorY * cellSize)
 				+ 1;
 		canvas.drawRect(cellLeft, cellTop, cellLeft + cellSize - 1, cellTop
-				+ cellSize - 1, textPain);
+				+ cellSize - 1, paint);
 	}
 
 	public void setGridListener(GridListener l) {
@@ -923,8 +921,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 	 * cells and shifts the pan so the focus point stays under the fingers. The pan limits are
 	 * recomputed before clampPan so they match the new grid size.
 	 */
-	private void zoomAt(MotionEvent event, float scalePrev) {
-		touch.scale *= scalePrev;
+	private void zoomAt(MotionEvent event, float ratio) {
+		touch.scale *= ratio;
 		if (event != null) {
 			focusOffsetX = event.getX() - panX;
 			focusOffsetY = event.getY() - panY;
@@ -943,11 +941,11 @@ public class CrosswordView extends View implements View.OnClickListener,
 		cellSize = computeCellSize();
 		setFontSizes(cellSize);
 		if (touch.pinching) {
-			panX = (int) (pinchCenter.x - focusOffsetX * scalePrev);
-			panY = (int) (pinchCenter.y - focusOffsetY * scalePrev);
+			panX = (int) (pinchCenter.x - focusOffsetX * ratio);
+			panY = (int) (pinchCenter.y - focusOffsetY * ratio);
 		} else {
-			panX = (int) (touchCellX - focusOffsetX * scalePrev);
-			panY = (int) (touchCellY - focusOffsetY * scalePrev);
+			panX = (int) (touchCellX - focusOffsetX * ratio);
+			panY = (int) (touchCellY - focusOffsetY * ratio);
 		}
 
 		// Most negative pan that still keeps the grid's far edge on screen; 480 - 15 * 64 = -480.
@@ -959,8 +957,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 	/**
 	 * Like zoomAt, but it ends centred on the anchor cell.
 	 */
-	private void zoomAtCell(MotionEvent event, float scalePrev) {
-		touch.scale *= scalePrev;
+	private void zoomAtCell(MotionEvent event, float ratio) {
+		touch.scale *= ratio;
 		if (event != null) {
 			focusOffsetX = event.getX() - panX;
 			focusOffsetY = event.getY() - panY;
@@ -1061,8 +1059,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 					// Ratio that makes the grid fill only the space above the keyboard; a 600 px
 					// view with a 200 px keyboard gives 1.5. It is applied in onSizeChanged once
 					// the view resizes.
-					float ratioIWant = viewSize / (viewSize - kHeight);
-					keyboardZoomRatio = ratioIWant;
+					keyboardZoomRatio = viewSize / (viewSize - kHeight);
 					pendingRezoom = true;
 				}
 			} else {
@@ -1071,8 +1068,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				kHeight = CrosswordActivity.keyboard.getKeyboard()
 						.getHeight();
 				float viewSize = getHeight();
-				float ratioIWant = viewSize / (viewSize - kHeight);
-				keyboardZoomRatio = ratioIWant;
+				keyboardZoomRatio = viewSize / (viewSize - kHeight);
 				pendingRezoom = true;
 			}
 		} else {
@@ -1172,9 +1168,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 		boolean wasAtEndOfWord = puzzle.view.canMoveForward();
 
 		// Type a character
-		char result = Character.isLetter(unicodeChar) ? Character
-				.toUpperCase(unicodeChar) : unicodeChar;
-		puzzle.view.enterLetter(result);
+		puzzle.view.enterLetter(Character.isLetter(unicodeChar) ? Character
+				.toUpperCase(unicodeChar) : unicodeChar);
 
 		boolean atEndOfWord = puzzle.view.canMoveForward();
 
@@ -1308,9 +1303,9 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 			}
 
-			// -1 is KeyCharacterMap.VIRTUAL_KEYBOARD. Keys whose display label is a letter are
-			// typed; all other keys fall through to the arrow handling.
-			KeyCharacterMap map = KeyCharacterMap.load(-1);
+			// Keys whose display label is a letter are typed; all other keys fall through to the
+			// arrow handling.
+			KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
 
 			char unicodeChar = map.getDisplayLabel(keyCode);
 

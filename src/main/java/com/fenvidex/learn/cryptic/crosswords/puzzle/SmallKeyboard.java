@@ -5,7 +5,6 @@ import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.fenvidex.learn.cryptic.crosswords.R;
 
@@ -43,39 +42,29 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 		if (keyHandler != null) {
 
 			// Integer.MIN_VALUE marks an ordinary key. For delete and space, the char passed on is
-			// the KeyEvent code rather than a typed character, so the handler should test chosen
+			// the KeyEvent code rather than a typed character, so the handler should test keyCode
 			// first.
-			int chosen = Integer.MIN_VALUE;
+			int keyCode = Integer.MIN_VALUE;
 
 			// Types of key events that we need to respond to, and return
 			// the key code for the main controller to process
 			if (primaryCode == Keyboard.KEYCODE_DELETE) {
 				primaryCode = KeyEvent.KEYCODE_DEL;
-				chosen = KeyEvent.KEYCODE_DEL;
+				keyCode = KeyEvent.KEYCODE_DEL;
 			} else if (primaryCode == ' ') {
 				primaryCode = KeyEvent.KEYCODE_SPACE;
-				chosen = KeyEvent.KEYCODE_SPACE;
+				keyCode = KeyEvent.KEYCODE_SPACE;
 			} else {
-				chosen = Integer.MIN_VALUE;
+				keyCode = Integer.MIN_VALUE;
 			}
 
-			keyHandler.onLetterEntered((char) primaryCode, chosen);
+			keyHandler.onLetterEntered((char) primaryCode, keyCode);
 
 		}
 	}
 
 	@Override
 	public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-
-		// Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-		boolean landscape = context.getResources().getConfiguration().orientation == 2;
-
-		int height;
-
-		if (landscape)
-			height = View.MeasureSpec.getSize(heightMeasureSpec);
-		else
-			height = View.MeasureSpec.getSize(widthMeasureSpec);
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
