@@ -39,22 +39,22 @@ public class Clue
 	 */
 	public char[] getLetters() {
 		boolean down = this.direction.equals("DOWN");
-		char [] l = null;
+		char [] letters = null;
 		
 		if (down) {
-			l = new char[CrosswordActivity.puzzle.downClues[index][2].length()];
-			for (int i=0; i < l.length; i++) {
+			letters = new char[CrosswordActivity.puzzle.downClues[index][2].length()];
+			for (int i=0; i < letters.length; i++) {
 				// Get the letter the player entered
-				l[i] = CrosswordActivity.puzzle.playerGrid[row][column+i];
+				letters[i] = CrosswordActivity.puzzle.playerGrid[row][column+i];
 			}
 		} else {
-			l = new char[CrosswordActivity.puzzle.acrossClues[index][2].length()];
-			for (int i=0; i < l.length; i++) {
+			letters = new char[CrosswordActivity.puzzle.acrossClues[index][2].length()];
+			for (int i=0; i < letters.length; i++) {
 				// Get the letter the player entered
-				l[i] = CrosswordActivity.puzzle.playerGrid[row+i][column];
+				letters[i] = CrosswordActivity.puzzle.playerGrid[row+i][column];
 			}
 		}
-		return l;
+		return letters;
 	}
 
 	public int getDirectionFlag()
@@ -69,15 +69,15 @@ public class Clue
 	}
 
 	/**
-	 * Get if this is a multiword clue or not (e.g. if it is a hyphenated word or 2 words, then don't want to hit them together
-	 * @return Boolean flag on if this is a continuous string of letters
+	 * Get if the player has filled in every cell of this clue's word
+	 * @return Boolean flag on if the player's letters hold no empty cell
 	 */
 	
-	public boolean isWholeWord() {
-		String a = new String(this.getLetters());
+	public boolean isFilled() {
+		String letters = new String(this.getLetters());
 
-		// Any dot or space in the grid letters means several words, so "ICE CREAM" returns false.
-		if (a.indexOf('.') == -1 && a.indexOf(' ') == -1) {
+		// An empty cell reads as '.' and a cleared one as ' ', so any of them gives false.
+		if (letters.indexOf('.') == -1 && letters.indexOf(' ') == -1) {
 			return true;
 		} 
 		return false;

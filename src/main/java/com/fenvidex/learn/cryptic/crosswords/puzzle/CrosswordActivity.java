@@ -65,7 +65,7 @@ public class CrosswordActivity extends ProgressFragment
     public static String keyboardType = "custom";
     private static boolean revealActive;
     private static boolean revealPending;
-    private static final String TAG11 = "c";
+    private static final String TAG = "c";
 
     /**
      * The static block below fills this in order, from pack1 to pack10.
@@ -151,17 +151,17 @@ public class CrosswordActivity extends ProgressFragment
         keyboardType = LearnCrosswordActivity.keyboard;
         greyCompletedClues = LearnCrosswordActivity.dimFilledClues;
 
-        View mainFragement = inflater.inflate(R.layout.gridscreen, container, false);
+        View rootView = inflater.inflate(R.layout.gridscreen, container, false);
 
         // Without a section, the inflated layout is returned with no listeners, and the static
         // grid and puzzle fields keep their previous values.
         if (section != null) {
 
-            clueView = (TextView) mainFragement.findViewById(R.id.clue);
+            clueView = rootView.findViewById(R.id.clue);
             // A non-numeric title throws NumberFormatException. The same number is used as the
             // list index into pack 0 and as the grid's puzzle id.
             int puzzleid = Integer.parseInt(section.title);
-            grid = (CrosswordView) mainFragement.findViewById(R.id.grid);
+            grid = rootView.findViewById(R.id.grid);
             // PuzzleLoader caches pack 0 after the first load, so reopening a puzzle does not read
             // the resource again.
             puzzle = PuzzleLoader.getPuzzles(getContext(), 0).get(puzzleid);
@@ -176,9 +176,9 @@ public class CrosswordActivity extends ProgressFragment
             grid.setGridListener(this);
             grid.setPuzzleId(puzzleid);
 
-            gridLayout = (LinearLayout) mainFragement.findViewById(R.id.layout);
+            gridLayout = rootView.findViewById(R.id.layout);
             updateKeyboardState();
-            ((CrosswordLayout) mainFragement.findViewById(R.id.layout)).setCrosswordActivity(this);
+            ((CrosswordLayout) rootView.findViewById(R.id.layout)).setCrosswordActivity(this);
 
             // The clue list rows are the puzzle's clues in order, headings as their bare text and
             // clues as "N. text", which is what onItemClick reads.
@@ -186,19 +186,15 @@ public class CrosswordActivity extends ProgressFragment
             for (Clue clue : puzzle.clues) {
                 rows.add(clue.number.isEmpty() ? clue.text : clue.number + ". " + clue.text);
             }
-            ListView clueList = (ListView) mainFragement.findViewById(R.id.clueList);
+            ListView clueList = rootView.findViewById(R.id.clueList);
             clueList.setAdapter(new ArrayAdapter<>(getContext(), R.layout.clue_row, R.id.clueText, rows));
             clueList.setOnItemClickListener(this);
 
-            Resources t = getResources();
-            String puzzleTitlePrefix = (String) t.getText(R.string.puzzle_title_short);
-            String packTitlePrefix = (String) t.getText(R.string.pack_title_short);
-
             // The prev/next clue buttons select the previous and next clue. Either may be missing
             // from a layout, hence the null checks.
-            ImageButton undo = (ImageButton) mainFragement.findViewById(R.id.prev_clue);
-            if (undo != null) {
-                undo.setOnClickListener(
+            ImageButton prevClueButton = rootView.findViewById(R.id.prev_clue);
+            if (prevClueButton != null) {
+                prevClueButton.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -208,9 +204,9 @@ public class CrosswordActivity extends ProgressFragment
                         }
                 );
             }
-            ImageButton redo = (ImageButton) mainFragement.findViewById(R.id.next_clue);
-            if (redo != null) {
-                redo.setOnClickListener(
+            ImageButton nextClueButton = rootView.findViewById(R.id.next_clue);
+            if (nextClueButton != null) {
+                nextClueButton.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -231,7 +227,7 @@ public class CrosswordActivity extends ProgressFragment
                 }
             });
         }
-        return mainFragement;
+        return rootView;
     }
 
     /**
@@ -269,12 +265,12 @@ public class CrosswordActivity extends ProgressFragment
 
 
     /**
-     * Code 4 shows only an OK button. Any other code also offers Show Errors, which reveals the
-     * answers on the grid. PuzzleBase also leaves out the wrong-cell line for playState 4.
+     * playState 4 shows only an OK button. Any other state also offers Show Errors, which reveals
+     * the answers on the grid. PuzzleBase also leaves out the wrong-cell line for playState 4.
      */
-    private void showMessage(String msg, int code) {
+    private void showMessage(String msg, int playState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        if (code == 4) {
+        if (playState == 4) {
             builder.setMessage(msg)
                     .setCancelable(true)
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -360,7 +356,7 @@ public class CrosswordActivity extends ProgressFragment
         int textHeight = (int) (fm.bottom - fm.top);
 
         CrosswordActivity.clueView.setText(text);
-        if (greyCompletedClues && puzzle.getCurrentClue().isWholeWord()) {
+        if (greyCompletedClues && puzzle.getCurrentClue().isFilled()) {
             CrosswordActivity.clueView.setTextColor(Color.GRAY);
         } else {
             CrosswordActivity.clueView.setTextColor(Color.WHITE);
@@ -409,11 +405,11 @@ public class CrosswordActivity extends ProgressFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LinearLayout entryLayout = (LinearLayout) view;
-        TextView numView = (TextView) entryLayout.findViewById(R.id.clueText);
-        int dotIndex = numView.getText().toString().indexOf(".");
+        TextView clueTextView = entryLayout.findViewById(R.id.clueText);
+        int dotIndex = clueTextView.getText().toString().indexOf(".");
 
         if (dotIndex != -1) {
-            String clueNumber = numView.getText().subSequence(0, dotIndex).toString();
+            String clueNumber = clueTextView.getText().subSequence(0, dotIndex).toString();
             boolean acrossMode;
             // Positions above the across count are treated as down clues. With 15 across clues,
             // position 15 is still across and position 16 is down.
@@ -468,7 +464,7 @@ public class CrosswordActivity extends ProgressFragment
         if (keyboardType.equals("custom2")) {
             kbId = R.id.gameAndKeys2;
         }
-        return (SmallKeyboard) getView().findViewById(kbId);
+        return getView().findViewById(kbId);
     }
 
     /**
@@ -497,20 +493,20 @@ public class CrosswordActivity extends ProgressFragment
                         grid.invalidate();
                         break;
                     case 2:
-                        final ConfirmDialogFragment dialog1 = ConfirmDialogFragment.newInstance(
+                        final ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance(
                                 getResources().getString(R.string.solve_puzzle_message),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.cancel), null, null);
-                        dialog1.setPositiveListener(new View.OnClickListener() {
+                        confirmDialog.setPositiveListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
-                                dialog1.dismiss();
+                                confirmDialog.dismiss();
                                 puzzle.revealAll();
                                 grid.invalidate();
                             }
                         });
-                        dialog1.show(getActivity().getFragmentManager(), "Confirm clear all");
+                        confirmDialog.show(getActivity().getFragmentManager(), "Confirm clear all");
                         break;
                 }
 

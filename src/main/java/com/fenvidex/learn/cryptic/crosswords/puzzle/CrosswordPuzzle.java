@@ -6,7 +6,6 @@ import com.fenvidex.learn.cryptic.crosswords.LearnCrosswordActivity;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Vector;
@@ -46,7 +45,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 	
 	public  String            cellNumbers[][];
 	
-	public  int               selectedIndex = 0;
+	public  int               packId = 0;
 	
 	// The highlighted cell, [x][y] like the cursor
 	public  int               anchorX, anchorY;
@@ -229,13 +228,13 @@ public class CrosswordPuzzle extends PuzzleBase{
 	 */
 	public String  rot13(String  in)
     {
-        StringBuilder input = new StringBuilder();
+        StringBuilder output = new StringBuilder();
         for (int x = 0;x<in.length();x++) {
             char    c = in.charAt(x);
-            if ((c < (int)'a') ||
-                (c > (int)'z')) {
-                if ((c < (int)'A') ||
-                    (c > (int)'Z')) {
+            if ((c < 'a') ||
+                (c > 'z')) {
+                if ((c < 'A') ||
+                    (c > 'Z')) {
                     /* nothing */
                 }
                 else {
@@ -259,9 +258,9 @@ public class CrosswordPuzzle extends PuzzleBase{
                 } 
                 c = temp;
             }
-            input.append(c);
+            output.append(c);
         }
-        return(input.toString());
+        return(output.toString());
     }
 	
 	/**
@@ -555,18 +554,18 @@ public class CrosswordPuzzle extends PuzzleBase{
 	/**
 	 *  Set the given cell to the given letter  
 	 */
-	public void setCell(char keyCode, int row, int col) {
+	public void setCell(char letter, int row, int col) {
 		
 		if(isCellUnclued(col,row))return;
 			
-		playerGrid[col][row] = keyCode;
+		playerGrid[col][row] = letter;
 		
-		if (keyCode != ' ' && keyCode != '.') {
+		if (letter != ' ' && letter != '.') {
 			playState = 3;
 		} else {
-			if (((keyCode == ' '|| keyCode == '.') && (playState == 4))) {
+			if (((letter == ' '|| letter == '.') && (playState == 4))) {
 				playState = 3;
-			} else if ((keyCode == ' ' || keyCode == '.') && playState == 3) {
+			} else if ((letter == ' ' || letter == '.') && playState == 3) {
                 boolean allClear = true;
                 for (int y = 0;y<height;y++) {
                     for (int x = 0;x<width;x++) {
@@ -739,7 +738,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 			}
 		}
 
-		return (float)100/total*(total-wrong);
+		return 100/total*(total-wrong);
 	}
 	
 	public int getClueIndex(boolean across, int cursorX, int cursorY){
@@ -769,10 +768,8 @@ public class CrosswordPuzzle extends PuzzleBase{
 				// across 0 sits at position 1 and stores 0, and down 0 sits at position 5 and
 				// stores 4.
 				clueIndexByKey.put(c.index+c.direction, i);
-				int startX = getAcrossStartX(i);
-				int startY = getAcrossStartY(i);					
-				c.row = startX;
-				c.column = startY;
+				c.row = getAcrossStartX(i);
+				c.column = getAcrossStartY(i);
 				c.index = i;
 				clues.add(c);
 		 }
@@ -784,10 +781,8 @@ public class CrosswordPuzzle extends PuzzleBase{
 				Clue c = new Clue( "DOWN", downClues[i][0], downClues[i][1], downClues[i][2]);
 				c.index = i;
 				clueIndexByKey.put(c.index+c.direction, acrossClues.length + 1 + i);
-				int startX = getDownStartX(i);
-				int startY = getDownStartY(i);	
-				c.row = startX;
-				c.column = startY;
+				c.row = getDownStartX(i);
+				c.column = getDownStartY(i);
 				c.index = i;
 				clues.add(c);
 		}
@@ -876,7 +871,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 	}
 	
 	/**
-	 * Without jumpToFilledCells this moves one clue back. With it, filled words are skipped and
+	 * Without jumpFilledCells this moves one clue back. With it, filled words are skipped and
 	 * the cursor lands on the first empty cell of the nearest unfilled word.
 	 */
 	public void selectPreviousClue(){
@@ -898,9 +893,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 				// getPreviousClue works out the current clue from the cursor, so applyClue must
 				// move the cursor onto current before the next step.
 				applyClue(current);
-				boolean isWordFilled = isWordFilled(current.getDirectionFlag() == 0);
-				
-				if(isWordFilled){
+				if(isWordFilled(current.getDirectionFlag() == 0)){
 					current = getPreviousClue();					
 				}else{
 					applyClue(current);
@@ -945,9 +938,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 			
 			while(current != anchor){
 				applyClue(current);
-				boolean isWordFilled = isWordFilled(current.getDirectionFlag() == 0);
-				
-				if(isWordFilled){
+				if(isWordFilled(current.getDirectionFlag() == 0)){
 					current = getNextClue();					
 				}else{
 					applyClue(current);
@@ -985,16 +976,16 @@ public class CrosswordPuzzle extends PuzzleBase{
 		
 		Clue current = getCurrentClue();
 		int idx = clues.indexOf(current)-1;
-		Clue next;
+		Clue previous;
 		// Wrap around the list, skipping the headers
 		if(idx == acrossHeaderIndex){
-			next = clues.get(clues.size() - 1);
+			previous = clues.get(clues.size() - 1);
 		}else if(idx == downHeaderIndex){
-			next = clues.get(downHeaderIndex - 1);
+			previous = clues.get(downHeaderIndex - 1);
 		}else{
-			next = clues.get(idx);
+			previous = clues.get(idx);
 		}
-		return next;
+		return previous;
 	}
 	
 	/**
@@ -1158,7 +1149,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		}catch(ArrayIndexOutOfBoundsException aio){
 			// Reached when the cursor cell has no word in the current direction (index -1). The
 			// result is one less than the start computed by then.
-			return start+(0 - 1);
+			return start - 1;
 		}
 	}
 	
@@ -1174,8 +1165,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 				int x = cursorRow;
 				int y = cursorCol;
 				int index = cellClueIndices[x][y][0];
-				int clueLength = 0;
-				while(x-findAcrossStart(cursorRow, cursorCol, index) < (clueLength = acrossClues[index][2].length())){
+				while(x-findAcrossStart(cursorRow, cursorCol, index) < acrossClues[index][2].length()){
 					if(playerGrid[x][y] == '.'){
 						return x;
 					}else if(playerGrid[x][y] == ' '){
@@ -1188,8 +1178,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 				int x = cursorRow;
 				int y = cursorCol;
 				int index = cellClueIndices[x][y][1];
-				int clueLength = 0;
-				while(y-findDownStart(cursorRow, cursorCol, index) < (clueLength = downClues[index][2].length())){
+				while(y-findDownStart(cursorRow, cursorCol, index) < downClues[index][2].length()){
 					if(playerGrid[x][y] == '.'){
 						return y;
 					}else if(playerGrid[x][y] == ' '){
@@ -1238,23 +1227,18 @@ public class CrosswordPuzzle extends PuzzleBase{
 		try{
 			
 			String key = "";
-			String otherKey = "";
 			
 			if (across) {
 	    		int index = cellClueIndices[cursorX][cursorY][0];
 	    		key = acrossClues[index][0] + "a";
-	    		otherKey = index + "a";
 			} else {
 	    		int index = cellClueIndices[cursorX][cursorY][1];
 	    		key = downClues[index][0] + "d";
-	    		otherKey = index + "d";
 			}
 
 			String datafile = "puzzleExplanations" + "-puz" + (puzzleIndex + 1) + ".json";
 			
-			String rawHtml = LearnCrosswordActivity.puzzleClueExplanations.get(datafile).get(key).explanationHtml;
-			
-			return rawHtml;
+			return LearnCrosswordActivity.puzzleClueExplanations.get(datafile).get(key).explanationHtml;
 		}catch(NullPointerException npe){
 			com.crashlytics.android.Crashlytics.log( "getExplanation - "+across+ " "+cursorX +"/"+cursorY+ " "+"puzzleExplanations" + "-puz" + (puzzleIndex + 1) + ".json");
 			com.crashlytics.android.Crashlytics.logException(npe);

@@ -3,7 +3,7 @@ package com.fenvidex.learn.cryptic.crosswords.puzzle;
 import com.fenvidex.learn.cryptic.crosswords.LearnCrosswordActivity;
 
 /**
- * Tracks the cursor row, column and direction over a CrosswordPuzzle. Cells whose value is 46 are
+ * Tracks the cursor row, column and direction over a CrosswordPuzzle. Cells whose value is '.' are
  * treated as blocks, and movement skips them.
  */
 public class GridController {
@@ -26,11 +26,11 @@ public class GridController {
      * Starts on the first clue cell. Across is chosen when the cell has an across clue, including
      * when it has both; down is chosen only when it has a down clue alone.
      */
-    public GridController(CrosswordPuzzle pzl) {
+    public GridController(CrosswordPuzzle puzzle) {
         this.acrossMode = true;
-        this.puzzle = pzl;
-        this.row = pzl.firstClueX;
-        this.col = pzl.firstClueY;
+        this.puzzle = puzzle;
+        this.row = puzzle.firstClueX;
+        this.col = puzzle.firstClueY;
         if (hasDownClue()) {
             acrossMode = false;
         }
@@ -103,7 +103,7 @@ public class GridController {
         int t = findNextCol(row, col + 1);
         if (t != -1) {
             col = t;
-            // With jumpToFilledCells on, landing on a filled cell moves on to getCursorEnd(). This
+            // With jumpFilledCells on, landing on a filled cell moves on to getCursorEnd(). This
             // does not happen when incomplete or checkBackground is set, or when getCursorEnd()
             // returns -1.
             if (!checkBackground && !incomplete && LearnCrosswordActivity.jumpFilledCells && puzzle.isCellFilled(row, col)) {
@@ -140,7 +140,7 @@ public class GridController {
      * first earlier non-block column. Returns -1 once the scan goes below column 0.
      */
     public int findPrevCol(int puzzleRow, int puzzleCol) {
-        if (puzzle.getCell(puzzleRow, puzzleCol) == 46) {
+        if (puzzle.getCell(puzzleRow, puzzleCol) == '.') {
             if (puzzleCol < 0) {
                 return -1;
             } else {
@@ -156,7 +156,7 @@ public class GridController {
      * column, or -1 at the bound.
      */
     public int findNextCol(int puzzleRow, int puzzleCol) {
-        if (puzzle.getCell(puzzleRow, puzzleCol) == 46) {
+        if (puzzle.getCell(puzzleRow, puzzleCol) == '.') {
             if (puzzleCol >= this.puzzle.height) {
                 return -1;
             } else {
@@ -168,7 +168,7 @@ public class GridController {
     }
 
     public int findNextRow(int puzzleRow, int puzzleCol) {
-        if (puzzle.getCell(puzzleRow, puzzleCol) == 46) {
+        if (puzzle.getCell(puzzleRow, puzzleCol) == '.') {
             if (puzzleRow >= this.puzzle.width) {
                 return -1;
             } else {
@@ -180,7 +180,7 @@ public class GridController {
     }
 
     public int findPrevRow(int puzzleRow, int puzzleCol) {
-        if (puzzle.getCell(puzzleRow, puzzleCol) == 46) {
+        if (puzzle.getCell(puzzleRow, puzzleCol) == '.') {
             if (puzzleRow < 0) {
                 return -1;
             } else {
@@ -208,7 +208,7 @@ public class GridController {
         if (row - 1 < 0) {
             return false;
         } else {
-            return puzzle.getCell(row - 1, col) == 46;
+            return puzzle.getCell(row - 1, col) == '.';
         }
     }
 
@@ -231,14 +231,14 @@ public class GridController {
     /**
      * The StartX getters give the row and the StartY getters give the column.
      */
-    public void selectClue(boolean acrossMode, int clueNumber) {
+    public void selectClue(boolean acrossMode, int clueIndex) {
         this.acrossMode = acrossMode;
         if (acrossMode) {
-            row = puzzle.getAcrossStartX(clueNumber);
-            col = puzzle.getAcrossStartY(clueNumber);
+            row = puzzle.getAcrossStartX(clueIndex);
+            col = puzzle.getAcrossStartY(clueIndex);
         } else {
-            row = puzzle.getDownStartX(clueNumber);
-            col = puzzle.getDownStartY(clueNumber);
+            row = puzzle.getDownStartX(clueIndex);
+            col = puzzle.getDownStartY(clueIndex);
         }
     }
 

@@ -49,43 +49,42 @@ public abstract class PuzzleBase {
     }
 
     /**
-     * Builds the progress text from completeCount and notComplete, followed by a wrong-cell line.
+     * Builds the progress text from totalClues and solvedClues, followed by a wrong-cell line.
      * The wrong-cell line is left out when playState is 4.
      */
-    public String buildProgressMessage(Context context, int completeCount, int notComplete, int wrong) {
+    public String buildProgressMessage(Context context, int totalClues, int solvedClues, int wrong) {
         Resources res = context.getResources();
         String completeMsg;
-        if (notComplete == 0) {
+        if (solvedClues == 0) {
             completeMsg = res.getString(R.string.none_complete);
-        } else if (notComplete == completeCount - 1) {
+        } else if (solvedClues == totalClues - 1) {
             completeMsg = res.getString(R.string.one_left);
-        } else if (notComplete == 1) {
+        } else if (solvedClues == 1) {
             completeMsg = res.getString(R.string.one_complete);
         } else {
-            // This is an integer ratio, not a percentage: 10 and 4 give 2 (the second wording),
-            // and 10 and 6 give 1 (the first). notComplete cannot be 0 here because that case was
-            // handled above.
-            int complete_percentage = completeCount / notComplete;
-            if (complete_percentage < 2) {
+            // An integer ratio: 10 and 4 give 2 (the second wording), and 10 and 6 give 1 (the
+            // first). solvedClues cannot be 0 here because that case was handled above.
+            int ratio = totalClues / solvedClues;
+            if (ratio < 2) {
                 completeMsg = res.getString(R.string.over_half_complete1)
-                        + " " + notComplete + " " + res.getString(R.string.over_half_complete2) + " "
-                        + (completeCount - notComplete) + " " + res.getString(R.string.over_half_complete3);
+                        + " " + solvedClues + " " + res.getString(R.string.over_half_complete2) + " "
+                        + (totalClues - solvedClues) + " " + res.getString(R.string.over_half_complete3);
             } else {
-                completeMsg = res.getString(R.string.you_have) + " " + notComplete + " "
+                completeMsg = res.getString(R.string.you_have) + " " + solvedClues + " "
                         + res.getString(R.string.under_half_complete2) + " "
-                        + (completeCount - notComplete) + " "
+                        + (totalClues - solvedClues) + " "
                         + res.getString(R.string.under_half_complete3);
             }
         }
         completeMsg += " ";
 
         if (playState != 4) {
-            // At most one line is appended. When notComplete is 0, only wrong == 1 adds a line.
-            if (notComplete > 0 && wrong == 0) {
+            // At most one line is appended. When solvedClues is 0, only wrong == 1 adds a line.
+            if (solvedClues > 0 && wrong == 0) {
                 completeMsg += "\n" + res.getString(R.string.none_wrong);
             } else if (wrong == 1) {
                 completeMsg += "\n" + res.getString(R.string.one_wrong);
-            } else if (notComplete != 0) {
+            } else if (solvedClues != 0) {
                 completeMsg += "\n" + wrong + " " + res.getString(R.string.are_wrong);
             }
         }

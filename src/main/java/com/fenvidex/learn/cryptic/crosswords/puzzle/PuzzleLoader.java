@@ -26,8 +26,6 @@ public class PuzzleLoader {
             loadPuzzles(context, packId);
         }
 
-        for (String packId1 : puzzlesByPack.keySet()) {
-        }
         return puzzlesByPack.get(packId + "");
     }
 
@@ -36,8 +34,6 @@ public class PuzzleLoader {
      * second is the puzzle id) followed by that puzzle's own data.
      */
     public static void loadPuzzles(Context context, final int packId) {
-        long start = System.currentTimeMillis();
-
         if (puzzlesByPack.get(packId + "") != null) {
             return;
         }
@@ -59,7 +55,7 @@ public class PuzzleLoader {
 
             for (int i = 0; i < cnt; ++i) {
                 CrosswordPuzzle p = new CrosswordPuzzle(context);
-                p.selectedIndex = packId;
+                p.packId = packId;
 
                 int pip = is.readInt();
                 int puzzleId = is.readInt();
