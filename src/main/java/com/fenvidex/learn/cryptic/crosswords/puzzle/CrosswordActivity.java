@@ -198,7 +198,7 @@ public class CrosswordActivity extends ProgressFragment
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                grid.undo();
+                                grid.selectPreviousClue();
                                 grid.postInvalidate();
                             }
                         }
@@ -210,7 +210,7 @@ public class CrosswordActivity extends ProgressFragment
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                grid.redo();
+                                grid.selectNextClue();
                                 grid.postInvalidate();
                             }
                         }
@@ -221,7 +221,7 @@ public class CrosswordActivity extends ProgressFragment
             clueView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    puzzle.view.acrossMode = !puzzle.view.acrossMode;
+                    puzzle.controller.acrossMode = !puzzle.controller.acrossMode;
                     grid.selectCurrentClue();
                     grid.postInvalidate();
                 }

@@ -21,7 +21,7 @@ public class CrosswordPuzzle extends PuzzleBase{
     
     int blockCount;
 	
-    GridController view;
+    GridController controller;
     
     boolean initialized = false;
     
@@ -94,10 +94,10 @@ public class CrosswordPuzzle extends PuzzleBase{
 
 	}
 	
-	public void ensureView()
+	public void ensureController()
 	{
-		if( view == null ){
-			this.view = new GridController(CrosswordPuzzle.this);
+		if( controller == null ){
+			this.controller = new GridController(CrosswordPuzzle.this);
 		}
 	}
 	
@@ -210,13 +210,13 @@ public class CrosswordPuzzle extends PuzzleBase{
 	
 
 	/**
-	 * Runs once. numberCells must come before ensureView and buildClues, because they read the
+	 * Runs once. numberCells must come before ensureController and buildClues, because they read the
 	 * first clue and the word start positions that registerClue records.
 	 */
 	public void initialize(){
 		if(!initialized){
 	       numberCells();
-	       ensureView();
+	       ensureController();
 	       buildClues();
 	       initialized = true;
 		}
@@ -817,9 +817,9 @@ public class CrosswordPuzzle extends PuzzleBase{
 	public boolean updateDirection(){
 		boolean an = cellClueIndices[anchorX][anchorY][0] != -1;
 		boolean dn = cellClueIndices[anchorX][anchorY][1] != -1;
-		if(an && !dn)view.acrossMode = true;
-		else if(!an && dn)view.acrossMode = false;
-		return view.acrossMode;
+		if(an && !dn)controller.acrossMode = true;
+		else if(!an && dn)controller.acrossMode = false;
+		return controller.acrossMode;
 	}
 
 
@@ -906,7 +906,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 						cursorCol = sq;
 						anchorY = cursorCol;
 					}
-					view.setPosition(cursorRow, cursorCol);
+					controller.setPosition(cursorRow, cursorCol);
 					
 					return;
 				}
@@ -951,7 +951,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 						cursorCol = sq;
 						anchorY = cursorCol;
 					}
-					view.setPosition(cursorRow, cursorCol);
+					controller.setPosition(cursorRow, cursorCol);
 					
 					return;
 				}
@@ -1024,7 +1024,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		cursorCol = y;
 		anchorX = x;
 		anchorY = y;
-		view.acrossMode = clue.getDirectionFlag() == 0;
+		controller.acrossMode = clue.getDirectionFlag() == 0;
 		
 	}
 	
@@ -1038,10 +1038,10 @@ public class CrosswordPuzzle extends PuzzleBase{
 		if(isCellUnclued(cursorRow, cursorCol)){
 			cursorRow = firstClueX;
 			cursorCol = firstClueY;
-			view.acrossMode = firstIsAcross;
+			controller.acrossMode = firstIsAcross;
 		}
 		
-		if(view.acrossMode){
+		if(controller.acrossMode){
 			int index = cellClueIndices[cursorRow][cursorCol][0];
 			int clueStartX = findAcrossStart(cursorRow, cursorCol, index);
 			String clueNumber = getCellNumber(clueStartX,cursorCol);
@@ -1113,7 +1113,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 	public int getCursorEnd(){
 		int start = 0;
 		try{
-			if(view.acrossMode){			
+			if(controller.acrossMode){			
 				int x = cursorRow;
 				int y = cursorCol;
 				int index = cellClueIndices[x][y][0];
@@ -1160,7 +1160,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 	 */
 	public int findNextEmptyCell(){
 		try{
-			if(view.acrossMode){
+			if(controller.acrossMode){
 						
 				int x = cursorRow;
 				int y = cursorCol;
@@ -1194,13 +1194,13 @@ public class CrosswordPuzzle extends PuzzleBase{
 	}
 	
 	/**
-	 * The view's cursor becomes both cursor and anchor.
+	 * The controller's cursor becomes both cursor and anchor.
 	 */
 	public void restoreCursor(){
-		anchorX = view.getRow();
-		anchorY = view.getCol();
-		cursorRow = view.getRow();
-		cursorCol = view.getCol();
+		anchorX = controller.getRow();
+		anchorY = controller.getCol();
+		cursorRow = controller.getRow();
+		cursorCol = controller.getCol();
 	}
 	
 	/**
@@ -1213,7 +1213,7 @@ public class CrosswordPuzzle extends PuzzleBase{
 		cursorCol = clue.column;
 		anchorX = clue.row;
 		anchorY = clue.column;
-		view.setPosition(cursorRow, cursorCol);
+		controller.setPosition(cursorRow, cursorCol);
 	}
 	
 	/**

@@ -516,8 +516,8 @@ public class CrosswordView extends View implements View.OnClickListener,
 				}
 				wordTop++;
 
-				puzzle.view.clueNumber = puzzle.downClues[selCluePos][0];
-				puzzle.view.clueText = puzzle.downClues[selCluePos][1];
+				puzzle.controller.clueNumber = puzzle.downClues[selCluePos][0];
+				puzzle.controller.clueText = puzzle.downClues[selCluePos][1];
 
 				int cellLeft = gridLeft + panX + 1 + (boxStartX * cellSize);
 				int cellTop = gridTop + panY + 1 + (wordTop * cellSize);
@@ -546,7 +546,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		this.gridListener = l;
 	}
 
-	public void undo() {
+	public void selectPreviousClue() {
 		puzzle.selectPreviousClue();
 		CrosswordActivity
 				.setClueText(puzzle
@@ -555,7 +555,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		postInvalidate();
 	}
 
-	public void redo() {
+	public void selectNextClue() {
 		puzzle.selectNextClue();
 		CrosswordActivity
 				.setClueText(puzzle
@@ -595,7 +595,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 			if (gridListener != null) {
 				gridListener.onClueChanged(clueIndex, heading,
-						puzzle.view.acrossMode);
+						puzzle.controller.acrossMode);
 			}
 
 			return shift;
@@ -610,7 +610,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			return;
 		}
 
-		if (puzzle.view.acrossMode) {
+		if (puzzle.controller.acrossMode) {
 			int clueIndex = 0;
 
 			clueIndex = puzzle.cellClueIndices[puzzle.cursorRow][puzzle.cursorCol][0];
@@ -626,7 +626,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		CrosswordActivity.puzzle.anchorX = CrosswordActivity.puzzle.cursorRow;
 		CrosswordActivity.puzzle.anchorY = CrosswordActivity.puzzle.cursorCol;
 
-		CrosswordActivity.puzzle.view.setPosition(CrosswordActivity.puzzle.cursorRow,
+		CrosswordActivity.puzzle.controller.setPosition(CrosswordActivity.puzzle.cursorRow,
 				CrosswordActivity.puzzle.cursorCol);
 
 	}
@@ -760,7 +760,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 				// Cycle if hasn't moved and cursor is the same
 				if (!hasMoved && lastCellX == puzzle.cursorRow
 						&& lastCellY == puzzle.cursorCol) {
-					puzzle.view.acrossMode = !puzzle.view.acrossMode;
+					puzzle.controller.acrossMode = !puzzle.controller.acrossMode;
 				}
 				selectCurrentClue();
 			}
@@ -856,7 +856,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 			puzzle.cursorCol = touchY;
 			puzzle.anchorX = touchX;
 			puzzle.anchorY = touchY;
-			puzzle.view.setPosition(puzzle.cursorRow,
+			puzzle.controller.setPosition(puzzle.cursorRow,
 					puzzle.cursorCol);
 		}
 
@@ -867,7 +867,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 		puzzle.anchorX = touchX;
 		puzzle.anchorY = touchY;
 
-		puzzle.view.setPosition(puzzle.cursorRow,
+		puzzle.controller.setPosition(puzzle.cursorRow,
 				puzzle.cursorCol);
 
 		if (!puzzle.isCellUnclued(touchX, touchY)) {
@@ -1135,23 +1135,23 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 		// Handle delete and space first
 		if (keyCode == KeyEvent.KEYCODE_DEL || keyCode == KeyEvent.KEYCODE_SPACE) {
-			puzzle.view.enterLetter(' ');
+			puzzle.controller.enterLetter(' ');
 
 			if (keyCode == KeyEvent.KEYCODE_SPACE) {
 				if (!LearnCrosswordActivity.stationarySpace) {
-					puzzle.view.moveNext(true, false);
+					puzzle.controller.moveNext(true, false);
 				}
 			} else if (LearnCrosswordActivity.stationaryDelete) {
 				// Filler so all three don't run if one is true
-			} else if (puzzle.view.acrossMode) {
-				if (puzzle.view.hasBlankAbove()) {
+			} else if (puzzle.controller.acrossMode) {
+				if (puzzle.controller.hasBlankAbove()) {
 				} else {
-					puzzle.view.moveToPrevious();
+					puzzle.controller.moveToPrevious();
 				}
 			} else {
-				if (puzzle.view.hasBlankLeft()) {
+				if (puzzle.controller.hasBlankLeft()) {
 				} else {
-					puzzle.view.moveToPrevious();
+					puzzle.controller.moveToPrevious();
 				}
 			}
 
@@ -1164,23 +1164,23 @@ public class CrosswordView extends View implements View.OnClickListener,
 		}
 
 		// Remember where we were before this keypress
-		boolean wasAtStart = puzzle.view.isAtWordStart();
-		boolean wasAtEndOfWord = puzzle.view.canMoveForward();
+		boolean wasAtStart = puzzle.controller.isAtWordStart();
+		boolean wasAtEndOfWord = puzzle.controller.canMoveForward();
 
 		// Type a character
-		puzzle.view.enterLetter(Character.isLetter(unicodeChar) ? Character
+		puzzle.controller.enterLetter(Character.isLetter(unicodeChar) ? Character
 				.toUpperCase(unicodeChar) : unicodeChar);
 
-		boolean atEndOfWord = puzzle.view.canMoveForward();
+		boolean atEndOfWord = puzzle.controller.canMoveForward();
 
 		// Word-start and word-end state before and after this move decide below whether to jump to
 		// the next clue.
-		boolean reachedEndOfWord = puzzle.view.moveNext(false, wasAtStart);
-		boolean atStart = puzzle.view.isAtWordStart();
+		boolean reachedEndOfWord = puzzle.controller.moveNext(false, wasAtStart);
+		boolean atStart = puzzle.controller.isAtWordStart();
 
 		// A cell that was both the start and end of its word jumps only when the cursor lands on a
 		// word start. Otherwise a jump needs the word's last cell to be typed, or
-		// jumpToFilledCells with the word filled.
+		// jumpFilledCells with the word filled.
 		if (LearnCrosswordActivity.jumpToNextClue) {
 			if (wasAtStart && wasAtEndOfWord) {
 				if (LearnCrosswordActivity.jumpFilledCells && atStart) {
@@ -1199,7 +1199,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 
 			} else if (!wasAtStart
 					&& ((reachedEndOfWord && atEndOfWord) || (LearnCrosswordActivity.jumpFilledCells && puzzle
-							.isWordFilled(puzzle.view.acrossMode)))) {
+							.isWordFilled(puzzle.controller.acrossMode)))) {
 				if (LearnCrosswordActivity.jumpFilledCells || atEndOfWord) {
 					puzzle.selectNextClue();
 					CrosswordActivity
@@ -1321,61 +1321,61 @@ public class CrosswordView extends View implements View.OnClickListener,
 			// moveRight steps down, stepUp steps left and stepLeft steps up.
 			case KeyEvent.KEYCODE_DPAD_UP:
 				if (puzzle.isCrossing()) {
-					if (puzzle.view.acrossMode) {
-						puzzle.view.acrossMode = !puzzle.view.acrossMode;
+					if (puzzle.controller.acrossMode) {
+						puzzle.controller.acrossMode = !puzzle.controller.acrossMode;
 
 						redraw = true;
 					} else {
-						puzzle.view.stepLeft();
+						puzzle.controller.stepLeft();
 						redraw = true;
 					}
 				} else {
-					puzzle.view.stepLeft();
+					puzzle.controller.stepLeft();
 					redraw = true;
 				}
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_DOWN:
 				if (puzzle.isCrossing()) {
-					if (puzzle.view.acrossMode) {
-						puzzle.view.acrossMode = !puzzle.view.acrossMode;
+					if (puzzle.controller.acrossMode) {
+						puzzle.controller.acrossMode = !puzzle.controller.acrossMode;
 						redraw = true;
 					} else {
-						puzzle.view.moveRight(false, true);
+						puzzle.controller.moveRight(false, true);
 						redraw = true;
 					}
 				} else {
-					puzzle.view.moveRight(false, true);
+					puzzle.controller.moveRight(false, true);
 					redraw = true;
 				}
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_LEFT:
 				if (puzzle.isCrossing()) {
-					if (!puzzle.view.acrossMode) {
-						puzzle.view.acrossMode = !puzzle.view.acrossMode;
+					if (!puzzle.controller.acrossMode) {
+						puzzle.controller.acrossMode = !puzzle.controller.acrossMode;
 						redraw = true;
 					} else {
-						puzzle.view.stepUp();
+						puzzle.controller.stepUp();
 						redraw = true;
 					}
 				} else {
-					puzzle.view.stepUp();
+					puzzle.controller.stepUp();
 					redraw = true;
 				}
 				break;
 
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if (puzzle.isCrossing()) {
-					if (!puzzle.view.acrossMode) {
-						puzzle.view.acrossMode = !puzzle.view.acrossMode;
+					if (!puzzle.controller.acrossMode) {
+						puzzle.controller.acrossMode = !puzzle.controller.acrossMode;
 						redraw = true;
 					} else {
-						puzzle.view.moveDown(false, true);
+						puzzle.controller.moveDown(false, true);
 						redraw = true;
 					}
 				} else {
-					puzzle.view.moveDown(false, true);
+					puzzle.controller.moveDown(false, true);
 					redraw = true;
 				}
 				break;
@@ -1395,22 +1395,22 @@ public class CrosswordView extends View implements View.OnClickListener,
 			return super.onKeyDown(keyCode, event);
 		}
 
-		puzzle.view.enterLetter('.');
+		puzzle.controller.enterLetter('.');
 
 		if (keyCode == KeyEvent.KEYCODE_SPACE) {
 			if (!LearnCrosswordActivity.stationarySpace) {
-				puzzle.view.moveNext(true, false);
+				puzzle.controller.moveNext(true, false);
 			}
 		} else if (!LearnCrosswordActivity.stationaryDelete) {
-			if (puzzle.view.acrossMode) {
-				if (puzzle.view.hasBlankAbove()) {
+			if (puzzle.controller.acrossMode) {
+				if (puzzle.controller.hasBlankAbove()) {
 				} else {
-					puzzle.view.moveToPrevious();
+					puzzle.controller.moveToPrevious();
 				}
 			} else {
-				if (puzzle.view.hasBlankLeft()) {
+				if (puzzle.controller.hasBlankLeft()) {
 				} else {
-					puzzle.view.moveToPrevious();
+					puzzle.controller.moveToPrevious();
 				}
 			}
 		}
@@ -1443,7 +1443,7 @@ public class CrosswordView extends View implements View.OnClickListener,
 	}
 
 	public GridController getGrid() {
-		return puzzle.view;
+		return puzzle.controller;
 	}
 
 	/**
@@ -1456,21 +1456,21 @@ public class CrosswordView extends View implements View.OnClickListener,
 		if (across) {
 			for (int i = 0; i < puzzle.acrossClues.length; i++) {
 				if (puzzle.acrossClues[i][0].equals(heading)) {
-					puzzle.view.selectClue(true, i);
+					puzzle.controller.selectClue(true, i);
 					break;
 				}
 			}
 		} else {
 			for (int i = 0; i < puzzle.downClues.length; i++) {
 				if (puzzle.downClues[i][0].equals(heading)) {
-					puzzle.view.selectClue(false, i);
+					puzzle.controller.selectClue(false, i);
 					break;
 				}
 			}
 		}
 
-		puzzle.cursorRow = puzzle.view.getRow();
-		puzzle.cursorCol = puzzle.view.getCol();
+		puzzle.cursorRow = puzzle.controller.getRow();
+		puzzle.cursorCol = puzzle.controller.getCol();
 		puzzle.anchorX = puzzle.cursorRow;
 		puzzle.anchorY = puzzle.cursorCol;
 		postInvalidate();

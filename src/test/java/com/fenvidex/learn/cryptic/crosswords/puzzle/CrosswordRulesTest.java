@@ -102,7 +102,7 @@ public class CrosswordRulesTest {
     }
 
     private String cursor() {
-        return puzzle.cursorRow + "," + puzzle.cursorCol + (puzzle.view.acrossMode ? "a" : "d");
+        return puzzle.cursorRow + "," + puzzle.cursorCol + (puzzle.controller.acrossMode ? "a" : "d");
     }
 
     @Test
@@ -122,7 +122,7 @@ public class CrosswordRulesTest {
         assertEquals(0, puzzle.findAcrossStart(3, 2, 1));
         puzzle.cursorRow = 4;
         puzzle.cursorCol = 3;
-        puzzle.view.acrossMode = true; // a down-only cell
+        puzzle.controller.acrossMode = true; // a down-only cell
         grid.selectCurrentClue();
         assertEquals("Regions in bare aspects (5)", CrosswordActivity.clueView.getText().toString());
         assertEquals("3", puzzle.getCurrentClue().number);
@@ -142,11 +142,11 @@ public class CrosswordRulesTest {
         // Next and previous clue run across then down, and wrap.
         StringBuilder order = new StringBuilder();
         for (int i = 0; i < 6; i++) {
-            grid.redo();
-            order.append(puzzle.getCurrentClue().number).append(puzzle.view.acrossMode ? "a " : "d ");
+            grid.selectNextClue();
+            order.append(puzzle.getCurrentClue().number).append(puzzle.controller.acrossMode ? "a " : "d ");
         }
         assertEquals("4a 5a 1d 2d 3d 1a ", order.toString());
-        grid.undo();
+        grid.selectPreviousClue();
         assertEquals("4,0d", cursor());
     }
 
@@ -199,7 +199,7 @@ public class CrosswordRulesTest {
         LearnCrosswordActivity.jumpFilledCells = false;
         open(1, "PAS......................");
         SmallKeyboard keyboard = new SmallKeyboard(context, grid, null);
-        puzzle.view.setPosition(2, 0);
+        puzzle.controller.setPosition(2, 0);
         puzzle.restoreCursor();
         keyboard.onKey(Keyboard.KEYCODE_DELETE, null);
         assertEquals("1,0a", cursor());
