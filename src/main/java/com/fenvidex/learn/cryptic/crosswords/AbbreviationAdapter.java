@@ -60,10 +60,10 @@ public class AbbreviationAdapter extends ArrayAdapter<WordEntry> implements Filt
 
 			convertView = inflator.inflate(R.layout.abbr_row, parent, false);	
 			
-			viewHolder.row = (LinearLayout) convertView.findViewById(R.id.row);
-			viewHolder.clueText = (TextView) convertView.findViewById(R.id.text1);
-			viewHolder.answerText = (TextView) convertView.findViewById(R.id.text2);
-			viewHolder.explanationText = (TextView) convertView.findViewById(R.id.explanation);
+			viewHolder.row = convertView.findViewById(R.id.row);
+			viewHolder.clueText = convertView.findViewById(R.id.text1);
+			viewHolder.answerText = convertView.findViewById(R.id.text2);
+			viewHolder.explanationText = convertView.findViewById(R.id.explanation);
 			convertView.setTag(viewHolder);
 		} else {		
 			 viewHolder = (AbbreviationViewHolder) convertView.getTag();
@@ -124,29 +124,29 @@ public class AbbreviationAdapter extends ArrayAdapter<WordEntry> implements Filt
 				String filterString = constraint.toString().toLowerCase();
 				List<WordEntry> filteredList = new ArrayList<WordEntry>();
 				if (mode == 1) {
-					for ( WordEntry q : items) {
-						if (q.marked) {
+					for ( WordEntry entry : items) {
+						if (entry.marked) {
 							if (filterString.equalsIgnoreCase("")) {
-								filteredList.add(q);
-							} else if (q.word.toLowerCase().contains(filterString) || q.ingredients.toLowerCase().contains(filterString)){
-								filteredList.add(q);
+								filteredList.add(entry);
+							} else if (entry.word.toLowerCase().contains(filterString) || entry.ingredients.toLowerCase().contains(filterString)){
+								filteredList.add(entry);
 							}
 						}
 					}
 				} else if (mode ==2) {
-					for ( WordEntry q : items) {
-						if (!q.marked) {
+					for ( WordEntry entry : items) {
+						if (!entry.marked) {
 							if (filterString.equalsIgnoreCase("")) {
-								filteredList.add(q);
-							} else if (q.word.toLowerCase().contains(filterString) || q.ingredients.toLowerCase().contains(filterString)){
-								filteredList.add(q);
+								filteredList.add(entry);
+							} else if (entry.word.toLowerCase().contains(filterString) || entry.ingredients.toLowerCase().contains(filterString)){
+								filteredList.add(entry);
 							}
 						}
 					}
 				} else {
-					for ( WordEntry q : items) {
-						if (q.word.toLowerCase().contains(filterString) || q.ingredients.toLowerCase().contains(filterString)){
-							filteredList.add(q);
+					for ( WordEntry entry : items) {
+						if (entry.word.toLowerCase().contains(filterString) || entry.ingredients.toLowerCase().contains(filterString)){
+							filteredList.add(entry);
 						}
 					}
 				}

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Lists abbreviation entries for one category, filtered by the search text held in the host lookup
  * fragment.
@@ -46,9 +43,6 @@ public class AbbreviationsFragment extends ProgressFragment {
 
         // With no category, no adapter is created and refresh() does nothing.
         if(category!=null) {
-            Map<Integer,String> map = new HashMap<>();
-            map.put(0,category);
-
             // The last adapter argument selects which entries are listed: 0 all, 1 indicators, 2 abbreviations.
             if (category.equalsIgnoreCase("All")) {
                 adapter = new AbbreviationAdapter(getContext(), R.layout.abbr_row, LearnCrosswordActivity.abbreviationList, 0);
@@ -67,7 +61,7 @@ public class AbbreviationsFragment extends ProgressFragment {
             }
             // A category that matches none of the three names leaves the adapter null, so the list
             // is given no data.
-            final ListView list = (ListView) v.findViewById(R.id.list);
+            final ListView list = v.findViewById(R.id.list);
             list.setAdapter(adapter);
         }
         return v;

@@ -1,6 +1,5 @@
 package com.fenvidex.learn.cryptic.crosswords;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,16 +85,16 @@ public class ChapterAdapter extends ArrayAdapter<ChapterSection> {
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.chapter_row_item, parent, false);
-            mViewHolder.header = (LinearLayout) convertView.findViewById(R.id.chapterHeader);
-            mViewHolder.chapterTitle = (TextView) convertView.findViewById(R.id.chapterTitle);
-            mViewHolder.chapterSubTitle = (TextView) convertView.findViewById(R.id.chapterSubTitle);
-            mViewHolder.chapterLock = (TextView) convertView.findViewById(R.id.chapterLock);
-            mViewHolder.chapterPercent = (TextView) convertView.findViewById(R.id.chapterPercent);
-            mViewHolder.button = (Button) convertView.findViewById(R.id.chapterSectionButton);
-            mViewHolder.subTitle = (TextView) convertView.findViewById(R.id.chapterSectionSubTitle);
-            mViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.chapterSectionProgress);
-            mViewHolder.percentText = (TextView) convertView.findViewById(R.id.chapterSectionPercent);
-            mViewHolder.percentImage = (ImageView) convertView.findViewById(R.id.chapterSectionCheck);
+            mViewHolder.header = convertView.findViewById(R.id.chapterHeader);
+            mViewHolder.chapterTitle = convertView.findViewById(R.id.chapterTitle);
+            mViewHolder.chapterSubTitle = convertView.findViewById(R.id.chapterSubTitle);
+            mViewHolder.chapterLock = convertView.findViewById(R.id.chapterLock);
+            mViewHolder.chapterPercent = convertView.findViewById(R.id.chapterPercent);
+            mViewHolder.button = convertView.findViewById(R.id.chapterSectionButton);
+            mViewHolder.subTitle = convertView.findViewById(R.id.chapterSectionSubTitle);
+            mViewHolder.progressBar = convertView.findViewById(R.id.chapterSectionProgress);
+            mViewHolder.percentText = convertView.findViewById(R.id.chapterSectionPercent);
+            mViewHolder.percentImage = convertView.findViewById(R.id.chapterSectionCheck);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (ChapterViewHolder) convertView.getTag();

@@ -46,7 +46,7 @@ public class ChapterFragment extends BaseFragment {
         }
 
         ChapterAdapter chapterAdapter = new ChapterAdapter(activity, sections, chapterHeaders);
-        final ListView listView = (ListView) v.findViewById(R.id.chapterList);
+        final ListView listView = v.findViewById(R.id.chapterList);
         listView.setAdapter(chapterAdapter);
         return v;
     }
@@ -56,8 +56,8 @@ public class ChapterFragment extends BaseFragment {
      */
     public void onAllProgressChanged() {
         if (getView() != null) {
-            ListView l = (ListView) getView().findViewById(R.id.chapterList);
-            ((ChapterAdapter) l.getAdapter()).notifyDataSetChanged();
+            ListView listView = getView().findViewById(R.id.chapterList);
+            ((ChapterAdapter) listView.getAdapter()).notifyDataSetChanged();
         }
     }
 

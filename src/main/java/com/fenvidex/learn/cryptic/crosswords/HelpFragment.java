@@ -24,8 +24,7 @@ public class HelpFragment extends ProgressFragment implements View.OnClickListen
 	private Button moreGamesButton;
 
 	public static HelpFragment newInstance() {
-		HelpFragment f = new HelpFragment();
-		return f;
+		return new HelpFragment();
 	}
 
 	@Override
@@ -52,8 +51,8 @@ public class HelpFragment extends ProgressFragment implements View.OnClickListen
 
 		View v = inflater.inflate(R.layout.fragment_helppage, container, false);
 		
-		scrollView = (ScrollView)v.findViewById(R.id.scroll);
-		webView = (WebView)v.findViewById(R.id.webview);
+		scrollView = v.findViewById(R.id.scroll);
+		webView = v.findViewById(R.id.webview);
 		// The host must be a LearnCrosswordActivity, or this cast throws.
 		webView.setWebViewClient(new HelpWebViewClient((LearnCrosswordActivity)getActivity()));
 
@@ -77,7 +76,7 @@ public class HelpFragment extends ProgressFragment implements View.OnClickListen
 		}
 
 
-		moreGamesButton = (Button)v.findViewById(R.id.moreGames);
+		moreGamesButton = v.findViewById(R.id.moreGames);
 		moreGamesButton.setOnClickListener(this);
 
 		return v;

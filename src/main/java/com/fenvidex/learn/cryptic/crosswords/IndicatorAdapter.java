@@ -46,8 +46,8 @@ public class IndicatorAdapter extends ArrayAdapter<IndicatorExample> {
 
 			convertView = inflator.inflate(R.layout.indicator_row, parent, false);
 
-			viewHolder.indicatorText = (TextView) convertView.findViewById(R.id.indicator1);
-            viewHolder.sectionTitleText = (TextView) convertView.findViewById(R.id.sectionTitle);
+			viewHolder.indicatorText = convertView.findViewById(R.id.indicator1);
+            viewHolder.sectionTitleText = convertView.findViewById(R.id.sectionTitle);
 
 			convertView.setTag(viewHolder);
 		} else {

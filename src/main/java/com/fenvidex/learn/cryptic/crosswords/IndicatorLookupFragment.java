@@ -15,7 +15,7 @@ import android.widget.SearchView;
  */
 public class IndicatorLookupFragment extends ProgressFragment {
 	
-	private static final String TAG10 = "w";
+	private static final String TAG = "w";
 	private String searchTerm;
 	int selectedTab = 0;
 	public SearchView searchView = null;
@@ -51,13 +51,13 @@ public class IndicatorLookupFragment extends ProgressFragment {
 		View v = inflater.inflate(R.layout.fragment_indicatorlookuppage, container, false);
 		
 		
-		searchView = (SearchView)v.findViewById(R.id.search);
+		searchView = v.findViewById(R.id.search);
 
 		// Pager holding the lookup pages
-		final ViewPager viewPager = (ViewPager)v.findViewById(R.id.viewPager);
+		final ViewPager viewPager = v.findViewById(R.id.viewPager);
 
 		// Tabs to select between the lookup pages
-		TabLayout tabLayout = (TabLayout)v.findViewById(R.id.sliding_tabs);
+		TabLayout tabLayout = v.findViewById(R.id.sliding_tabs);
 
 
 		// For the sliding tab

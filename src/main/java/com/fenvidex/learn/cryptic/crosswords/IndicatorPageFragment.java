@@ -55,86 +55,86 @@ public class IndicatorPageFragment extends BaseFragment {
         // contains wins, so the order of these checks matters.
         if (indicatorType != null) {
             IndicatorAdapter indicatorAdapter = null;
-            TextView title = ((TextView) rootView.findViewById(R.id.textViewIndicator));
+            TextView title = rootView.findViewById(R.id.textViewIndicator);
             // Section headers are keyed by the list position where each section starts
             if (indicatorType.contains("hidden")) {
-                Map<Integer, String> section = new HashMap();
-                section.put(0, "Hidden");
+                Map<Integer, String> sectionTitles = new HashMap<>();
+                sectionTitles.put(0, "Hidden");
                 List<IndicatorExample> indicators = new ArrayList<>();
                 addSortedExamples(indicators, LearnCrosswordActivity.indicators.hiddenIndicators);
                 indicatorAdapter = new IndicatorAdapter(getContext(),
                         R.layout.indicator_list_item,
-                        section,
+                        sectionTitles,
                         indicators);
                 title.setText(R.string.hiddenIndicators);
             } else if (indicatorType.contains("anagram")) {
                 List<IndicatorExample> indicators = new ArrayList<>();
                 addSortedExamples(indicators, LearnCrosswordActivity.indicators.anagramIndicators);
-                Map<Integer, String> section = new HashMap<>();
-                section.put(0, "Anagram");
+                Map<Integer, String> sectionTitles = new HashMap<>();
+                sectionTitles.put(0, "Anagram");
                 indicatorAdapter = new IndicatorAdapter(getContext(),
                         R.layout.indicator_list_item,
-                        section,
+                        sectionTitles,
                         indicators);
                 title.setText(R.string.anagramIndicators);
             } else if (indicatorType.contains("sandwich")) {
                 List<IndicatorExample> indicatorExamples = new ArrayList<>();
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.containerIndicators);
-                Map<Integer, String> section = new HashMap<>();
-                section.put(0, "Container");
+                Map<Integer, String> sectionTitles = new HashMap<>();
+                sectionTitles.put(0, "Container");
                 // Each header is put before its group is appended, so the current size is that
                 // group's start index; e.g. 12 container examples put "Filling" at position 12.
-                section.put(indicatorExamples.size(), "Filling");
+                sectionTitles.put(indicatorExamples.size(), "Filling");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.fillingIndicators);
                 indicatorAdapter = new IndicatorAdapter(getContext(),
                         R.layout.indicator_list_item,
-                        section,
+                        sectionTitles,
                         indicatorExamples);
                 title.setText(R.string.sandwichIndicators);
             } else if (indicatorType.contains("reversal")) {
                 List<IndicatorExample> indicatorExamples = new ArrayList<>();
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.acrossOrDown);
-                Map<Integer, String> section = new HashMap<>();
-                section.put(0, "Across or Down");
+                Map<Integer, String> sectionTitles = new HashMap<>();
+                sectionTitles.put(0, "Across or Down");
                 // If a group is empty, the next header gets the same key and replaces this one in
                 // the map, so the empty group shows no header.
-                section.put(indicatorExamples.size(), "Down only");
+                sectionTitles.put(indicatorExamples.size(), "Down only");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.downOnly);
-                section.put(indicatorExamples.size(), "Across only");
+                sectionTitles.put(indicatorExamples.size(), "Across only");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.acrossOnly);
-                section.put(indicatorExamples.size(), "Palindromes");
+                sectionTitles.put(indicatorExamples.size(), "Palindromes");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.palindromes);
                 indicatorAdapter = new IndicatorAdapter(getContext(),
                         R.layout.indicator_list_item,
-                        section,
+                        sectionTitles,
                         indicatorExamples);
                 title.setText(R.string.reversalIndicators);
             } else if (indicatorType.contains("deletion")) {
                 List<IndicatorExample> indicatorExamples = new ArrayList<>();
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.firstLetter);
-                Map<Integer, String> section = new HashMap<>();
-                section.put(0, "First letter");
-                section.put(indicatorExamples.size(), "Last letter");
+                Map<Integer, String> sectionTitles = new HashMap<>();
+                sectionTitles.put(0, "First letter");
+                sectionTitles.put(indicatorExamples.size(), "Last letter");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.lastLetter);
-                section.put(indicatorExamples.size(), "First and last");
+                sectionTitles.put(indicatorExamples.size(), "First and last");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.firstAndLast);
-                section.put(indicatorExamples.size(), "Middle");
+                sectionTitles.put(indicatorExamples.size(), "Middle");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.middle);
-                section.put(indicatorExamples.size(), "Specific letters");
+                sectionTitles.put(indicatorExamples.size(), "Specific letters");
                 addSortedExamples(indicatorExamples, LearnCrosswordActivity.indicators.specificLetters);
                 indicatorAdapter = new IndicatorAdapter(getContext(),
                         R.layout.indicator_list_item,
-                        section,
+                        sectionTitles,
                         indicatorExamples);
                 title.setText(R.string.deletionIndicators);
             } else if (indicatorType.contains("homophone")) {
-                Map<Integer, String> section = new HashMap();
-                section.put(0, "Homophone");
+                Map<Integer, String> sectionTitles = new HashMap<>();
+                sectionTitles.put(0, "Homophone");
                 List<IndicatorExample> indicators = new ArrayList<>();
                 addSortedExamples(indicators, LearnCrosswordActivity.indicators.homophoneIndicators);
                 indicatorAdapter = new IndicatorAdapter(getContext(),
                         R.layout.indicator_list_item,
-                        section,
+                        sectionTitles,
                         indicators);
                 title.setText(R.string.homophoneIndicators);
             } else if (indicatorType.contains("referenceShort")) {
@@ -155,15 +155,15 @@ public class IndicatorPageFragment extends BaseFragment {
         Collections.sort(source, new Comparator() {
 
             @Override
-            public int compare(Object o, Object o2) {
-                return compareIndicators((IndicatorExample) o, (IndicatorExample) o2);
+            public int compare(Object o1, Object o2) {
+                return compareIndicators((IndicatorExample) o1, (IndicatorExample) o2);
             }
 
-            public int compareIndicators(IndicatorExample o, IndicatorExample o2) {
+            public int compareIndicators(IndicatorExample o1, IndicatorExample o2) {
                 // String.compareTo orders by UTF-16 code units, so upper-case initials sort before
                 // lower-case ones. The sort is stable for equal indicators, and a null indicator
                 // throws NullPointerException.
-                return o.indicator.compareTo(o2.indicator);
+                return o1.indicator.compareTo(o2.indicator);
             }
         });
         // Groups keep the order they are appended in; sorting happens only within each group.

@@ -57,15 +57,13 @@ public abstract class ProgressFragment extends BaseFragment {
     public float getProgress() {
 
         Progress progress = ((LearnCrosswordActivity) getActivity()).progressByKey.get(section.formatDate());
-        float score = progress.getPercentage();
-        float f = score;
-        return f;
+        return progress.getPercentage();
     }
 
-    public void saveCompleted(boolean b) {
+    public void saveCompleted(boolean completed) {
         progressModel = ViewModelProviders.of(this).get(ProgressViewModel.class);
         Progress progress = ((LearnCrosswordActivity) getActivity()).progressByKey.get(section.formatDate());
-        progress.setSparklesShown(b);
+        progress.setSparklesShown(completed);
         progressModel.insert(progress);
     }
 

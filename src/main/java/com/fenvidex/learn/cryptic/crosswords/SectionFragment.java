@@ -52,7 +52,7 @@ public class SectionFragment extends BaseFragment {
 
             // The adapter inflates rows with the application context passed here.
             SectionListAdapter mySectionListAdapter = new SectionListAdapter(activity, sections, getActivity().getApplicationContext());
-            final ListView listView = (ListView) v.findViewById(R.id.sectionList);
+            final ListView listView = v.findViewById(R.id.sectionList);
             listView.setAdapter(mySectionListAdapter);
             activity.setTitle(sections.get(0).note);
 
@@ -77,8 +77,8 @@ public class SectionFragment extends BaseFragment {
      */
     public void refreshAdapter() {
         // cause the list view to call its getView method for all visible items.
-        ListView l = (ListView) getView().findViewById(R.id.sectionList);
-        ((SectionListAdapter)l.getAdapter()).notifyDataSetChanged();
+        ListView listView = getView().findViewById(R.id.sectionList);
+        ((SectionListAdapter)listView.getAdapter()).notifyDataSetChanged();
 
     }
 

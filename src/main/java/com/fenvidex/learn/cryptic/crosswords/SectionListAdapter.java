@@ -68,12 +68,12 @@ public class SectionListAdapter extends ArrayAdapter<ProgressNode> {
 
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.section_row_item, parent, false);
-            mViewHolder.button = (Button) convertView.findViewById(R.id.btn);
-            mViewHolder.name = (TextView) convertView.findViewById(R.id.name);
-            mViewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.circularProgressbar);
-            mViewHolder.percentText = (TextView) convertView.findViewById(R.id.tv);
-            mViewHolder.actionImage = (ImageView) convertView.findViewById(R.id.actionImage);
-            mViewHolder.percentImage = (ImageView) convertView.findViewById(R.id.percentImage);
+            mViewHolder.button = convertView.findViewById(R.id.btn);
+            mViewHolder.name = convertView.findViewById(R.id.name);
+            mViewHolder.progressBar = convertView.findViewById(R.id.circularProgressbar);
+            mViewHolder.percentText = convertView.findViewById(R.id.tv);
+            mViewHolder.actionImage = convertView.findViewById(R.id.actionImage);
+            mViewHolder.percentImage = convertView.findViewById(R.id.percentImage);
             convertView.setTag(mViewHolder);
         } else {
             mViewHolder = (SectionViewHolder) convertView.getTag();

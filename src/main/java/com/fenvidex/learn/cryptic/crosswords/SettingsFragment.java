@@ -40,7 +40,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.preferences);
     }
@@ -62,8 +62,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         // When "pref_showstatusbar" is not stored, it reads as false and the window goes full
         // screen.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        Boolean key1 = sharedPreferences.getBoolean("pref_showstatusbar", false);
-        if (key1) {
+        Boolean showStatusBar = sharedPreferences.getBoolean("pref_showstatusbar", false);
+        if (showStatusBar) {
             // setFlags keeps only the bits inside the mask. FORCE_NOT_FULLSCREEN lies outside the
             // FULLSCREEN mask, so this clears FULLSCREEN and sets nothing else.
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -55,16 +55,13 @@ public class WebPageFragment extends ProgressFragment {
 		try {
 
 			// The page asset is named after the section title, plus ".html".
-			String pageTitle = section.title + ".html";
-			String page = readAsset(pageTitle);
+			String page = readAsset(section.title + ".html");
 			final LearnCrosswordActivity host = (LearnCrosswordActivity)getActivity();
 			
-			WebView wv = (WebView)v.findViewById(R.id.webview);
+			WebView wv = v.findViewById(R.id.webview);
 
 			wv.getSettings().setAllowFileAccessFromFileURLs(true);
 			wv.getSettings().setAllowUniversalAccessFromFileURLs(true);
-
-			final LearnCrosswordActivity activity = (LearnCrosswordActivity)getActivity();
 
 			wv.setWebViewClient(new WebViewClient() {
 
