@@ -1500,7 +1500,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         try {
             SecretKeySpec sks = null;
 
-            byte[] keyBytes = ai().getBytes(StandardCharsets.UTF_8);
+            byte[] keyBytes = getCipherKey().getBytes(StandardCharsets.UTF_8);
             sks = new SecretKeySpec(keyBytes, cipherAlgorithm);
             Cipher cipher = Cipher.getInstance(cipherAlgorithm);
             cipher.init(Cipher.DECRYPT_MODE, sks);
@@ -1520,7 +1520,7 @@ public class LearnCrosswordActivity extends AppCompatActivity {
         return "DUFF";
     }
 
-    private static String ai() {
+    private static String getCipherKey() {
         return cipherKey;
     }
 
