@@ -14,7 +14,6 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 
     LetterListener keyListener;
     CharSequence keys = "QWERTYUIOPASDFGHJKLZXCVBNM\b";
-    Context context;
 
     public SmallKeyboard(Context context, AttributeSet attrs) {
         // With a null listener, onKey ignores every key until keyListener is assigned.
@@ -23,7 +22,6 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 
     public SmallKeyboard(Context context, LetterListener keyListener, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
         this.keyListener = keyListener;
         setOnKeyboardActionListener(this);
         setKeyboard(new Keyboard(getContext(), R.xml.qwerty));

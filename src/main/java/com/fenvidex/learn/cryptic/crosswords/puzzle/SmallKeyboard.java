@@ -10,7 +10,6 @@ import com.fenvidex.learn.cryptic.crosswords.R;
 
 public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboardActionListener {
 
-	Context context;
 
 	CharSequence letters = "QWERTYUIOPASDFGHJKLZXCVBNM\b";
 
@@ -26,7 +25,6 @@ public class SmallKeyboard extends KeyboardView implements KeyboardView.OnKeyboa
 	 */
 	public SmallKeyboard(Context context, KeyHandler keyHandler, AttributeSet attr) {
 		super(context, attr);
-		this.context = context;
 
 		this.keyHandler = keyHandler;
 
